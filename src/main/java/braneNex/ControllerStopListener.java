@@ -1,0 +1,16 @@
+package braneNex;
+
+/**
+ * Stops and resets the player when the surface controller asks to stop.
+ */
+class ControllerStopListener implements VideoSurfaceView.ControllerListener {
+        final VideoAdPlayer player;
+        ControllerStopListener(VideoAdPlayer buildInPlayer){
+            player = buildInPlayer;
+        }
+
+        @Override
+        public void onStop() {
+            player.stopAndReset(true);
+        }
+    }

@@ -1,0 +1,6 @@
+package com.lannonor.kandian.model;
+
+public class FaqInfo {
+    public String title;
+    public String content;
+}

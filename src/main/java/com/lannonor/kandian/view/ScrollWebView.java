@@ -1,0 +1,37 @@
+package com.lannonor.kandian.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.tencent.smtt.sdk.WebView;
+
+/**
+ *  自身位置固定在 (0,0) 且不做越界滚动的WebView
+ */
+
+public class ScrollWebView extends WebView {
+    public ScrollWebView(Context context) {
+        super(context);
+    }
+
+    public ScrollWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ScrollWebView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public boolean overScrollBy(int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7, boolean isTouchEvent) {
+        // Returning false blocks any over-scroll at the edges.
+        return false;
+    }
+
+    @Override
+    public void scrollTo(int x, int y) {
+        // The requested x and y are ignored, so the view's own scroll position always stays at
+        // (0,0).
+        super.scrollTo(0, 0);
+    }
+}

@@ -1,0 +1,51 @@
+package com.lannonor.kandian.web.request;
+
+import android.content.Context;
+
+import com.lannonor.kandian.web.response.SignInResponse;
+
+import java.util.HashMap;
+
+public class SignInRequest extends BaseRequest<SignInResponse> {
+  protected String token;
+  protected Context mContext;
+  public SignInRequest(Context mContext) {
+  TAG = "SignInRequest";
+this.mContext = mContext;
+}
+  public SignInRequest(Context mContext, SignInRequest request) {
+    TAG = "SignInRequest";
+ this.mContext = mContext;
+ this.token = request.token;
+}
+  @Override
+ protected Class<SignInResponse> getResponseType() {
+ return SignInResponse.class;
+}
+  @Override
+ protected void fillParams(HashMap<String, String> params) {
+    params.put("token", token);
+    super.fillParams(params);
+}
+  @Override
+ protected int getMethod() {
+ return 2;
+}
+  @Override
+ protected String getUrl() {
+ return "http://api.news-backend.example:808/one-wave-news/sign-in";
+}
+  public static class Builder extends SignInRequest {
+    public Builder(Context mContext) {
+     super(mContext);
+     this.mContext = mContext;
+}
+    public SignInRequest.Builder setToken(String token){
+     this.token = token;
+     return this;
+}
+    public SignInRequest build(){
+     return new SignInRequest(mContext, this);
+}
+}
+}

@@ -1,0 +1,44 @@
+package com.lannonor.kandian.web.request;
+
+import android.content.Context;
+
+import com.lannonor.kandian.web.response.SignTaskListResponse;
+
+import java.util.HashMap;
+
+public class SignTaskListRequest extends BaseRequest<SignTaskListResponse> {
+  protected Context mContext;
+  public SignTaskListRequest(Context mContext) {
+  TAG = "SignTaskListRequest";
+this.mContext = mContext;
+}
+  public SignTaskListRequest(Context mContext, SignTaskListRequest request) {
+    TAG = "SignTaskListRequest";
+ this.mContext = mContext;
+}
+  @Override
+ protected Class<SignTaskListResponse> getResponseType() {
+ return SignTaskListResponse.class;
+}
+  @Override
+ protected void fillParams(HashMap<String, String> params) {
+    super.fillParams(params);
+}
+  @Override
+ protected int getMethod() {
+ return 2;
+}
+  @Override
+ protected String getUrl() {
+ return "http://api.news-backend.example:808/one-wave-news/sign-task-list";
+}
+  public static class Builder extends SignTaskListRequest {
+    public Builder(Context mContext) {
+     super(mContext);
+     this.mContext = mContext;
+}
+    public SignTaskListRequest build(){
+     return new SignTaskListRequest(mContext, this);
+}
+}
+}

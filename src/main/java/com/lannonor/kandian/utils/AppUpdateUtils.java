@@ -1,5 +1,7 @@
 package com.lannonor.kandian.utils;
 
+import com.lannonor.kandian.web.RequestConstants;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -37,7 +39,7 @@ public class AppUpdateUtils {
                     map.put("package_name", mContext.getPackageName());
                     map.put("channel_name", MyApplication.getInstance().getChannel());
                     map.put("version_code", 100);
-                    String res = OkHttpUtils.postForm("http://api.news.example:808/one-wave-news/app-update", map);
+                    String res = OkHttpUtils.postForm(RequestConstants.URL_APP_UPDATE, map);
                     if (!TextUtils.isEmpty(res)) {
                         DLog.i("checkUpdate onResponse", res);
                         JSONObject json = new JSONObject(res);

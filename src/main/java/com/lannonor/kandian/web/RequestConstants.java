@@ -2,7 +2,16 @@ package com.lannonor.kandian.web;
 
 public class RequestConstants {
 
-    private static final String URL_HOST = "http://api.newsapp.example:808/one-wave-news";
+    /**
+     * The one setting for outside URLs: the system property kandian.server (scheme://host:port), when set,
+     * replaces the scheme, host and port of every outside URL the app fetches.
+     */
+    public static String url(String url) {
+        String server = System.getProperty("kandian.server");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
+    }
+
+    private static final String URL_HOST = url("http://api.newsapp.example:808/one-wave-news");
 
     public static final String URL_SEND_SMS = URL_HOST + "/send-sms"; //短信验证码
     public static final String URL_LOGIN = URL_HOST + "/login"; //登录

@@ -1,5 +1,7 @@
 package com.lannonor.kandian.web.request;
 
+import com.lannonor.kandian.web.RequestConstants;
+
 import android.content.Context;
 import android.os.Build;
 
@@ -49,7 +51,7 @@ this.mContext = mContext;
 }
   @Override
  protected String getUrl() {
- return "http://api.news-backend.example:808/one-wave-news/login";
+ return RequestConstants.URL_LOGIN;
 }
   public static class Builder extends LoginRequest {
     public Builder(Context mContext) {

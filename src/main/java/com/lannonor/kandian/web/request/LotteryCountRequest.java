@@ -1,5 +1,7 @@
 package com.lannonor.kandian.web.request;
 
+import com.lannonor.kandian.web.RequestConstants;
+
 import android.content.Context;
 
 import com.lannonor.kandian.web.response.LotteryCountResponse;
@@ -33,7 +35,7 @@ this.mContext = mContext;
 }
   @Override
  protected String getUrl() {
- return "http://api.news-backend.example:808/one-wave-news/lottery-count";
+ return RequestConstants.URL_GET_LOTTERY_COUNT;
 }
   public static class Builder extends LotteryCountRequest {
     public Builder(Context mContext) {

@@ -1,5 +1,7 @@
 package com.lannonor.kandian.web.request;
 
+import com.lannonor.kandian.web.RequestConstants;
+
 import android.content.Context;
 
 import com.lannonor.kandian.web.response.MoneyRecordResponse;
@@ -39,7 +41,7 @@ this.mContext = mContext;
 }
   @Override
  protected String getUrl() {
- return "http://api.news-backend.example:808/one-wave-news/money-record";
+ return RequestConstants.URL_MONEY_RECORD;
 }
   public static class Builder extends MoneyRecordRequest {
     public Builder(Context mContext) {

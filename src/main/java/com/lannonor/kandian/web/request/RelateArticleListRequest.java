@@ -1,5 +1,7 @@
 package com.lannonor.kandian.web.request;
 
+import com.lannonor.kandian.web.RequestConstants;
+
 import android.content.Context;
 
 import com.lannonor.kandian.web.response.RelateArticleListResponse;
@@ -42,7 +44,7 @@ this.mContext = mContext;
 }
   @Override
  protected String getUrl() {
- return "http://api.news-backend.example:808/one-wave-news/get-related-article-list";
+ return RequestConstants.URL_GET_RELATE_ARTICLE_LIST;
 }
   public static class Builder extends RelateArticleListRequest {
     public Builder(Context mContext) {

@@ -1,5 +1,7 @@
 package com.lannonor.kandian.web.request;
 
+import com.lannonor.kandian.web.RequestConstants;
+
 import android.content.Context;
 
 import com.lannonor.kandian.web.response.SendSmsResponse;
@@ -33,7 +35,7 @@ this.mContext = mContext;
 }
   @Override
  protected String getUrl() {
- return "http://api.news-backend.example:808/one-wave-news/send-sms";
+ return RequestConstants.URL_SEND_SMS;
 }
   public static class Builder extends SendSmsRequest {
     public Builder(Context mContext) {

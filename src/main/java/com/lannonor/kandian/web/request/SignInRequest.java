@@ -1,5 +1,7 @@
 package com.lannonor.kandian.web.request;
 
+import com.lannonor.kandian.web.RequestConstants;
+
 import android.content.Context;
 
 import com.lannonor.kandian.web.response.SignInResponse;
@@ -33,7 +35,7 @@ this.mContext = mContext;
 }
   @Override
  protected String getUrl() {
- return "http://api.news-backend.example:808/one-wave-news/sign-in";
+ return RequestConstants.URL_SIGN_IN;
 }
   public static class Builder extends SignInRequest {
     public Builder(Context mContext) {

@@ -1,5 +1,7 @@
 package com.lannonor.kandian.web.request;
 
+import com.lannonor.kandian.web.RequestConstants;
+
 import android.content.Context;
 
 import com.lannonor.kandian.web.response.SignTaskListResponse;
@@ -30,7 +32,7 @@ this.mContext = mContext;
 }
   @Override
  protected String getUrl() {
- return "http://api.news-backend.example:808/one-wave-news/sign-task-list";
+ return RequestConstants.URL_SIGN_TASK_LIST;
 }
   public static class Builder extends SignTaskListRequest {
     public Builder(Context mContext) {

@@ -1,5 +1,7 @@
 package com.lannonor.kandian.web.request;
 
+import com.lannonor.kandian.web.RequestConstants;
+
 import android.content.Context;
 
 import com.lannonor.kandian.web.response.SubmitTaskResponse;
@@ -44,7 +46,7 @@ this.mContext = mContext;
 }
   @Override
  protected String getUrl() {
- return "http://api.news-backend.example:808/one-wave-news/submit-task";
+ return RequestConstants.URL_SUBMIT_TASK;
 }
   public static class Builder extends SubmitTaskRequest {
     public Builder(Context mContext) {

@@ -1,5 +1,7 @@
 package com.lannonor.kandian.web.request;
 
+import com.lannonor.kandian.web.RequestConstants;
+
 import android.content.Context;
 
 import com.lannonor.kandian.web.response.TaskListResponse;
@@ -33,7 +35,7 @@ this.mContext = mContext;
 }
   @Override
  protected String getUrl() {
- return "http://api.news-backend.example:808/one-wave-news/task-list";
+ return RequestConstants.URL_TASK_LIST;
 }
   public static class Builder extends TaskListRequest {
     public Builder(Context mContext) {

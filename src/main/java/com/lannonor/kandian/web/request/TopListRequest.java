@@ -1,5 +1,7 @@
 package com.lannonor.kandian.web.request;
 
+import com.lannonor.kandian.web.RequestConstants;
+
 import android.content.Context;
 
 import com.lannonor.kandian.web.response.TopListResponse;
@@ -30,7 +32,7 @@ this.mContext = mContext;
 }
   @Override
  protected String getUrl() {
- return "http://api.news-backend.example:808/one-wave-news/get-top-list";
+ return RequestConstants.URL_GET_TOP_LIST;
 }
   public static class Builder extends TopListRequest {
     public Builder(Context mContext) {

@@ -1,5 +1,7 @@
 package com.lannonor.kandian.web.request;
 
+import com.lannonor.kandian.web.RequestConstants;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -44,7 +46,7 @@ this.mContext = mContext;
 }
   @Override
  protected String getUrl() {
- return "http://api.news-backend.example:808/one-wave-news/update-user-info";
+ return RequestConstants.URL_UPDATE_USERINFO;
 }
   public static class Builder extends UpdateUserInfoRequest {
     public Builder(Context mContext) {

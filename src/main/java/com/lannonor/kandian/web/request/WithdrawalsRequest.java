@@ -1,5 +1,7 @@
 package com.lannonor.kandian.web.request;
 
+import com.lannonor.kandian.web.RequestConstants;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -42,7 +44,7 @@ this.mContext = mContext;
 }
   @Override
  protected String getUrl() {
- return "http://api.news-backend.example:808/one-wave-news/withdrawals";
+ return RequestConstants.URL_WITHDRAWALS;
 }
   public static class Builder extends WithdrawalsRequest {
     public Builder(Context mContext) {

@@ -1,8 +1,9 @@
-// Stand-in for the shanhu (com.tencent.ep) ad SDK: the entry: init with the app's browser, the trial-app (CPD) task list, ad clicks.
+// Stand-in for the shanhu (com.tencent.ep) ad SDK: the entry: init with the app's browser, the trial-app (CPD) task list, ad clicks, conversion reports.
 package com.tencent.ep.shanhuad.adpublic;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.tencent.ep.shanhuad.adpublic.models.AdID;
 import com.tencent.ep.shanhuad.adpublic.models.AdMetaInfo;
@@ -51,6 +52,11 @@ public class ShanHuAD {
             if (TextUtils.isEmpty(adMetaInfo.getAdDisplayModel().packageName)) browser.openH5(adMetaInfo.getAdDisplayModel().jumpUrl);
             else browser.openAppDetailPage(adMetaInfo);
         });
+    }
+
+    /** A conversion of an app ad (e.g. download start/finish, installed, active); the stand-in logs it. */
+    public static void reportAppEvent(AdMetaInfo adMetaInfo, String event) {
+        Log.d("ShanHuAD", event + ": " + adMetaInfo.title + " " + adMetaInfo.getAdDisplayModel().packageName);
     }
 
     public interface CpdListener {

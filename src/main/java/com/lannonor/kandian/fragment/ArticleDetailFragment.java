@@ -602,7 +602,7 @@ public class ArticleDetailFragment extends BaseFragment {
         // On resume the timer is moved to the saved position, which another article's fragment may
         // have changed.
         if (showTimer) {
-            int size = DPUtils.dip2px(mContext, 70);
+            int size = DPUtils.dip2px(mContext, 60);
             int deviceWidth = DeviceUtils.getDeviceWidth(mContext);
             int deviceHeight = DeviceUtils.getDeviceHeight(mContext);
             x = ConfigUtils.getInt(mContext, "timer_left_margin", deviceWidth - DPUtils.dip2px(mContext, 16) - size);

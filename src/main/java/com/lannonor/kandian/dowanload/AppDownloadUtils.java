@@ -193,6 +193,7 @@ public class AppDownloadUtils {
             fileName = HASH.md5sum(downloadurl) + ".apk";
             readConfig();
             init = true;
+            createNotify();
 
             if (downloadListener != null) {
                 downloadListener.onDownloadStart(adMetaInfo);

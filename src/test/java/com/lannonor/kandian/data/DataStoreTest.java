@@ -1,0 +1,98 @@
+package com.lannonor.kandian.data;
+
+import android.content.Context;
+
+import com.lannonor.kandian.dao.ReadDBUtils;
+import com.lannonor.kandian.model.ArticleInfo;
+import com.lannonor.kandian.utils.ArticleCacheUtils;
+import com.lannonor.kandian.utils.ConfigUtils;
+import com.lannonor.kandian.utils.ReadTimeUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataStoreTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    private static ArticleInfo article(int id, boolean isAd) {
+        ArticleInfo info = new ArticleInfo();
+        info.id = id;
+        info.title = "文章" + id;
+        info.isAd = isAd;
+        return info;
+    }
+
+    private static List<Integer> ids(List<ArticleInfo> list) {
+        List<Integer> ids = new ArrayList<>();
+        for (ArticleInfo info : list) {
+            ids.add(info.id);
+        }
+        return ids;
+    }
+
+    @Test
+    public void readHistoryAddListClear() throws Exception {
+        ReadDBUtils.add(ctx, article(1, false));
+        Thread.sleep(5);
+        ReadDBUtils.add(ctx, article(2, false));
+        ReadDBUtils.add(ctx, article(1, false)); // read again: kept once, first time kept
+
+        List<ArticleInfo> history = ReadDBUtils.getReadInfos(ctx, 0, 10);
+        assertEquals(Arrays.asList(2, 1), ids(history));
+        assertEquals("文章2", history.get(0).title);
+        assertTrue(history.get(0).timeStr.matches("\\d{4}年\\d{2}月\\d{2}日"));
+        assertEquals(Arrays.asList(1), ids(ReadDBUtils.getReadInfos(ctx, 1, 10)));
+        assertTrue(ReadDBUtils.getIds(ctx).containsAll(Arrays.asList("1", "2")));
+
+        ReadDBUtils.cleanAll(ctx);
+        assertTrue(ReadDBUtils.getIds(ctx).isEmpty());
+    }
+
+    @Test
+    public void articleCacheReplacedWithoutRepeats() throws Exception {
+        ArticleCacheUtils.saveArticles(ctx, "推荐", Arrays.asList(article(1, false), article(2, false), article(9, true)));
+        waitForFirst("推荐", 1);
+        // the adapter hands over its whole list: the new article in front of the cached ones
+        List<ArticleInfo> adapterList = new ArrayList<>(ArticleCacheUtils.getArticles(ctx, "推荐"));
+        adapterList.add(0, article(3, false));
+        ArticleCacheUtils.saveArticles(ctx, "推荐", adapterList);
+        waitForFirst("推荐", 3);
+
+        assertEquals(Arrays.asList(3, 1, 2), ids(ArticleCacheUtils.getArticles(ctx, "推荐")));
+        assertTrue(ArticleCacheUtils.getArticles(ctx, "视频").isEmpty());
+    }
+
+    private void waitForFirst(String channel, int id) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            List<ArticleInfo> list = ArticleCacheUtils.getArticles(ctx, channel);
+            if (!list.isEmpty() && list.get(0).id == id) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void readingProgressResetOnNewDay() {
+        ReadTimeUtils.checkReadDay(ctx);
+        ReadTimeUtils.addReadingProgress(ctx);
+        ReadTimeUtils.addReadingProgress(ctx);
+        ReadTimeUtils.checkReadDay(ctx); // same day: kept
+        assertEquals(2f, ReadTimeUtils.getReadingProgress(ctx), 0f);
+
+        ConfigUtils.setString(ctx, "read_day", "2000-01-01"); // the progress was made on an earlier day
+        ReadTimeUtils.checkReadDay(ctx);
+        assertEquals(0f, ReadTimeUtils.getReadingProgress(ctx), 0f);
+    }
+}

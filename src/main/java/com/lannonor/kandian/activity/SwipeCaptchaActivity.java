@@ -11,6 +11,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.lannonor.kandian.R;
 import com.lannonor.kandian.base.BaseFragmentActivity;
 import com.lannonor.kandian.view.SwipeCaptchaView;
+import com.lannonor.kandian.web.RequestConstants;
 
 /**
  * Screen that shows a swipe-to-match captcha driven by a SeekBar; the picture is loaded over the
@@ -69,7 +70,7 @@ public class SwipeCaptchaActivity extends BaseFragmentActivity {
                 mSwipeCaptchaView.matchCaptcha();
             }
         });
-        Glide.with(mActivity).load("http://www.investide.cn/data/edata/image/20151201/20151201180507_281.jpg")
+        Glide.with(mActivity).load(RequestConstants.url("http://www.investide.cn/data/edata/image/20151201/20151201180507_281.jpg"))
                 .asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {

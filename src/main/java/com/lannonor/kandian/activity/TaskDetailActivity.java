@@ -94,8 +94,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
             tv_step_2 = (TextView) findViewById(R.id.tv_step_2);
             tv_step_3 = (TextView) findViewById(R.id.tv_step_3);
 
-            // btn_follow is never assigned in this class, so this line depends on that field
-            // having been set before this branch runs.
+            btn_follow = (TextView) findViewById(R.id.btn_follow);
             String step1 = "1.点击'" + btn_follow.getText().toString() + "'按钮，进入到任务界面";
             SpannableString spannableString = TextColorUtils.highlightText(mContext.getResources().getColor(R.color
                     .yellow_bg), step1, new String[]{btn_follow.getText().toString(), "任务界面"});

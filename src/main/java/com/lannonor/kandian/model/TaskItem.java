@@ -2,11 +2,13 @@ package com.lannonor.kandian.model;
 
 import android.content.Intent;
 
-public class TaskItem {
+import java.io.Serializable;
+
+public class TaskItem implements Serializable {
     public String title;
     public String desc;
     public int icon;
-    public Intent intent;
+    public transient Intent intent;
     public String action;
     public long ctime;
 }

@@ -1,0 +1,9 @@
+package com.lannonor.kandian.model;
+
+import java.io.Serializable;
+
+/**
+ * 广告标签，AdvertInfo.tags 的元素
+ */
+public class Tag implements Serializable {
+}

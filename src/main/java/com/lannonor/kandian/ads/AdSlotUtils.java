@@ -10,6 +10,7 @@ import com.lannonor.kandian.utils.AssetsUtils;
 import com.lannonor.kandian.utils.ConfigUtils;
 import com.lannonor.kandian.utils.Constants;
 import com.lannonor.kandian.utils.DLog;
+import com.lannonor.kandian.web.RequestConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -289,10 +290,10 @@ public class AdSlotUtils {
             String json = "";
             if (Build.VERSION.SDK_INT < 21) {
                 // 5.0以下
-                json = OkHttpUtils.okHttpGet("https://www.adconfig.example/adconfig/ad_kandian_low.json");
+                json = OkHttpUtils.okHttpGet(RequestConstants.url("https://www.adconfig.example/adconfig/ad_kandian_low.json"));
             } else {
                 // 5.0以上
-                json = OkHttpUtils.okHttpGet("https://www.adconfig.example/adconfig/ad_kandian.json");
+                json = OkHttpUtils.okHttpGet(RequestConstants.url("https://www.adconfig.example/adconfig/ad_kandian.json"));
             }
 
             DLog.d("AdSlotUtils", "update: " + json);

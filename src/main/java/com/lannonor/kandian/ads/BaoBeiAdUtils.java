@@ -31,6 +31,7 @@ public class BaoBeiAdUtils {
             Intent intent = new Intent(context, WebViewActivity.class);
             intent.putExtra("title", baoBeiAdInfo.title);
             intent.putExtra("url", baoBeiAdInfo.url);
+            context.startActivity(intent);
         } else {
             //包名不为空
             boolean isInstall = PackageUtils.isInstall(context, baoBeiAdInfo.packageName);

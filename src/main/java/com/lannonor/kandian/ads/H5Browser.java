@@ -165,7 +165,7 @@ public class H5Browser implements H5BrowserListener , AppDownloadUtils.DownloadL
             public void onReceive(Context context, Intent intent) {
 
                 //接收安装广播
-                TMSDKContext.getApplicationContext().unregisterReceiver(installBroadcastReceiver);
+                TMSDKContext.getApplicationContext().unregisterReceiver(this);
                 DownloadReportProxy.reporttinstalled( mStyleAdEntity);
                 DLog.d(TAG, "安装成功上报："+mStyleAdEntity.title);
                 // The data string looks like "package:com.example.app"; its scheme-specific part

@@ -6,6 +6,9 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.bytedance.sdk.openadsdk.TTAdManager;
+import com.lannonor.kandian.ads.AdSlotUtils;
+import com.lannonor.kandian.ads.H5Browser;
 import com.lannonor.kandian.model.TaskInfo;
 import com.lannonor.kandian.model.UserInfo;
 import com.lannonor.kandian.task.TaskManager;
@@ -13,6 +16,7 @@ import com.lannonor.kandian.utils.ConfigUtils;
 import com.lannonor.kandian.utils.HASH;
 import com.lannonor.kandian.utils.TaskStackHelper;
 import com.lannonor.kandian.utils.UserCacheUtils;
+import com.tencent.ep.shanhuad.adpublic.ShanHuAD;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,6 +33,7 @@ public class MyApplication extends Application {
     private final List<String> downloadUrls = new ArrayList<>();
     private final TaskManager taskManager = new TaskManager();
     private final TaskStackHelper taskStackHelper = new TaskStackHelper();
+    private TTAdManager ttAdManager;
 
     public static MyApplication getInstance() {
         return instance;
@@ -44,6 +49,14 @@ public class MyApplication extends Application {
         if (userInfo == null || TextUtils.isEmpty(UserCacheUtils.getToken(this))) {
             cleanUserInfo();
         }
+        // 广告：头条SDK、广告位配置更新、珊瑚SDK的浏览器
+        ttAdManager = new TTAdManager(AdSlotUtils.getTouTiaoAppId(this));
+        AdSlotUtils.update(this);
+        ShanHuAD.init(this, new H5Browser());
+    }
+
+    public TTAdManager getTtAdManager() {
+        return ttAdManager;
     }
 
     public UserInfo getUserInfo() {

@@ -213,8 +213,12 @@ public class Content {
             for (int n : a.images) sb.append("<img src=\"").append(base).append(API).append("images/").append(n).append(".png\"/>");
             return html(a.title, sb.toString());
         }
-        if (path.matches(API + "images/\\d{1,6}\\.png")) {
-            int n = toInt(path.replaceAll("\\D", ""), 0);
+        if (path.startsWith("/ad-page/")) { // the SDK stand-ins' ad landing pages
+            return html("广告", "<p>" + path.substring(9) + "</p>");
+        }
+        if (path.matches(API + "images/\\d{1,6}\\.png") || path.matches("/ad-image/[\\w-]+\\.png")) { // and their ad images
+            int n = Math.abs(path.hashCode() % 1000);
+            if (path.startsWith(API)) n = toInt(path.replaceAll("\\D", ""), 0);
             byte[] png = pictures.get(n);
             if (png == null) pictures.put(n, png = picture(COLORS[n % COLORS.length]));
             return new Body("image/png", png);

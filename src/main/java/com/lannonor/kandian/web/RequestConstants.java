@@ -34,6 +34,7 @@ public class RequestConstants {
     public static final String URL_MONEY_RECORD = URL_HOST + "/money-record"; //账户变动明细
     public static final String URL_WITHDRAWALS_RECORD = URL_HOST + "/withdrawals-record"; //提现记录
     public static final String URL_WITHDRAWALS = URL_HOST + "/withdrawals"; //提交提现
+    public static final String URL_MARKET = URL_HOST + "/market"; //金币商城
 
 
 }

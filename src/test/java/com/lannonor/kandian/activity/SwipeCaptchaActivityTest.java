@@ -37,7 +37,7 @@ public class SwipeCaptchaActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StubServer().start();
+        server = StubServer.start(0);
         System.setProperty("kandian.server", server.baseUrl());
     }
 

@@ -5,6 +5,7 @@ import android.os.Looper;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
+import java.net.URI;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -22,7 +23,7 @@ public abstract class AppTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StubServer.start(0);
+        server = StubServer.start(URI.create(System.getProperty("kandian.server", "http://127.0.0.1:0")).getPort());
         System.setProperty("kandian.server", server.baseUrl());
     }
 

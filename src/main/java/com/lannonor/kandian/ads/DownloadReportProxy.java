@@ -9,18 +9,18 @@ import com.tencent.ep.shanhuad.adpublic.models.AdMetaInfo;
 public class DownloadReportProxy {
 
     public static void reportStartDownload(AdMetaInfo adMetaInfo) {
-        ShanHuAD.onAppDownloadStart(adMetaInfo);
+        ShanHuAD.reportAppEvent(adMetaInfo, "download_start");
     }
 
     public static void reportDownloadFinish(AdMetaInfo adMetaInfo, String filePath) {
-        ShanHuAD.onAppDownloaded(adMetaInfo, filePath);
+        ShanHuAD.reportAppEvent(adMetaInfo, "download_finish " + filePath);
     }
 
     public static void reporttinstalled(AdMetaInfo adMetaInfo) {
-        ShanHuAD.onAppInstalled(adMetaInfo);
+        ShanHuAD.reportAppEvent(adMetaInfo, "installed");
     }
 
     public static void reportrtActive(AdMetaInfo adMetaInfo) {
-        ShanHuAD.onAppActive(adMetaInfo);
+        ShanHuAD.reportAppEvent(adMetaInfo, "active");
     }
 }

@@ -2,12 +2,11 @@ package com.lannonor.kandian.activity;
 
 import android.widget.SeekBar;
 
+import com.lannonor.kandian.AppTest;
 import com.lannonor.kandian.R;
 import com.lannonor.kandian.view.SwipeCaptchaView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,9 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-import stubserver.StubServer;
-
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,33 +25,17 @@ import static org.robolectric.Shadows.shadowOf;
  * is refused and goes back.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SwipeCaptchaActivityTest {
+public class SwipeCaptchaActivityTest extends AppTest {
 
-    private static StubServer server;
     private SwipeCaptchaView captcha;
     private SeekBar bar;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("kandian.server", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void open() throws Exception {
         SwipeCaptchaActivity activity = Robolectric.setupActivity(SwipeCaptchaActivity.class);
         captcha = activity.findViewById(R.id.swipeCaptchaView);
         bar = activity.findViewById(R.id.dragBar);
-        for (int i = 0; i < 250 && captcha.getMaxSwipeValue() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue("picture loaded", captcha.getMaxSwipeValue() > 0);
+        waitFor(() -> captcha.getMaxSwipeValue() > 0);
     }
 
     private void drag(int to) {

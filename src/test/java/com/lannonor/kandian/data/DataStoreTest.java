@@ -2,6 +2,7 @@ package com.lannonor.kandian.data;
 
 import android.content.Context;
 
+import com.lannonor.kandian.AppTest;
 import com.lannonor.kandian.dao.ReadDBUtils;
 import com.lannonor.kandian.model.ArticleInfo;
 import com.lannonor.kandian.utils.ArticleCacheUtils;
@@ -21,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class DataStoreTest {
+public class DataStoreTest extends AppTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
 
@@ -62,25 +63,20 @@ public class DataStoreTest {
     @Test
     public void articleCacheReplacedWithoutRepeats() throws Exception {
         ArticleCacheUtils.saveArticles(ctx, "推荐", Arrays.asList(article(1, false), article(2, false), article(9, true)));
-        waitForFirst("推荐", 1);
+        waitFor(() -> firstId("推荐") == 1);
         // the adapter hands over its whole list: the new article in front of the cached ones
         List<ArticleInfo> adapterList = new ArrayList<>(ArticleCacheUtils.getArticles(ctx, "推荐"));
         adapterList.add(0, article(3, false));
         ArticleCacheUtils.saveArticles(ctx, "推荐", adapterList);
-        waitForFirst("推荐", 3);
+        waitFor(() -> firstId("推荐") == 3);
 
         assertEquals(Arrays.asList(3, 1, 2), ids(ArticleCacheUtils.getArticles(ctx, "推荐")));
         assertTrue(ArticleCacheUtils.getArticles(ctx, "视频").isEmpty());
     }
 
-    private void waitForFirst(String channel, int id) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            List<ArticleInfo> list = ArticleCacheUtils.getArticles(ctx, channel);
-            if (!list.isEmpty() && list.get(0).id == id) {
-                return;
-            }
-            Thread.sleep(10);
-        }
+    private int firstId(String channel) {
+        List<ArticleInfo> list = ArticleCacheUtils.getArticles(ctx, channel);
+        return list.isEmpty() ? 0 : list.get(0).id;
     }
 
     @Test

@@ -1,0 +1,115 @@
+package com.lannonor.kandian.data;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStats;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Process;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.lannonor.kandian.AppTest;
+import com.lannonor.kandian.R;
+import com.lannonor.kandian.application.MyApplication;
+import com.lannonor.kandian.dao.TaskDBUtils;
+import com.lannonor.kandian.dialog.TaskCompleteDialog;
+import com.lannonor.kandian.model.AdTaskItem;
+import com.lannonor.kandian.task.TaskListenerService;
+import com.lannonor.kandian.task.TaskTipsService;
+import com.lannonor.kandian.utils.ConfigUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J19: a trial (CPD) task started, its app's foreground time counted, the tips, the task complete and its dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskTrialTest extends AppTest {
+
+    private static final String PKG = "com.example.trial";
+
+    @Test
+    public void trialAppForegroundTimeCompletesTask() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        MyApplication.getInstance().getUserInfo().isLogin = true;
+        // usage access granted, and the trial app is the one in the foreground
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        UsageStats stats = new UsageStats();
+        stats.mPackageName = PKG;
+        stats.mEndTimeStamp = Long.MAX_VALUE;
+        stats.mLastTimeUsed = System.currentTimeMillis();
+        stats.mLastEvent = UsageEvents.Event.MOVE_TO_FOREGROUND;
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_DAILY, stats);
+
+        AdTaskItem item = new AdTaskItem();
+        item.taskId = "cpd_1";
+        item.name = "试玩应用";
+        item.packageName = PKG;
+        item.taskTime = 3000;
+        item.price = "50";
+        item.state = AdTaskItem.taskDownloaded;
+        TaskDBUtils.addTask(app, item);
+        MyApplication.getInstance().getTaskManager().startTask(activity, item);
+        assertEquals(AdTaskItem.taskOpen, TaskDBUtils.getTask(app, PKG).state);
+
+        Intent listen = shadowOf(app).getNextStartedService();
+        assertEquals(TaskListenerService.class.getName(), listen.getComponent().getClassName());
+        Robolectric.buildService(TaskListenerService.class, listen).create().startCommand(0, 1);
+        for (int i = 0; i < 50 && TaskDBUtils.getTask(app, PKG).state != AdTaskItem.taskComplete; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(AdTaskItem.taskComplete, TaskDBUtils.getTask(app, PKG).state);
+
+        // the tips: 3 s left, 2 s, 1 s, then done
+        List<Intent> tips = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            tips.add(next);
+        }
+        assertEquals(4, tips.size());
+        assertEquals(3000, tips.get(0).getIntExtra("time", -1));
+        assertEquals(TaskTipsService.state_done, tips.get(3).getIntExtra("state", -1));
+
+        ShadowView.setUseRealViewAnimations(true); // the overlay's slide-in runs on a window root view
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TaskTipsService tipsService = Robolectric.buildService(TaskTipsService.class, tips.get(0)).create().startCommand(0, 1).get();
+        Notification notification = shadowOf(nm).getNotification(PKG.hashCode());
+        View content = notification.contentView.apply(app, new FrameLayout(app));
+        assertEquals("正在试玩应用[试玩应用]", ((TextView) content.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("剩余试玩时间3秒", ((TextView) content.findViewById(R.id.tv_second)).getText().toString());
+        tipsService.onStartCommand(tips.get(3), 0, 2);
+        assertNull(shadowOf(nm).getNotification(PKG.hashCode()));
+
+        MyApplication.getInstance().getTaskManager().checkTaskComplete(activity);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TaskCompleteDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", ConfigUtils.getString(app, "task_complete_packageName"));
+    }
+}

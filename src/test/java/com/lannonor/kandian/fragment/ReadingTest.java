@@ -43,6 +43,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.Accounts;
 import stubserver.StubServer;
+import stubsdk.StandIn;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -257,6 +258,7 @@ public class ReadingTest {
         task.task_type = 1;
         task.max = 10;
         MyApplication.getInstance().getTaskInfoMaps().put(1, task);
+        ReadTimeUtils.checkReadDay(MyApplication.getInstance()); // today's progress: 4 articles read
         for (int i = 0; i < 4; i++) {
             ReadTimeUtils.addReadingProgress(MyApplication.getInstance());
         }
@@ -289,11 +291,17 @@ public class ReadingTest {
         View badge = timer.findViewById(R.id.iv_click_text);
         assertTrue(badge.isShown());
 
-        // a tap on the timer opens the reward dialog; its ad's click commits task 1
-        timer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        timer.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.ad_container) != null);
+        // a tap on the timer opens the reward dialog; its ad's click commits task 1 (a GDT ad's click only
+        // reaches the empty OnAdLoadListener.onClick, so the GDT sign slot is refused and another one serves)
+        StandIn.REFUSED_SLOTS.addAll(Arrays.asList("gdt_sign_1", "sign_gdt"));
+        try {
+            timer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            timer.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.ad_container) != null);
+        } finally {
+            StandIn.REFUSED_SLOTS.clear();
+        }
         Dialog reward = ShadowDialog.getLatestDialog();
         assertTrue(clickFirstClickable(reward.findViewById(R.id.ad_container)));
         waitFor(() -> !badge.isShown());

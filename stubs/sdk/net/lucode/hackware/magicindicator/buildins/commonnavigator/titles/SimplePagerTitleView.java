@@ -18,6 +18,14 @@ public class SimplePagerTitleView extends TextView implements IPagerTitleView {
         setSingleLine();
     }
 
+    public void setNormalColor(int normalColor) {
+        mNormalColor = normalColor;
+    }
+
+    public void setSelectedColor(int selectedColor) {
+        mSelectedColor = selectedColor;
+    }
+
     @Override
     public void onSelected(int index, int totalCount) {
         setTextColor(mSelectedColor);

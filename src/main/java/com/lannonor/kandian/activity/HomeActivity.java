@@ -72,6 +72,7 @@ public class HomeActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         requestPermissions();
+        checkNewUser();
         // The update check runs here and again at the end of initViewAndEvent, and it also runs
         // whenever the network comes back.
         new AppUpdateUtils(mContext).checkUpdate(false);

@@ -29,6 +29,7 @@ import com.lannonor.kandian.http.OkHttpUtils;
 import com.lannonor.kandian.model.RecipeInfo;
 import com.lannonor.kandian.utils.BannerUtils;
 import com.lannonor.kandian.utils.DLog;
+import com.lannonor.kandian.web.RequestConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +67,7 @@ public class RecipeActivity extends BaseFragmentActivity implements View.OnClick
      * Replaced with the response's "next" after each successful parse, so every call, including
      * refresh, fetches the following page rather than the first.
      */
-    private String url = "https://recipes.example/api/v1/recipe/";
+    private String url = RequestConstants.url("https://recipes.example/api/v1/recipe/");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

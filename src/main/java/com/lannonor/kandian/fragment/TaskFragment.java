@@ -537,7 +537,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
                         startActivity(intent);
                     } else if (taskInfo.task_type == 2) {//抽奖
                         Intent intent = new Intent(mContext, LotteryActivity.class);
-                        startActivity(intent);
+                        mActivity.startActivityForResult(intent, 3004);
                     } else if (taskInfo.task_type == 6 && !TextUtils.isEmpty(taskInfo.url)) {//H5任务
                         Intent intent = new Intent(mContext, H5TaskActivity.class);
                         intent.putExtra("url", taskInfo.url);

@@ -1,0 +1,24 @@
+package com.lannonor.kandian.activity;
+
+import android.os.Bundle;
+
+import com.lannonor.kandian.R;
+import com.lannonor.kandian.base.BaseFragmentActivity;
+import com.lannonor.kandian.utils.BannerUtils;
+
+/**
+ * 段子：今日看点的段子页
+ */
+public class Joke2Activity extends BaseFragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_kandian_tile);
+        BannerUtils.setTitle(mActivity, R.string.tab_duanzi);
+    }
+
+    @Override
+    public void initViewAndEvent() {
+    }
+}

@@ -20,9 +20,7 @@ import com.lannonor.kandian.web.response.BaseResponse;
 import com.qq.e.ads.nativ.NativeExpressADView;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import stubsdk.StandIn;
 import stubserver.Accounts;
-import stubserver.StubServer;
+import com.lannonor.kandian.AppTest;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -47,22 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
  * J20/J21/J23: native ads, the reward video and its task reward, slot retry, the task cap.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AdsTest {
+public class AdsTest extends AppTest {
 
-    private static StubServer server;
     private Activity activity;
     private final List<String> calls = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("kandian.server", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {

@@ -24,8 +24,6 @@ import com.lannonor.kandian.model.UserInfo;
 import com.lannonor.kandian.utils.ReadTimeUtils;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +40,11 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Accounts;
+import com.lannonor.kandian.AppTest;
+import com.lannonor.kandian.activity.HomeActivity;
+
+import java.net.URI;
+
 import stubserver.StubServer;
 import stubsdk.StandIn;
 
@@ -55,26 +58,12 @@ import static org.robolectric.Shadows.shadowOf;
  * J3-J6: channel tabs, the feed of a channel, an article opened from it, and the read reward.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReadingTest {
+public class ReadingTest extends AppTest {
 
-    private static StubServer server;
-    private static int port;
     private FragmentActivity host;
     private MainFragment main;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        port = Integer.parseInt(server.baseUrl().replaceAll(".*:", ""));
-        System.setProperty("kandian.server", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    private static void tickUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -82,12 +71,15 @@ public class ReadingTest {
         assertTrue("waited too long", done.getAsBoolean());
     }
 
-    /** MainFragment in a plain FragmentActivity, with the channels from the server stand-in. */
+    /** HomeActivity as the launcher starts it: its Home tab, with the channels from the server stand-in. */
     private void openHome() throws Exception {
-        host = Robolectric.setupActivity(FragmentActivity.class);
-        main = new MainFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, main).commitNow();
-        waitFor(() -> page(0) != null);
+        host = Robolectric.setupActivity(HomeActivity.class);
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainFragment) {
+                main = (MainFragment) f;
+            }
+        }
+        tickUntil(() -> page(0) != null);
     }
 
     private ReadFragment page(int position) {
@@ -158,19 +150,19 @@ public class ReadingTest {
         openHome();
         ReadFragment feed = page(0);
         ArticlesAdapter articles = adapter(feed, R.id.rv_articles);
-        waitFor(() -> articles.getList().size() > 0 && articles.getTopList().size() > 0);
+        tickUntil(() -> articles.getList().size() > 0 && articles.getTopList().size() > 0);
         assertEquals(range(97, 8), ids(articles.getList()));
         assertEquals(Arrays.asList(1001, 1002, 1003), ids(articles.getTopList()));
 
         feed.refreshData();
-        waitFor(() -> ids(articles.getList()).size() > 8);
+        tickUntil(() -> ids(articles.getList()).size() > 8);
         List<Integer> expected = new ArrayList<>(range(65, 8));
         expected.add(-1);
         expected.addAll(range(97, 8));
         assertEquals(expected, ids(articles.getList()));
 
         fieldOfType(feed.getView().findViewById(R.id.refresh_layout), OnLoadmoreListener.class).onLoadmore(null);
-        waitFor(() -> ids(articles.getList()).size() > 17);
+        tickUntil(() -> ids(articles.getList()).size() > 17);
         expected.addAll(range(33, 8));
         assertEquals(expected, ids(articles.getList()));
         assertEquals(expected.size(), new HashSet<>(expected).size());
@@ -180,7 +172,7 @@ public class ReadingTest {
     public void emptyChannelSaysSo() throws Exception {
         openHome();
         ((ViewPager) main.getView().findViewById(R.id.vp_channels)).setCurrentItem(4);
-        waitFor(() -> page(4) != null && page(4).getView().findViewById(R.id.tv_empty).isShown());
+        tickUntil(() -> page(4) != null && page(4).getView().findViewById(R.id.tv_empty).isShown());
         TextView empty = page(4).getView().findViewById(R.id.tv_empty);
         assertEquals(host.getString(R.string.no_article), empty.getText().toString());
         assertFalse(empty.isEnabled());
@@ -192,9 +184,9 @@ public class ReadingTest {
         server.stop();
         try {
             ((ViewPager) main.getView().findViewById(R.id.vp_channels)).setCurrentItem(1);
-            waitFor(() -> page(1) != null && page(1).getView().findViewById(R.id.tv_empty).isShown());
+            tickUntil(() -> page(1) != null && page(1).getView().findViewById(R.id.tv_empty).isShown());
         } finally {
-            server = StubServer.start(port);
+            server = StubServer.start(URI.create(server.baseUrl()).getPort());
         }
         TextView retry = page(1).getView().findViewById(R.id.tv_empty);
         assertEquals(host.getString(R.string.network_error_retry), retry.getText().toString());
@@ -202,7 +194,7 @@ public class ReadingTest {
 
         retry.performClick();
         ArticlesAdapter articles = adapter(page(1), R.id.rv_articles);
-        waitFor(() -> articles.getList().size() > 0);
+        tickUntil(() -> articles.getList().size() > 0);
         assertEquals(8, ids(articles.getList()).size());
         assertFalse(retry.isShown());
     }
@@ -211,14 +203,14 @@ public class ReadingTest {
     private ArticleDetailFragment openFirstArticle() throws Exception {
         openHome();
         ArticlesAdapter articles = adapter(page(0), R.id.rv_articles);
-        waitFor(() -> articles.getList().size() > 0 && articles.getTopList().size() > 0);
+        tickUntil(() -> articles.getList().size() > 0 && articles.getTopList().size() > 0);
         int row = articles.getTopList().size(); // the first row after the pinned ones
         RecyclerView rv = page(0).getView().findViewById(R.id.rv_articles);
         RecyclerView.ViewHolder holder = articles.createViewHolder(rv, articles.getItemViewType(row));
         articles.bindViewHolder(holder, row);
         holder.itemView.findViewById(R.id.content_view).performClick();
 
-        waitFor(() -> ReadDBUtils.getIds(host).contains("97"));
+        tickUntil(() -> ReadDBUtils.getIds(host).contains("97"));
         Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(ArticleDetailActivity.class.getName(), intent.getComponent().getClassName());
         ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
@@ -242,7 +234,7 @@ public class ReadingTest {
 
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         ArticlesAdapter related = adapter(article, R.id.rv_recommend);
-        waitFor(() -> related.getList().size() > 0);
+        tickUntil(() -> related.getList().size() > 0);
         assertTrue(article.getView().findViewById(R.id.ll_recommend_layout).isShown());
         assertEquals(range(93, 10), ids(related.getList()));
     }
@@ -269,10 +261,10 @@ public class ReadingTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         ArticlesAdapter related = adapter(article, R.id.rv_recommend);
-        waitFor(() -> related.getList().size() > 0);
+        tickUntil(() -> related.getList().size() > 0);
         View recommend = article.getView().findViewById(R.id.recommend_refresh_layout);
         fieldOfType(recommend, OnLoadmoreListener.class).onLoadmore(null); // the reader pulls for more
-        waitFor(() -> ids(related.getList()).size() > 10);
+        tickUntil(() -> ids(related.getList()).size() > 10);
 
         // more than 10 s of scrolling down to the related list counts the article as read
         NestedScrollView scroll = article.getView().findViewById(R.id.scroll_view);
@@ -297,14 +289,14 @@ public class ReadingTest {
         try {
             timer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
             timer.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
-            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+            tickUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                     && ShadowDialog.getLatestDialog().findViewById(R.id.ad_container) != null);
         } finally {
             StandIn.REFUSED_SLOTS.clear();
         }
         Dialog reward = ShadowDialog.getLatestDialog();
         assertTrue(clickFirstClickable(reward.findViewById(R.id.ad_container)));
-        waitFor(() -> !badge.isShown());
+        tickUntil(() -> !badge.isShown());
         assertEquals(0f, ReadTimeUtils.getReadingProgress(host), 0f);
         assertEquals(coins + 100, server.user(Accounts.TEST_PHONE).coin);
     }

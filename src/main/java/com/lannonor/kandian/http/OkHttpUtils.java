@@ -23,8 +23,11 @@ public class OkHttpUtils {
             .build();
 
     public static String okHttpGet(String url) {
-        Request request = new Request.Builder().url(url).get().build();
-        return execute(request);
+        try {
+            return execute(new Request.Builder().url(url).get().build());
+        } catch (Exception e) { // no URL, or not one
+            return null;
+        }
     }
 
     public static String postForm(String url, HashMap<String, Object> params) {

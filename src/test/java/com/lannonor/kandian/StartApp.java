@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
@@ -53,15 +55,22 @@ public class StartApp {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", "");
-        Intent intent = name.isEmpty() ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+        boolean article = name.equals("ArticleDetailActivity"); // reached as a person does: a tap on the feed
+        Intent intent = name.isEmpty() || article ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
                 : new Intent().setClassName(context, "com.lannonor.kandian.activity." + name);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = open(intent);
+        if (article) {
+            RecyclerView feed = activity.findViewById(R.id.rv_articles);
+            for (int i = 0; i < feed.getChildCount() && !activity.isFinishing(); i++) {
+                feed.getChildAt(i).performClick();
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                if (next != null && next.getComponent().getClassName().endsWith(name)) {
+                    activity = open(next);
+                    break;
+                }
+            }
         }
+        Class<?> type = activity.getClass();
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
@@ -73,6 +82,36 @@ public class StartApp {
         }
         System.out.println("== " + type.getSimpleName() + " against " + server.baseUrl() + "; screenshot target/start.png");
         printTexts(root);
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (i == 10) {
+                finishPages(activity.getWindow().getDecorView());
+            }
+        }
+        return activity;
+    }
+
+    /** Robolectric's WebView loads nothing: tell the app's clients that each page finished, as a real one would. */
+    private static void finishPages(View view) {
+        if (view instanceof WebView && shadowOf((WebView) view).getWebViewClient() != null) {
+            WebView web = (WebView) view;
+            shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+            if (shadowOf(web).getWebChromeClient() != null) {
+                shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                finishPages(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static void printTexts(View view) {

@@ -1,48 +1,7 @@
 package com.lannonor.kandian.activity;
 
-import android.os.Bundle;
-
-import com.lannonor.kandian.R;
-import com.lannonor.kandian.base.BaseFragmentActivity;
-import com.lannonor.kandian.utils.BannerUtils;
-import com.tencent.smtt.sdk.WebView;
-import com.tencent.smtt.sdk.WebViewClient;
-
 /**
  * 应用内网页（广告、文章外链）：extras url, title
  */
-public class AdWebViewActivity extends BaseFragmentActivity {
-
-    private WebView webView;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_ad_webview);
-        BannerUtils.setTitle(mActivity, getIntent().getStringExtra("title"));
-        webView.loadUrl(getIntent().getStringExtra("url"));
-    }
-
-    @Override
-    public void initViewAndEvent() {
-        webView = (WebView) findViewById(R.id.web_view);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
-            }
-        });
-    }
-
-    @Override
-    public void onBackPressed() {
-        // 先返回网页历史
-        if (webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            super.onBackPressed();
-        }
-    }
+public class AdWebViewActivity extends WebViewActivity {
 }

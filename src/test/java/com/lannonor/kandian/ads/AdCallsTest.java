@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.time.Duration;
@@ -182,7 +181,6 @@ public class AdCallsTest extends AppTest {
         n.contentIntent.send();
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("uclink://"));
 
-        ShadowView.setUseRealViewAnimations(false); // left on by TaskTrialTest: the dialog's animations would never end
         ActiveAdUtils.showDialog(activity);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // its opening animation
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();

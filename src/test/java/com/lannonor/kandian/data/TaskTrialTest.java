@@ -25,6 +25,7 @@ import com.lannonor.kandian.task.TaskListenerService;
 import com.lannonor.kandian.task.TaskTipsService;
 import com.lannonor.kandian.utils.ConfigUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class TaskTrialTest extends AppTest {
 
     private static final String PKG = "com.example.trial";
+
+    @After
+    public void plainViewAnimationsAgain() { // Robolectric keeps the switch for the classes after this one
+        ShadowView.setUseRealViewAnimations(false);
+    }
 
     @Test
     public void trialAppForegroundTimeCompletesTask() throws Exception {

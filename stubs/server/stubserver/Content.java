@@ -213,6 +213,12 @@ public class Content {
             for (int n : a.images) sb.append("<img src=\"").append(base).append(API).append("images/").append(n).append(".png\"/>");
             return html(a.title, sb.toString());
         }
+        if (path.matches("/(user_agreement|user_ybkd)\\.html")) { // the app's user agreement and privacy pages
+            return html("用户协议", "<p>欢迎使用看点。使用本应用即表示您同意遵守本协议。</p>");
+        }
+        if (path.matches("/(privacy_policy|privacy_ybkd)\\.html")) {
+            return html("隐私政策", "<p>我们仅在提供服务所必需的范围内收集和使用您的信息。</p>");
+        }
         if (path.startsWith("/ad-page/")) { // the SDK stand-ins' ad landing pages
             return html("广告", "<p>" + path.substring(9) + "</p>");
         }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.lannonor.kandian.R;
 import com.lannonor.kandian.base.BaseFragmentActivity;
 import com.lannonor.kandian.utils.BannerUtils;
+import com.lannonor.kandian.web.RequestConstants;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
@@ -20,7 +21,7 @@ public class WebViewActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
         BannerUtils.setTitle(mActivity, getIntent().getStringExtra("title"));
-        webView.loadUrl(getIntent().getStringExtra("url"));
+        webView.loadUrl(RequestConstants.url(getIntent().getStringExtra("url")));
     }
 
     @Override

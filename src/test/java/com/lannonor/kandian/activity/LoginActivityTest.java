@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -26,6 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends AppTest {
@@ -97,5 +99,16 @@ public class LoginActivityTest extends AppTest {
         waitFor(activity::isFinishing);
         assertTrue(MyApplication.getInstance().getUserInfo().isLogin);
         assertEquals("13800000000", MyApplication.getInstance().getUserInfo().phone);
+    }
+
+    @Test
+    public void agreementOpensItsPageFromTheServer() {
+        LoginActivity activity = open();
+        activity.findViewById(R.id.tv_agreement).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        android.webkit.WebView view = (android.webkit.WebView) ((ViewGroup) web.findViewById(R.id.web_view)).getChildAt(0);
+        assertEquals(server.baseUrl() + "/user_agreement.html", shadowOf(view).getLastLoadedUrl());
     }
 }

@@ -25,7 +25,9 @@ import com.lannonor.kandian.utils.DeviceUtils;
 import com.lannonor.kandian.view.AdViewGroup;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 /**
@@ -51,6 +53,8 @@ public class NativeAdUtils {
     private List<String> retryIds = new ArrayList<>();      //重试的广告id
 
     private List<ArticleInfo> allAdInfos = new ArrayList<>();
+
+    private Map<NativeExpressADView, NativeAdInfo> gdtAdInfos = new HashMap<>();    //广点通广告view对应的广告
 
     public NativeAdUtils(Context context) {
         this.mContext = context;
@@ -218,6 +222,7 @@ public class NativeAdUtils {
                         nativeAdInfo.adViewGroup = new AdViewGroup(mContext);
                         adInfo.nativeAdInfo = nativeAdInfo;
                         adInfoList.add(adInfo);
+                        gdtAdInfos.put(list.get(i), nativeAdInfo);
                     }
                     loadSucceed("gdt", slotId, adInfoList);
                 } else {
@@ -243,17 +248,25 @@ public class NativeAdUtils {
             @Override
             public void onADClicked(NativeExpressADView nativeExpressADView) {
                 DLog.d(TAG, "GDT onADClicked");
-                // Clicks are passed on to the listener; the other events are only logged.
+                // Clicks are passed on to the listener and to the ad's own OnAdShowListener.
                 onAdLoadListener.onClick();
+                NativeAdInfo nativeAdInfo = gdtAdInfos.get(nativeExpressADView);
+                if (nativeAdInfo != null && nativeAdInfo.onAdShowListener != null) {
+                    nativeAdInfo.onAdShowListener.onClick(nativeAdInfo.articleInfo);
+                }
             }
 
             @Override
             public void onADClosed(NativeExpressADView nativeExpressADView) {
-                // Only a non-null closed view is passed on, so the caller can remove it from the
-                // list.
+                // Only a non-null closed view is passed on, and its ad's OnAdShowListener removes
+                // it from the list.
                 if (nativeExpressADView != null) {
                     DLog.d(TAG, "GDT onADClosed: " + nativeExpressADView.toString());
                     onAdLoadListener.onAdClose(nativeExpressADView);
+                    NativeAdInfo nativeAdInfo = gdtAdInfos.get(nativeExpressADView);
+                    if (nativeAdInfo != null && nativeAdInfo.onAdShowListener != null) {
+                        nativeAdInfo.onAdShowListener.removeItem(nativeAdInfo.adViewGroup, nativeAdInfo.articleInfo);
+                    }
                 }
             }
 

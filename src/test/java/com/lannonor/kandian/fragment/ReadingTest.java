@@ -21,6 +21,7 @@ import com.lannonor.kandian.dao.ReadDBUtils;
 import com.lannonor.kandian.model.ArticleInfo;
 import com.lannonor.kandian.model.TaskInfo;
 import com.lannonor.kandian.model.UserInfo;
+import com.lannonor.kandian.utils.ConfigUtils;
 import com.lannonor.kandian.utils.ReadTimeUtils;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 
@@ -283,9 +284,8 @@ public class ReadingTest extends AppTest {
         View badge = timer.findViewById(R.id.iv_click_text);
         assertTrue(badge.isShown());
 
-        // a tap on the timer opens the reward dialog; its ad's click commits task 1 (a GDT ad's click only
-        // reaches the empty OnAdLoadListener.onClick, so the GDT sign slot is refused and another one serves)
-        StandIn.REFUSED_SLOTS.addAll(Arrays.asList("gdt_sign_1", "sign_gdt"));
+        // a tap on the timer opens the reward dialog; its GDT ad's click commits task 1 (the express sign slots refused)
+        StandIn.REFUSED_SLOTS.addAll(Arrays.asList("tt_sign_express_1", "sign_toutiao_express"));
         try {
             timer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
             timer.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
@@ -299,6 +299,27 @@ public class ReadingTest extends AppTest {
         tickUntil(() -> !badge.isShown());
         assertEquals(0f, ReadTimeUtils.getReadingProgress(host), 0f);
         assertEquals(coins + 100, server.user(Accounts.TEST_PHONE).coin);
+    }
+
+    @Test
+    public void gdtFeedAdCloseRemovesItsRow() throws Exception {
+        tickUntil(() -> ConfigUtils.getLong(MyApplication.getInstance(), "last_update_ad_config_time") > 0);
+        StandIn.REFUSED_SLOTS.addAll(Arrays.asList("article_list_toutiao", "article_list_toutiao_express", "article_list_multi_image_toutiao"));
+        ArticlesAdapter articles;
+        try {
+            openHome();
+            articles = adapter(page(0), R.id.rv_articles);
+            tickUntil(() -> articles.getList().size() > 8);
+        } finally {
+            StandIn.REFUSED_SLOTS.clear();
+        }
+        ArticleInfo ad = articles.getList().stream().filter(info -> info.type == 3).findFirst().get();
+        assertEquals("gdt", ad.nativeAdInfo.adPlatform);
+        int row = articles.getTotalList().indexOf(ad);
+        RecyclerView.ViewHolder holder = articles.createViewHolder(page(0).getView().findViewById(R.id.rv_articles), articles.getItemViewType(row));
+        articles.bindViewHolder(holder, row);
+        ((ViewGroup) ad.nativeAdInfo.adViewGroup.getChildAt(0)).getChildAt(1).performClick(); // the ad's "×"
+        tickUntil(() -> !articles.getList().contains(ad));
     }
 
     private static boolean clickFirstClickable(View view) {

@@ -176,7 +176,7 @@ public class Content {
     /** The app-update check (a plain form post): the newest version is 101. */
     JSONObject appUpdate(Map<String, String> p, String base) {
         if (!"com.lannonor.kandian".equals(p.get("package_name"))) return err(404, "未知的应用");
-        return ok("获取成功").fluentPut("version_code", 101).fluentPut("version_name", "1.0.1")
+        return ok("获取成功").fluentPut("version_code", 101)
                 .fluentPut("content", "1. 阅读体验优化\n2. 修复已知问题").fluentPut("force", false)
                 .fluentPut("download_url", base + API + "download/kandian-101.apk");
     }

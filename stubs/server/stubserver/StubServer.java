@@ -211,13 +211,9 @@ public class StubServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        if (head) ex.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
-        ex.sendResponseHeaders(status, head || data.length == 0 ? -1 : data.length);
-        if (!head) {
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(data);
-            }
+        ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(data);
         }
         ex.close();
     }

@@ -287,13 +287,6 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         request.request(new BaseRequest.RequestListener() {
             @Override
             public void onResponse(BaseResponse response) {
-                if (!response.isSuccess()) {
-                    Message msg = new Message();
-                    msg.what = MSG_LOGIN_ERROR;
-                    msg.obj = response.getMsg();
-                    mHandler.sendMessage(msg);
-                    return;
-                }
                 UserInfoResponse userInfoResponse = (UserInfoResponse) response;
 
                 UserInfo data = userInfoResponse.getData();

@@ -142,13 +142,14 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
                         // is posted with runOnUiThread. The user info fields are written directly.
                         if (response.isSuccess()) {
                             SignInResponse signInResponse = (SignInResponse) response;
-                            // The sign state is updated locally and is not fetched again. The day
+                            // The sign state is updated locally and saved, not fetched again. The day
                             // counter goes up by one, and the server's returned value becomes the
                             // new coin balance.
                             MyApplication.getInstance().getUserInfo().signStatus = 1;
                             MyApplication.getInstance().getUserInfo().signDay = MyApplication.getInstance().getUserInfo().signDay + 1;
                             MyApplication.getInstance().getUserInfo().coin = signInResponse.getData();
                             MyApplication.getInstance().getUserInfo().todayCoin += coin;
+                            MyApplication.getInstance().updateUserInfo();
                             // The UPDATE_COIN broadcast lets other screens refresh their coin
                             // display.
                             mContext.sendBroadcast(new Intent("UPDATE_COIN"));

@@ -8,7 +8,7 @@ public class TaskItem implements Serializable {
     public String title;
     public String desc;
     public int icon;
-    public transient Intent intent;
+    public Intent intent;
     public String action;
     public long ctime;
 }

@@ -57,6 +57,7 @@ public class TaskUtils {
                             //更新本地的金币数
                             MyApplication.getInstance().getUserInfo().coin = resp.getCoin();
                             MyApplication.getInstance().getUserInfo().todayCoin += resp.getReward();
+                            MyApplication.getInstance().updateUserInfo();
                             Message message = new Message();
                             message.what = MSG_TASK_SUCCEED;
                             message.arg1 = task_type;

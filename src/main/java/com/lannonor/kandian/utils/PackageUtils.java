@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.FileProvider;
+import android.text.TextUtils;
 
 import java.io.File;
 
@@ -36,6 +37,9 @@ public class PackageUtils {
      * 通过 deeplink 打开应用
      */
     public static void openAppWithUrl(Context context, String url) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {

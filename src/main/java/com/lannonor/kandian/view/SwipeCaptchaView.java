@@ -43,16 +43,8 @@ public class SwipeCaptchaView extends ImageView {
      */
     private int matchDeviation;
 
-    public SwipeCaptchaView(Context context) {
-        this(context, null);
-    }
-
     public SwipeCaptchaView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SwipeCaptchaView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setScaleType(ScaleType.FIT_XY);
         gapPaint.setColor(0x99000000);
         matchDeviation = DPUtils.dip2px(context, 3);
@@ -70,8 +62,9 @@ public class SwipeCaptchaView extends ImageView {
         if (drawable == null) {
             return;
         }
-        int width = getWidth() > 0 ? getWidth() : drawable.getIntrinsicWidth();
-        int height = getHeight() > 0 ? getHeight() : drawable.getIntrinsicHeight();
+        int width = getWidth();
+        int height = getHeight();
+        // 还没有显示大小时不切，等 onSizeChanged
         if (width < 4 || height < 4) {
             return;
         }
@@ -120,6 +113,14 @@ public class SwipeCaptchaView extends ImageView {
             onCaptchaMatchCallback.matchSuccess(this);
         } else {
             onCaptchaMatchCallback.matchFailed(this);
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (piece == null) {
+            createCaptcha();
         }
     }
 

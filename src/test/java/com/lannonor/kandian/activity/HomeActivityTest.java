@@ -27,6 +27,7 @@ import com.lannonor.kandian.fragment.TaskFragment;
 import com.lannonor.kandian.model.RecipeInfo;
 import com.lannonor.kandian.model.TaskInfo;
 import com.lannonor.kandian.model.UserInfo;
+import com.lannonor.kandian.task.TaskUtils;
 import com.lannonor.kandian.utils.FormatUtils;
 import com.lannonor.kandian.web.RequestConstants;
 
@@ -201,7 +202,7 @@ public class HomeActivityTest extends AppTest {
     }
 
     @Test
-    public void signInOnceShowsItsDialogAndTheNewBalance() throws Exception {
+    public void signInShowsItsDialogAndItsBalanceKeptAcrossARestart() throws Exception {
         HomeActivity home = open();
         logIn(home);
         tapTab(home, 1);
@@ -223,6 +224,24 @@ public class HomeActivityTest extends AppTest {
         assertTrue(reward > 0);
         assertEquals("+" + reward, text(shown(SignSucceedDialog.class).getWindow().getDecorView(), R.id.tv_sign_gold));
         View me = fragmentView(home, MeFragment.class);
+        assertEquals(String.valueOf(user.coin), text(me, R.id.tv_current_coin));
+        assertEquals(String.valueOf(user.todayCoin), text(me, R.id.tv_today_coin));
+
+        // a task reward, then the app starts again from what it saved
+        waitFor(() -> MyApplication.getInstance().getTaskInfoMaps().get(3) != null);
+        int coin = user.coin;
+        new TaskUtils(home).commitTask(3, "reward_video_1", 0, new TaskUtils.OnTaskCommitListener() {
+            public void onTaskCommitSucceed(int type, int reward) { }
+            public void onTaskCommitFail(int type, String desc) { }
+        });
+        waitFor(() -> user.coin > coin);
+        MyApplication.getInstance().onCreate();
+        home = open();
+        tapTab(home, 1);
+        task = fragmentView(home, TaskFragment.class);
+        assertEquals("已签到", text(task, R.id.btn_sign));
+        assertEquals(home.getString(R.string.task_login_desc, day + 1), text(task, R.id.tv_sign_day));
+        me = fragmentView(home, MeFragment.class);
         assertEquals(String.valueOf(user.coin), text(me, R.id.tv_current_coin));
         assertEquals(String.valueOf(user.todayCoin), text(me, R.id.tv_today_coin));
     }

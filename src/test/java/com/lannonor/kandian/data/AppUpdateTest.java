@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J26: the update found -> AppUpdateTipsDialog -> download -> install handed on; "已经是最新版" when none.
+ * J2: the update found -> AppUpdateTipsDialog -> download -> install handed on; "已经是最新版" when none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest extends AppTest {

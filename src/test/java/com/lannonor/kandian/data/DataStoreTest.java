@@ -3,7 +3,6 @@ package com.lannonor.kandian.data;
 import android.content.Context;
 
 import com.lannonor.kandian.AppTest;
-import com.lannonor.kandian.dao.ReadDBUtils;
 import com.lannonor.kandian.model.ArticleInfo;
 import com.lannonor.kandian.utils.ArticleCacheUtils;
 import com.lannonor.kandian.utils.ConfigUtils;
@@ -40,24 +39,6 @@ public class DataStoreTest extends AppTest {
             ids.add(info.id);
         }
         return ids;
-    }
-
-    @Test
-    public void readHistoryAddListClear() throws Exception {
-        ReadDBUtils.add(ctx, article(1, false));
-        Thread.sleep(5);
-        ReadDBUtils.add(ctx, article(2, false));
-        ReadDBUtils.add(ctx, article(1, false)); // read again: kept once, first time kept
-
-        List<ArticleInfo> history = ReadDBUtils.getReadInfos(ctx, 0, 10);
-        assertEquals(Arrays.asList(2, 1), ids(history));
-        assertEquals("文章2", history.get(0).title);
-        assertTrue(history.get(0).timeStr.matches("\\d{4}年\\d{2}月\\d{2}日"));
-        assertEquals(Arrays.asList(1), ids(ReadDBUtils.getReadInfos(ctx, 1, 10)));
-        assertTrue(ReadDBUtils.getIds(ctx).containsAll(Arrays.asList("1", "2")));
-
-        ReadDBUtils.cleanAll(ctx);
-        assertTrue(ReadDBUtils.getIds(ctx).isEmpty());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lannonor.kandian.R;
+import com.lannonor.kandian.adapter.ArticlesAdapter;
 import com.lannonor.kandian.application.MyApplication;
 import com.lannonor.kandian.model.ArticleInfo;
 import com.lannonor.kandian.model.TaskInfo;
@@ -38,6 +39,7 @@ import com.lannonor.kandian.AppTest;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +112,24 @@ public class AdsTest extends AppTest {
         ad.nativeAdInfo.viewShow(ad, null);
         shadowOf(getMainLooper()).idle();
         assertTrue(texts(container), texts(container).contains("广告 (stand-in)"));
+    }
+
+    @Test
+    public void gdtFeedAdCloseRemovesItsRow() {
+        for (AdSlotInfo slot : AdSlotUtils.getInstance(activity).getAdSlotUtils("article_list")) {
+            if (!"gdt".equals(slot.slot_platform)) StandIn.REFUSED_SLOTS.add(slot.slot_id);
+        }
+        List<ArticleInfo> ads = new ArrayList<>();
+        NativeAdUtils.getInstance(activity).loadAd(1, "article_list", recorder(ads));
+        shadowOf(getMainLooper()).idle();
+        ArticleInfo ad = ads.get(0);
+        assertEquals("gdt", ad.nativeAdInfo.adPlatform);
+        ArticlesAdapter feed = new ArticlesAdapter(activity, "要闻"); // as ReadFragment shows its feed
+        feed.addListNew(ads);
+        feed.bindViewHolder(feed.createViewHolder(new FrameLayout(activity), feed.getItemViewType(0)), 0);
+        ((ViewGroup) ad.nativeAdInfo.adViewGroup.getChildAt(0)).getChildAt(1).performClick(); // the ad's "×"
+        shadowOf(getMainLooper()).idle();
+        assertFalse(feed.getList().contains(ad));
     }
 
     @Test

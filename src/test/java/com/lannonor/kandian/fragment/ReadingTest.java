@@ -21,7 +21,6 @@ import com.lannonor.kandian.dao.ReadDBUtils;
 import com.lannonor.kandian.model.ArticleInfo;
 import com.lannonor.kandian.model.TaskInfo;
 import com.lannonor.kandian.model.UserInfo;
-import com.lannonor.kandian.utils.ConfigUtils;
 import com.lannonor.kandian.utils.ReadTimeUtils;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 
@@ -299,27 +298,6 @@ public class ReadingTest extends AppTest {
         tickUntil(() -> !badge.isShown());
         assertEquals(0f, ReadTimeUtils.getReadingProgress(host), 0f);
         assertEquals(coins + 100, server.user(Accounts.TEST_PHONE).coin);
-    }
-
-    @Test
-    public void gdtFeedAdCloseRemovesItsRow() throws Exception {
-        tickUntil(() -> ConfigUtils.getLong(MyApplication.getInstance(), "last_update_ad_config_time") > 0);
-        StandIn.REFUSED_SLOTS.addAll(Arrays.asList("article_list_toutiao", "article_list_toutiao_express", "article_list_multi_image_toutiao"));
-        ArticlesAdapter articles;
-        try {
-            openHome();
-            articles = adapter(page(0), R.id.rv_articles);
-            tickUntil(() -> articles.getList().size() > 8);
-        } finally {
-            StandIn.REFUSED_SLOTS.clear();
-        }
-        ArticleInfo ad = articles.getList().stream().filter(info -> info.type == 3).findFirst().get();
-        assertEquals("gdt", ad.nativeAdInfo.adPlatform);
-        int row = articles.getTotalList().indexOf(ad);
-        RecyclerView.ViewHolder holder = articles.createViewHolder(page(0).getView().findViewById(R.id.rv_articles), articles.getItemViewType(row));
-        articles.bindViewHolder(holder, row);
-        ((ViewGroup) ad.nativeAdInfo.adViewGroup.getChildAt(0)).getChildAt(1).performClick(); // the ad's "×"
-        tickUntil(() -> !articles.getList().contains(ad));
     }
 
     private static boolean clickFirstClickable(View view) {

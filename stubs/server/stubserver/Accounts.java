@@ -5,6 +5,7 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -47,6 +48,9 @@ public class Accounts {
         final int[] taskCount = new int[TASK_MAX.length];
         int lotteryAdded;
         final Set<String> taskIds = new HashSet<>();
+        /** Received tasks by title with the time they were received, and the screenshots submitted for them. */
+        final Map<String, Long> receivedTasks = new HashMap<>();
+        public final Map<String, byte[]> screenshots = new HashMap<>();
         final List<JSONObject> coinRecords = new ArrayList<>(), moneyRecords = new ArrayList<>(), withdrawals = new ArrayList<>();
     }
 
@@ -79,9 +83,11 @@ public class Accounts {
         User u = tokens.containsKey(p.get("token")) ? users.get(tokens.get(p.get("token"))) : null;
         if (u != null) rollover(u);
         if (route.equals("sign-task-list")) return signTaskList(u);
-        if (!StubServer.TOKEN_SIGNED.contains(route)) return null; // the routes that need a user are those that sign a token
+        if (!StubServer.TOKEN_SIGNED.contains(route) && !StubServer.TASK_POSTS.contains(route)) return null; // the routes that need a user
         if (u == null) return err(401, "请先登录");
         switch (route) {
+            case "receive-task": return receiveTask(u, p.get("title"));
+            case "commit-task": return commitTask(u, p);
             case "get-user-info": return ok("获取成功").fluentPut("user_info", info(u));
             case "update-user-info": return updateUserInfo(u, p.get("user_name"), p.get("real_name"));
             case "task-list": return taskList(u, base);
@@ -184,6 +190,25 @@ public class Accounts {
         u.taskCount[type]++;
         addCoin(u, reward, TASK_NAME[type] + "奖励", base);
         return ok("任务完成").fluentPut("coin", u.coin).fluentPut("reward", reward);
+    }
+
+    private static JSONObject receiveTask(User u, String title) {
+        if (empty(title)) return err(400, "任务错误");
+        if (u.receivedTasks.containsKey(title)) return err(400, "该任务已领取");
+        long ctime = System.currentTimeMillis();
+        u.receivedTasks.put(title, ctime);
+        return ok("领取成功").fluentPut("ctime", ctime);
+    }
+
+    /** type 1 submits the task with its screenshot ("file"), 2 gives it up. */
+    private static JSONObject commitTask(User u, Map<String, String> p) {
+        String title = p.get("title");
+        if (title == null || !u.receivedTasks.containsKey(title)) return err(400, "未领取该任务");
+        boolean submit = "1".equals(p.get("type"));
+        if (submit && empty(p.get("file"))) return err(400, "请上传截图");
+        if (submit) u.screenshots.put(title, p.get("file").getBytes(StandardCharsets.ISO_8859_1));
+        u.receivedTasks.remove(title);
+        return ok(submit ? "任务已提交" : "任务已放弃");
     }
 
     /** Day n of the streak gives 100 + 50 * (n - 1) coins, as the app's own table shows. */

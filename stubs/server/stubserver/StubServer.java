@@ -39,6 +39,8 @@ public class StubServer {
     static final Set<String> TOKEN_SIGNED = new HashSet<>(Arrays.asList(
             "get-user-info", "update-user-info", "task-list", "submit-task", "sign-in", "wechat-bind",
             "coin-record", "money-record", "withdrawals-record", "withdrawals", "lottery-count", "lottery-count-add"));
+    /** TaskDetailActivity's plain (unsigned) posts with the user's token. */
+    static final Set<String> TASK_POSTS = new HashSet<>(Arrays.asList("receive-task", "commit-task"));
     /** Every signed API route. */
     private static final Set<String> ROUTES = new HashSet<>(Arrays.asList(
             "send-sms", "login", "sign-task-list", "get-article-channel", "get-article-list", "get-top-list",
@@ -103,6 +105,8 @@ public class StubServer {
                 JSONObject reply = null;
                 if (route.equals("app-update")) { // a plain form post, not signed
                     reply = content.appUpdate(p, base);
+                } else if (TASK_POSTS.contains(route)) {
+                    reply = accounts.api(route, p, base);
                 } else if (ROUTES.contains(route)) {
                     if (!signOk(route, p)) {
                         reply = Accounts.err(403, "签名错误");
@@ -165,7 +169,10 @@ public class StubServer {
         }
     }
 
-    /** Query string and urlencoded form body together. */
+    /**
+     * Query string and urlencoded or multipart form body together; a multipart file's bytes are kept as an
+     * ISO-8859-1 string under its field name.
+     */
     private static Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> p = new HashMap<>();
         parse(ex.getRequestURI().getRawQuery(), p);
@@ -173,7 +180,20 @@ public class StubServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        parse(new String(out.toByteArray(), StandardCharsets.UTF_8), p);
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        if (!type.startsWith("multipart/form-data")) {
+            parse(new String(out.toByteArray(), StandardCharsets.UTF_8), p);
+            return p;
+        }
+        String body = new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
+        for (String part : body.split("--" + type.substring(type.indexOf("boundary=") + 9))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (head < 0 || !name.find()) continue;
+            String value = part.substring(head + 4, part.length() - 2);
+            p.put(name.group(1), part.substring(0, head).contains("filename=") ? value
+                    : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        }
         return p;
     }
 

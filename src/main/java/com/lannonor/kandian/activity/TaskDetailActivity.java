@@ -16,7 +16,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lannonor.kandian.R;
+import com.lannonor.kandian.application.MyApplication;
 import com.lannonor.kandian.base.BaseFragmentActivity;
+import com.lannonor.kandian.http.OkHttpUtils;
 import com.lannonor.kandian.model.TaskItem;
 import com.lannonor.kandian.utils.BannerUtils;
 import com.lannonor.kandian.utils.Constants;
@@ -25,10 +27,14 @@ import com.lannonor.kandian.utils.SelectPicUtil;
 import com.lannonor.kandian.utils.TextColorUtils;
 import com.lannonor.kandian.utils.TimeUtils;
 import com.lannonor.kandian.utils.ToastUtils;
+import com.lannonor.kandian.web.RequestConstants;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -192,22 +198,65 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 
     private void receiveTask() {
         progressDialog = ProgressDialog.show(mContext, "", "领取任务中...", true, false);
+        final HashMap<String, Object> map = new HashMap<>();
+        map.put("token", MyApplication.getInstance().getUserInfo().token);
+        map.put("title", taskInfo.title);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Message msg = replyMessage(OkHttpUtils.postForm(RequestConstants.URL_RECEIVE_TASK, map));
+                if (msg.what == 1) {
+                    // 领取成功：任务带上服务器给的领取时间
+                    taskInfo.ctime = ((JSONObject) msg.obj).optLong("ctime");
+                    receiveTaskItem = taskInfo;
+                }
+                mHandler.sendMessage(msg);
+            }
+        }).start();
     }
 
     /**
      * int_type 1 submits with the screenshot, 2 gives up. The commit flag blocks repeat taps and
      * is cleared only in mHandler2.
      */
-    private void commitTask(int int_type) {
+    private void commitTask(final int int_type) {
         if (commit) {
             return;
         }
         commit = true;
-        List<File> photoList = new ArrayList<>();
+        final List<File> photoList = new ArrayList<>();
         if (int_type == 1) {
             photoList.add(new File(image_path));
         }
         progressDialog = ProgressDialog.show(mContext, "", int_type == 1 ? "提交任务中..." : "放弃任务中...", true, false);
+        final HashMap<String, Object> map = new HashMap<>();
+        map.put("token", MyApplication.getInstance().getUserInfo().token);
+        map.put("title", receiveTaskItem.title);
+        map.put("type", int_type);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Message msg = replyMessage(OkHttpUtils.postFiles(RequestConstants.URL_COMMIT_TASK, map, photoList));
+                msg.arg1 = int_type;
+                mHandler2.sendMessage(msg);
+            }
+        }).start();
+    }
+
+    /**
+     * The server's reply as a handler message: 1 with the reply for code 200, else 0 with the
+     * server's message, or with none when there is no reply.
+     */
+    private Message replyMessage(String res) {
+        Message msg = new Message();
+        try {
+            JSONObject json = new JSONObject(res);
+            msg.what = json.optInt("code") == 200 ? 1 : 0;
+            msg.obj = msg.what == 1 ? json : json.optString("msg");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return msg;
     }
 
     /**

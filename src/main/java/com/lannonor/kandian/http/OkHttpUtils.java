@@ -2,12 +2,17 @@ package com.lannonor.kandian.http;
 
 import com.lannonor.kandian.utils.DLog;
 
+import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
@@ -41,6 +46,22 @@ public class OkHttpUtils {
         }
         Request request = new Request.Builder().url(url).post(formBodyBuilder.build()).build();
         return execute(request);
+    }
+
+    /**
+     * multipart 表单，附带文件
+     */
+    public static String postFiles(String url, HashMap<String, Object> params, List<File> files) {
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        for (String key : params.keySet()) {
+            if (params.get(key) != null) {
+                builder.addFormDataPart(key, String.valueOf(params.get(key)));
+            }
+        }
+        for (File file : files) {
+            builder.addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("image/png"), file));
+        }
+        return execute(new Request.Builder().url(url).post(builder.build()).build());
     }
 
     private static String execute(Request request) {

@@ -35,6 +35,8 @@ public class RequestConstants {
     public static final String URL_WITHDRAWALS_RECORD = URL_HOST + "/withdrawals-record"; //提现记录
     public static final String URL_WITHDRAWALS = URL_HOST + "/withdrawals"; //提交提现
     public static final String URL_MARKET = URL_HOST + "/market"; //金币商城
+    public static final String URL_RECEIVE_TASK = URL_HOST + "/receive-task"; //领取任务
+    public static final String URL_COMMIT_TASK = URL_HOST + "/commit-task"; //提交或放弃任务
 
 
 }

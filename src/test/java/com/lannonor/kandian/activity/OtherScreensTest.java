@@ -3,6 +3,8 @@ package com.lannonor.kandian.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
@@ -10,9 +12,11 @@ import android.widget.TextView;
 
 import com.lannonor.kandian.AppTest;
 import com.lannonor.kandian.R;
+import com.lannonor.kandian.application.MyApplication;
 import com.lannonor.kandian.dialog.AppUpdateTipsDialog;
 import com.lannonor.kandian.fragment.NewMainFragment;
 import com.lannonor.kandian.model.TaskItem;
+import com.lannonor.kandian.model.UserInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +26,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
+import stubserver.Accounts;
+
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,14 +74,52 @@ public class OtherScreensTest extends AppTest {
         assertEquals("请上传截图", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void unclaimedTaskOffersItsStartButton() {
+    /** Logged in with the test phone; the task's "领取任务" claims it on the server stand-in. */
+    private static TaskDetailActivity receive(String title) throws Exception {
+        UserInfo user = new UserInfo();
+        user.token = Accounts.TEST_TOKEN;
+        MyApplication.getInstance().setUserInfo(user);
         TaskItem item = new TaskItem();
-        item.title = "关注";
+        item.title = title;
         TaskDetailActivity activity = openTask("TaskItem", item);
         assertFalse(activity.findViewById(R.id.ll_receive_task_layout).isShown());
         activity.findViewById(R.id.btn_start).performClick();
         assertEquals("领取任务中...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return activity;
+    }
+
+    @Test
+    public void taskReceivedThenSubmittedWithItsScreenshotThenGivenUp() throws Exception {
+        TaskDetailActivity activity = receive("关注");
+        assertTrue(activity.findViewById(R.id.ll_receive_task_layout).isShown());
+        assertTrue(text(activity, R.id.tv_time).matches("任务提交剩余时间：(30:00|29:5\\d)"));
+
+        File shot = File.createTempFile("shot", ".png");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.findViewById(R.id.ll_upload).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
+        activity.findViewById(R.id.btn_commit).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals("任务已提交", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(Files.readAllBytes(shot.toPath()), server.user(Accounts.TEST_PHONE).screenshots.get("关注"));
+
+        activity = receive("关注");
+        activity.findViewById(R.id.btn_giveup).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals("任务已放弃", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void taskReceivedTwiceIsRefused() throws Exception {
+        receive("点赞");
+        TaskDetailActivity again = receive("点赞");
+        assertEquals("该任务已领取", ShadowToast.getTextOfLatestToast());
+        assertFalse(again.findViewById(R.id.ll_receive_task_layout).isShown());
+        assertFalse(again.isFinishing());
     }
 
     @Test

@@ -46,7 +46,7 @@ public class AppUpdateUtils {
                         if (json.optInt("code") == 200) {
                             int newVersion = json.optInt("version_code");
                             if (newVersion > 100) {
-                                updateUrl = json.optString("download_url");
+                                updateUrl = RequestConstants.url(json.optString("download_url").replaceFirst("^http://", "https://"));
                                 content = json.optString("content");
                                 forceUpdate = json.optBoolean("force");
                                 ConfigUtils.setInt(mContext, "new_version_code", newVersion);

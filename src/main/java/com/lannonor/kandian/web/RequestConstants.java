@@ -11,7 +11,7 @@ public class RequestConstants {
         return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
     }
 
-    private static final String URL_HOST = url("http://api.newsapp.example:808/one-wave-news");
+    private static final String URL_HOST = url("https://api.newsapp.example:808/one-wave-news");
 
     public static final String URL_SEND_SMS = URL_HOST + "/send-sms"; //短信验证码
     public static final String URL_LOGIN = URL_HOST + "/login"; //登录

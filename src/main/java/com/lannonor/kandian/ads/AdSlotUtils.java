@@ -85,10 +85,9 @@ public class AdSlotUtils {
                     }
                 }
 
-                JSONObject placeObject = jsonObject.optJSONObject("places");
-                // places is read with optJSONObject, so a config with code 200 but no places
-                // throws a NullPointerException here, which the JSONException catch does not
-                // cover.
+                JSONObject placeObject = jsonObject.getJSONObject("places");
+                // places is read with getJSONObject, so a config with code 200 but no places
+                // throws a JSONException here, and the previous map is kept.
                 Iterator<String> iterator = placeObject.keys();
                 if (iterator != null) {
                     // Cleared only once places parsed, so the previous map stays in use if parsing
@@ -128,7 +127,7 @@ public class AdSlotUtils {
      *
      * @param adType AdSlotConstants
      */
-    public List<AdSlotInfo> getAdSlotUtils(String adType) {
+    public synchronized List<AdSlotInfo> getAdSlotUtils(String adType) {
         // Returns null for no type, ads off or unknown type; an empty list when every slot of the
         // type is Xiaomi.
         if (TextUtils.isEmpty(adType)) {
@@ -165,7 +164,7 @@ public class AdSlotUtils {
      * @param adType AdSlotConstants
      * @param slotId 广告的ID，根据ID判断，去掉和它相同的
      */
-    public List<AdSlotInfo> getRetryAdSlotUtils(String adType, List<String> slotId) {
+    public synchronized List<AdSlotInfo> getRetryAdSlotUtils(String adType, List<String> slotId) {
         if (!Constants.isShowAd(mContext)) {
             return null;
         }
@@ -196,7 +195,7 @@ public class AdSlotUtils {
      *
      * @param adType AdSlotConstants
      */
-    public AdSlotInfo getXiaoMiAdSlotUtils(String adType) {
+    public synchronized AdSlotInfo getXiaoMiAdSlotUtils(String adType) {
         if (!Constants.isShowAd(mContext)) {
             return null;
         }
@@ -226,8 +225,8 @@ public class AdSlotUtils {
     public static void update(Context context) {
         long updateAdConfigTime = ConfigUtils.getLong(context, "last_update_ad_config_time");
         // Example: with the last update at 12:00:00, a call at 12:04:59 does nothing and one at
-        // 12:05:00 starts a thread. The time is stored only after a non-empty server response, so
-        // failed fetches retry on every call.
+        // 12:05:00 starts a thread. The time is stored only after a server response with code 200,
+        // so failed fetches retry on every call.
         if (System.currentTimeMillis() - updateAdConfigTime >= 5 * 60000) { // 5分钟更新一次
             new Thread(new Runnable() {
                 @Override
@@ -285,8 +284,8 @@ public class AdSlotUtils {
             }
 
 
-            // The server copy, when non-empty, overwrites the cache with no version check, and it
-            // is stored even if its code is not 200.
+            // The server copy, when non-empty and its code is 200, overwrites the cache with no
+            // version check.
             String json = "";
             if (Build.VERSION.SDK_INT < 21) {
                 // 5.0以下
@@ -299,6 +298,9 @@ public class AdSlotUtils {
             DLog.d("AdSlotUtils", "update: " + json);
             if (!TextUtils.isEmpty(json)) {
                 JSONObject jsonObject = new JSONObject(json);
+                if (jsonObject.optInt("code") != 200) {
+                    return;
+                }
                 // Read but not compared against anything.
                 int version = jsonObject.optInt("version");
 

@@ -151,7 +151,7 @@ public class H5Browser implements H5BrowserListener , AppDownloadUtils.DownloadL
     }
     /**
      * Each call replaces the stored receiver. The receiver unregisters itself on the first added
-     * or replaced package broadcast, whichever package it names.
+     * or replaced package broadcast that names the ad's package; other packages are passed over.
      */
     private void listenerInstall(AdMetaInfo mStyleAdEntity) {
         IntentFilter filter1 = new IntentFilter();
@@ -165,6 +165,9 @@ public class H5Browser implements H5BrowserListener , AppDownloadUtils.DownloadL
             public void onReceive(Context context, Intent intent) {
 
                 //接收安装广播
+                if (!TextUtils.equals(intent.getData().getSchemeSpecificPart(), mStyleAdEntity.getAdDisplayModel().packageName)) {
+                    return;
+                }
                 TMSDKContext.getApplicationContext().unregisterReceiver(this);
                 DownloadReportProxy.reporttinstalled( mStyleAdEntity);
                 DLog.d(TAG, "安装成功上报："+mStyleAdEntity.title);

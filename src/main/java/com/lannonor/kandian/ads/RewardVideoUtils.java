@@ -77,6 +77,7 @@ public class RewardVideoUtils {
         this.reward = reward;
 
         // 1.获取广告位
+        this.adSlotInfo = null;
         List<AdSlotInfo> adSlotUtils = AdSlotUtils.getInstance(mActivity).getAdSlotUtils("reward_video");
         // The slot with the first slot_weight above a roll of 0 to 99 wins, so weights act as
         // ascending cumulative thresholds. With weights 30 and 100, rolls 0 to 29 pick the first

@@ -421,6 +421,7 @@ public class TaskDBUtils {
 		try{
 			if(adBoadcastState == 10){
 				DLog.d("TaskOpenDBUtils", ".......................");
+				db = TaskDBUtils.getSQLiteDatabase(context);
 				cursor = db.rawQuery("select * from ad_task where state in(10)", null);
 			}else {
 				DLog.d("TaskDBUtils", "...........................");

@@ -56,7 +56,9 @@ public class TaskListenerService extends Service {
 
             }else if(Intent.ACTION_SCREEN_ON.equals(action)){
                 //亮屏
-                tasks = TaskDBUtils.getListenerTasks(mContext, -1);
+                synchronized (TaskListenerService.this) {
+                    tasks = TaskDBUtils.getListenerTasks(mContext, -1);
+                }
                 if(tasks.size() > 0) {
                     stop = false;
                     pause = false;
@@ -137,7 +139,9 @@ public class TaskListenerService extends Service {
         if(intent != null){
             int source = intent.getIntExtra("openActivity", -1);
             // When the extra is missing, source is -1, the same value the screen-on path uses.
-            tasks = TaskDBUtils.getListenerTasks(mContext,source);
+            synchronized (this) {
+                tasks = TaskDBUtils.getListenerTasks(mContext,source);
+            }
 
             String packageName = intent.getStringExtra("packageName");
             if(!TextUtils.isEmpty(packageName)){
@@ -162,96 +166,99 @@ public class TaskListenerService extends Service {
     }
 
     /**
-     * Each tick spawns a new thread that reads and writes tasks, pause and lastTaskPackage.
-     * Notifications go back through mHandler.
+     * Each tick spawns a new thread that reads and writes tasks, pause and lastTaskPackage while
+     * it holds the service's lock, so ticks and the reloads of tasks never overlap. Notifications
+     * go back through mHandler.
      */
     public void checkTask(){
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String topPackage = getTopProcess();
-                // If no foreground package can be resolved, the last tracked task package is
-                // reused, so a failed lookup does not count as leaving the task app.
-                if (TextUtils.isEmpty(topPackage)) {
-                    topPackage = lastTaskPackage;
-                }
-                AdTaskItem task = tasks.get(topPackage);
-                if (task != null) {
-                    lastTaskPackage = topPackage;
-                    pause = false;
-                    Message msg = new Message();
-                    Bundle bundle = new Bundle();
-                    bundle.putString("appName", task.name);
-                    bundle.putString("packageName", task.packageName);
-                    bundle.putInt("state", 0);
-                    // Remaining time in the task's own units, taken before this tick is added. For
-                    // example, taskTime 30000 and finishTime 12000 gives 18000.
-                    bundle.putInt("time", (int)(task.taskTime - task.finishTime));
-                    bundle.putBoolean("show", true);
-                    msg.setData(bundle);
-                    msg.what = 2;
-                    mHandler.sendMessage(msg);
-
-                    // Each tick adds 1000, matching the one-second handler delay, so time spent in
-                    // the foreground is counted by ticks, not by the clock.
-                    task.finishTime += 1000;
-
-                    DLog.d("TaskListenerService", "finishTime...................." + (task.finishTime >= task.taskTime) + task.state);
-                    // State 6 marks completion. The check on task.state keeps the score increment
-                    // and the completion notice to once per task.
-                    if(task.finishTime >= task.taskTime && task.state != 6){
-                        task.state = 6;
-                        TaskDBUtils.updateTaskState(mContext, task.packageName, 6, task.price);
-                        //广告时间完成，更新每天任务完成进度
-                        long gold = ConfigUtils.getLong(mContext, "me_score");
-                        gold += 1;
-                        ConfigUtils.setLong(mContext, "me_score", gold);
-                        // checkTaskComplete in TaskManager reads this package name later to show
-                        // the completion dialog.
-                        ConfigUtils.setString(mContext, "task_complete_packageName", task.packageName);
-
-                        msg = new Message();
-                        bundle = new Bundle();
+                synchronized (TaskListenerService.this) {
+                    String topPackage = getTopProcess();
+                    // If no foreground package can be resolved, the last tracked task package is
+                    // reused, so a failed lookup does not count as leaving the task app.
+                    if (TextUtils.isEmpty(topPackage)) {
+                        topPackage = lastTaskPackage;
+                    }
+                    AdTaskItem task = tasks.get(topPackage);
+                    if (task != null) {
+                        lastTaskPackage = topPackage;
+                        pause = false;
+                        Message msg = new Message();
+                        Bundle bundle = new Bundle();
                         bundle.putString("appName", task.name);
                         bundle.putString("packageName", task.packageName);
-                        bundle.putInt("state", 2);
-                        bundle.putInt("time", 0);
+                        bundle.putInt("state", 0);
+                        // Remaining time in the task's own units, taken before this tick is added. For
+                        // example, taskTime 30000 and finishTime 12000 gives 18000.
+                        bundle.putInt("time", (int)(task.taskTime - task.finishTime));
                         bundle.putBoolean("show", true);
                         msg.setData(bundle);
                         msg.what = 2;
                         mHandler.sendMessage(msg);
 
-                        // Removing the finished task lets the handler loop stop when no other
-                        // tasks remain.
-                        tasks.remove(task.packageName);
-                    }else{
-                        //更新数据库状态
-                        TaskDBUtils.updateTask(mContext, task);
-                    }
-                }else{
-                    // pause makes the state-1 (paused) notice fire only once per departure from
-                    // the task app. It is cleared again when a task app returns to the foreground.
-                    if(!pause) {
-                        pause = true;
-                        task = tasks.get(lastTaskPackage);
-                        if (task != null) {
-                            Message msg = new Message();
-                            Bundle bundle = new Bundle();
+                        // Each tick adds 1000, matching the one-second handler delay, so time spent in
+                        // the foreground is counted by ticks, not by the clock.
+                        task.finishTime += 1000;
+
+                        DLog.d("TaskListenerService", "finishTime...................." + (task.finishTime >= task.taskTime) + task.state);
+                        // State 6 marks completion. The check on task.state keeps the score increment
+                        // and the completion notice to once per task.
+                        if(task.finishTime >= task.taskTime && task.state != 6){
+                            task.state = 6;
+                            TaskDBUtils.updateTaskState(mContext, task.packageName, 6, task.price);
+                            //广告时间完成，更新每天任务完成进度
+                            long gold = ConfigUtils.getLong(mContext, "me_score");
+                            gold += 1;
+                            ConfigUtils.setLong(mContext, "me_score", gold);
+                            // checkTaskComplete in TaskManager reads this package name later to show
+                            // the completion dialog.
+                            ConfigUtils.setString(mContext, "task_complete_packageName", task.packageName);
+
+                            msg = new Message();
+                            bundle = new Bundle();
                             bundle.putString("appName", task.name);
                             bundle.putString("packageName", task.packageName);
-                            bundle.putInt("state", 1);
-                            bundle.putInt("time", (int)(task.taskTime - task.finishTime));
+                            bundle.putInt("state", 2);
+                            bundle.putInt("time", 0);
                             bundle.putBoolean("show", true);
                             msg.setData(bundle);
                             msg.what = 2;
                             mHandler.sendMessage(msg);
-                        }
-                    }
-                    // Recording the non-task package means an unresolved lookup next tick falls
-                    // back to it, not to the task.
-                    lastTaskPackage = topPackage;
-                }
 
+                            // Removing the finished task lets the handler loop stop when no other
+                            // tasks remain.
+                            tasks.remove(task.packageName);
+                        }else{
+                            //更新数据库状态
+                            TaskDBUtils.updateTask(mContext, task);
+                        }
+                    }else{
+                        // pause makes the state-1 (paused) notice fire only once per departure from
+                        // the task app. It is cleared again when a task app returns to the foreground.
+                        if(!pause) {
+                            pause = true;
+                            task = tasks.get(lastTaskPackage);
+                            if (task != null) {
+                                Message msg = new Message();
+                                Bundle bundle = new Bundle();
+                                bundle.putString("appName", task.name);
+                                bundle.putString("packageName", task.packageName);
+                                bundle.putInt("state", 1);
+                                bundle.putInt("time", (int)(task.taskTime - task.finishTime));
+                                bundle.putBoolean("show", true);
+                                msg.setData(bundle);
+                                msg.what = 2;
+                                mHandler.sendMessage(msg);
+                            }
+                        }
+                        // Recording the non-task package means an unresolved lookup next tick falls
+                        // back to it, not to the task.
+                        lastTaskPackage = topPackage;
+                    }
+
+                }
             }
         }).start();
     }
@@ -293,8 +300,8 @@ public class TaskListenerService extends Service {
                         for (UsageStats usageStats : usageStatsList) {
                             try {
                                 // The field lookup happens only once and is cached. If the lookup
-                                // or the read fails, the loop breaks, and packages already
-                                // collected are still used.
+                                // or the read fails, the entry is kept by its last-used time, as
+                                // when there is no field.
                                 if(mLastEventField == null) {
                                     mLastEventField = UsageStats.class.getField("mLastEvent");
                                 }
@@ -310,9 +317,9 @@ public class TaskListenerService extends Service {
                                     sortedMap.put(usageStats.getLastTimeUsed(), usageStats);
                                 }
                             } catch (NoSuchFieldException e) {
-                                break;
+                                sortedMap.put(usageStats.getLastTimeUsed(), usageStats);
                             } catch (IllegalAccessException e) {
-                                break;
+                                sortedMap.put(usageStats.getLastTimeUsed(), usageStats);
                             }
                         }
                         if (!sortedMap.isEmpty()) {
@@ -342,6 +349,7 @@ public class TaskListenerService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(broadcastReceiver);
     }
 }

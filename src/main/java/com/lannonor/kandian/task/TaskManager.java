@@ -67,12 +67,12 @@ public class TaskManager {
         }
 
         // A pending count of rewarded videos is shown once in a toast, then reset to 0 so it is
-        // not repeated.
+        // not repeated; it waits while the task info for type 3 is not loaded yet.
         int count = ConfigUtils.getInt(context, "rewardvideo_3", 0);
         if(count > 0) {
-            ConfigUtils.setInt(context, "rewardvideo_3", 0);
             TaskInfo info = MyApplication.getInstance().getTaskInfoMaps().get(3);
             if(info != null) {
+                ConfigUtils.setInt(context, "rewardvideo_3", 0);
                 String content = context.getString(R.string.task_watch_reward_video_title) + "(" + info.count + "/" + info.max + ")";
                 SpannableString spannableString = TextColorUtils.highlightOnlyText(
                         context.getResources().getColor(R.color.main_color),

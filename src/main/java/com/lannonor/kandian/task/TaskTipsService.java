@@ -115,7 +115,7 @@ public class TaskTipsService extends Service {
                         mHandler.removeMessages(0);
                         mHandler.sendEmptyMessageDelayed(0, 5000);
                     } else {
-                        mHandler.removeMessages(0);
+                        mHandler.removeCallbacksAndMessages(null);
                     }
                 }
             } else {
@@ -142,12 +142,11 @@ public class TaskTipsService extends Service {
         DLog.d(TAG, "showNotify");
         remoteViews = new RemoteViews(getPackageName(),
                 R.layout.notify_task_tips_view);
-        // Tapping the notification sends the package name back to TaskListenerService;
-        // FLAG_UPDATE_CURRENT with request code 0 means the last shown package wins for every
-        // notification.
+        // Tapping the notification sends the package name back to TaskListenerService; the
+        // request code is the notification's id, so each package's notification keeps its own.
         Intent intent = new Intent(mContext, TaskListenerService.class);
         intent.putExtra("packageName", packageName);
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(this, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = NotificationUtils.getInstance(mContext).getNotificationBuilder();
         builder.setContentIntent(pendingIntent);
         builder.setSmallIcon(R.drawable.noti_icon);
@@ -157,8 +156,8 @@ public class TaskTipsService extends Service {
         builder.setContent(remoteViews);
         //创建通知Notification对象
         nf = builder.build();
-        // Assigning flags replaces whatever flags the builder set, leaving only FLAG_NO_CLEAR.
-        nf.flags = Notification.FLAG_NO_CLEAR;
+        // FLAG_NO_CLEAR is added to the flags the builder set (ongoing among them).
+        nf.flags |= Notification.FLAG_NO_CLEAR;
         remoteViews.setTextViewText(R.id.tv_title, "正在试玩应用[" + appName + "]");
         if (state == state_done) {
             tv_second.setText("任务已完成");
@@ -223,7 +222,7 @@ public class TaskTipsService extends Service {
     };
 
     /**
-     * Inflates the overlay once and reuses it; later calls only change its text and listener, then
+     * Inflates the overlay once and reuses it; later calls only change its text and listeners, then
      * add or update the window.
      */
     private void showView(final String appName, int state, int time) {
@@ -236,16 +235,15 @@ public class TaskTipsService extends Service {
             tv_title = (TextView) mView.findViewById(R.id.tv_title);
             tv_second = (TextView) mView.findViewById(R.id.tv_second);
             iv_close = (ImageView) mView.findViewById(R.id.iv_close);
-            // The listener is set only on first inflation, so the appName it records is the one
-            // from that first call, not the current one.
-            iv_close.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    hidePackages.add(appName);
-                    hideView();
-                }
-            });
         }
+        // The listener is set on every call, so the appName it records is the one shown now.
+        iv_close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                hidePackages.add(appName);
+                hideView();
+            }
+        });
         tv_title.setText("正在试玩应用[" + appName + "]");
         // Clears the listener from an earlier done state so a start or pause overlay is not
         // clickable.
@@ -266,7 +264,7 @@ public class TaskTipsService extends Service {
             tv_second.setText(String.format("点击返回%s继续做任务", mContext.getString(R.string.app_name)));
             tv_second.setTextColor(mContext.getResources().getColor(R.color.primary_textcolor));
             //5秒后自动隐藏
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     hideView();
@@ -353,6 +351,8 @@ public class TaskTipsService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        hideView();
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             worsenPriority();
         }

@@ -40,6 +40,7 @@ import com.lannonor.kandian.AppTest;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,12 @@ public class AdsTest extends AppTest {
         NativeAdUtils.getInstance(activity).loadAd(5, "article_list", recorder(new ArrayList<>()));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("[fail]", calls.toString());
+    }
+
+    @Test
+    public void adConfigWithoutPlacesGivesNoSlots() {
+        ConfigUtils.setString(activity, "ad_slot_json", "{\"code\":200,\"version\":2}");
+        assertNull(new AdSlotUtils(activity).getAdSlotUtils("article_list"));
     }
 
     @Test

@@ -8,8 +8,11 @@ import android.app.NotificationManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Process;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 
 import com.lannonor.kandian.AppTest;
 import com.lannonor.kandian.R;
+import com.lannonor.kandian.ads.H5Browser;
 import com.lannonor.kandian.application.MyApplication;
 import com.lannonor.kandian.dao.TaskDBUtils;
 import com.lannonor.kandian.dialog.TaskCompleteDialog;
@@ -24,6 +28,8 @@ import com.lannonor.kandian.model.AdTaskItem;
 import com.lannonor.kandian.task.TaskListenerService;
 import com.lannonor.kandian.task.TaskTipsService;
 import com.lannonor.kandian.utils.ConfigUtils;
+import com.tencent.ep.shanhuad.adpublic.models.AdMetaInfo;
+import com.tencent.qqpim.discovery.AdDisplayModel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,11 +37,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -45,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19: a trial (CPD) task started, its app's foreground time counted, the tips, the task complete and its dialog.
+ * J19: a trial (CPD) task started, its app's foreground time counted, the tips, the task complete and its dialog, the app's install.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskTrialTest extends AppTest {
@@ -57,16 +67,15 @@ public class TaskTrialTest extends AppTest {
         ShadowView.setUseRealViewAnimations(false);
     }
 
-    @Test
-    public void trialAppForegroundTimeCompletesTask() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Activity activity = Robolectric.setupActivity(Activity.class);
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A logged-in user with usage access granted, the app in the foreground, and its downloaded trial task. */
+    private AdTaskItem trialInForeground(String packageName, long taskTime) {
         MyApplication.getInstance().getUserInfo().isLogin = true;
-        // usage access granted, and the trial app is the one in the foreground
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
                 .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         UsageStats stats = new UsageStats();
-        stats.mPackageName = PKG;
+        stats.mPackageName = packageName;
         stats.mEndTimeStamp = Long.MAX_VALUE;
         stats.mLastTimeUsed = System.currentTimeMillis();
         stats.mLastEvent = UsageEvents.Event.MOVE_TO_FOREGROUND;
@@ -75,11 +84,18 @@ public class TaskTrialTest extends AppTest {
         AdTaskItem item = new AdTaskItem();
         item.taskId = "cpd_1";
         item.name = "试玩应用";
-        item.packageName = PKG;
-        item.taskTime = 3000;
+        item.packageName = packageName;
+        item.taskTime = taskTime;
         item.price = "50";
         item.state = AdTaskItem.taskDownloaded;
         TaskDBUtils.addTask(app, item);
+        return item;
+    }
+
+    @Test
+    public void trialAppForegroundTimeCompletesTask() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        AdTaskItem item = trialInForeground(PKG, 3000);
         MyApplication.getInstance().getTaskManager().startTask(activity, item);
         assertEquals(AdTaskItem.taskOpen, TaskDBUtils.getTask(app, PKG).state);
 
@@ -117,5 +133,73 @@ public class TaskTrialTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof TaskCompleteDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", ConfigUtils.getString(app, "task_complete_packageName"));
+    }
+
+    @Test
+    public void listenerStopsCountingWhenDestroyed() throws Exception {
+        String pkg = "com.example.trial.long";
+        AdTaskItem item = trialInForeground(pkg, 60000);
+        item.state = AdTaskItem.taskOpen;
+        TaskDBUtils.addTask(app, item);
+        ServiceController<TaskListenerService> listener = Robolectric.buildService(TaskListenerService.class, new Intent()).create().startCommand(0, 1);
+        waitFor(() -> TaskDBUtils.getTask(app, pkg).finishTime > 0);
+        listener.destroy();
+        Thread.sleep(100); // a tick's thread already running ends
+        long counted = TaskDBUtils.getTask(app, pkg).finishTime;
+        for (int i = 0; i < 3; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(100);
+        }
+        assertEquals(counted, TaskDBUtils.getTask(app, pkg).finishTime);
+    }
+
+    @Test
+    public void receivedTasksAreListed() {
+        AdTaskItem item = trialInForeground("com.example.trial.received", 3000);
+        item.state = AdTaskItem.taskGet;
+        TaskDBUtils.addTask(app, item);
+        assertEquals(AdTaskItem.taskGet, TaskDBUtils.getListenerTasks(app, AdTaskItem.taskGet).get(item.packageName).state);
+    }
+
+    private static Intent tip(String appName, String packageName) {
+        return new Intent().putExtra("show", true).putExtra("appName", appName).putExtra("packageName", packageName).putExtra("time", 3000);
+    }
+
+    private View overlay() {
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        return views.isEmpty() ? null : views.get(0);
+    }
+
+    @Test
+    public void tipsCloseHidesTheAppShownAndTheTipsGoWithTheService() {
+        ShadowView.setUseRealViewAnimations(true);
+        ServiceController<TaskTipsService> tips = Robolectric.buildService(TaskTipsService.class, tip("应用甲", "com.example.a")).create().startCommand(0, 1);
+        tips.get().onStartCommand(tip("应用乙", "com.example.b"), 0, 2);
+        overlay().findViewById(R.id.iv_close).performClick();
+        assertNull(overlay());
+        tips.get().onStartCommand(tip("应用乙", "com.example.b"), 0, 3);
+        assertNull(overlay()); // closed for 应用乙, the app it showed
+        tips.get().onStartCommand(tip("应用甲", "com.example.a"), 0, 4);
+        assertEquals("正在试玩应用[应用甲]", ((TextView) overlay().findViewById(R.id.tv_title)).getText().toString());
+
+        tips.destroy();
+        assertNull(overlay());
+    }
+
+    @Test
+    public void adInstallCountsOnlyForTheAdsPackage() {
+        List<String> installed = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) { installed.add(intent.getStringExtra("packageName")); }
+        }, new IntentFilter("APP_INSTALL_SUCCEED"));
+        new H5Browser().onInstallStart(new AdMetaInfo("试玩应用", "", "", new AdDisplayModel("试玩应用", "", PKG, server.baseUrl() + "/one-wave-news/download/kandian-101.apk", "")));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+        shadowOf(getMainLooper()).idle();
+        assertTrue(installed.isEmpty());
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Collections.singletonList(PKG), installed);
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
@@ -60,7 +61,7 @@ public class AppDownloadUtils {
     private String downloadurl;
     private String fileName;
     private String packageName;
-    private int continueCount;
+    private int continueCount = 3;
     private AdMetaInfo adMetaInfo;
     private boolean init;
     private Bitmap appIcon;
@@ -85,7 +86,7 @@ public class AppDownloadUtils {
         builder.setOngoing(true);
         nf = builder.build();
         nf.flags = Notification.FLAG_NO_CLEAR;// 不能删除
-        nf.flags = Notification.FLAG_ONGOING_EVENT;// 设置为正在运行中通知
+        nf.flags |= Notification.FLAG_ONGOING_EVENT;// 设置为正在运行中通知
         nf.flags |= Notification.FLAG_FOREGROUND_SERVICE;
         nf.icon = android.R.drawable.stat_sys_download;
         nf.contentIntent = PendingIntent.getActivity(mContext, 0, new Intent(), 0);
@@ -215,7 +216,7 @@ public class AppDownloadUtils {
                     e.printStackTrace();
                 }
                 if (statusCode >= 200 && statusCode < 400) {
-                    int cl = con.getContentLength();
+                    long cl = Build.VERSION.SDK_INT >= 24 ? con.getContentLengthLong() : con.getContentLength();
 
                     File apkFile = new File(savePath, fileName);
                     File tmpFile = new File(savePath, fileName + TMP);
@@ -349,13 +350,18 @@ public class AppDownloadUtils {
                                     mHandler.sendMessage(msg);
                                 }
                             }
-                            inputStream.close();
-                            fos.close();
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            try {
+                                inputStream.close();
+                                fos.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
 
-                        if ((finishedSize != totalSize && totalSize >= 0)) {//下载出错
+                        if ((finishedSize != totalSize && totalSize >= 0) || (totalSize < 0 && len != -1)) {//下载出错
                             mHandler.sendEmptyMessage(3);
                         } else {
                             if (tmpFile.renameTo(new File(savePath, fileName))) {
@@ -373,6 +379,11 @@ public class AppDownloadUtils {
                         return;
                     }
                 } else { //请求失败
+                    if (statusCode == 416) { //断点超出文件长度，从头下载
+                        finishedSize = totalSize = 0;
+                        writeConfig();
+                        new File(savePath, fileName + TMP).delete();
+                    }
                     con.disconnect();
                     reDownload();
                     return;

@@ -5,7 +5,7 @@ import android.graphics.Color;
 public class ColorUtils {
 
     public static int caculateColor(int startColor, int endColor, float percent) {
-        int r = Color.parseColor(caculateColor("#"+Integer.toHexString(startColor),"#"+Integer.toHexString(endColor),percent));
+        int r = Color.parseColor(caculateColor(String.format("#%08x", startColor),String.format("#%08x", endColor),percent));
         return r;
     }
 

@@ -1,6 +1,7 @@
 package com.lannonor.kandian.utils;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -20,7 +21,7 @@ import java.net.URL;
 public class DownloadUtils {
     private long totalSize = 0;
     private long finishedSize = 0;
-    private boolean stop;
+    private volatile boolean stop;
 
     private static final String TMP = ".tmp";
     private static final String CFG = ".cfg";
@@ -201,7 +202,8 @@ public class DownloadUtils {
     }
 
     /**
-     * Only sets the flag; the copy loop checks it once per chunk read, after the read returns.
+     * Only sets the flag; the copy loop checks it once per chunk read, after the read returns. The
+     * next startDownload clears it.
      */
     public void cancel() {
         this.stop = true;
@@ -216,6 +218,7 @@ public class DownloadUtils {
      * progress. Each call starts a new worker thread.
      */
     public void startDownload() throws Exception {
+        this.stop = false;
         if (!this.init) {
             if (TextUtils.isEmpty(this.savePath)) {
                 throw new Exception("savePath is Empty");
@@ -252,6 +255,10 @@ public class DownloadUtils {
 
                         // 416: requested range not satisfiable, start over
                         if (responseCode == 416) {
+                            File tmpFile = new File(savePath, fileName + TMP);
+                            if (tmpFile.exists()) {
+                                tmpFile.delete();
+                            }
                             File cfgFile = new File(savePath, fileName + CFG);
                             if (cfgFile.exists()) {
                                 cfgFile.delete();
@@ -262,7 +269,7 @@ public class DownloadUtils {
 
                         reDownload();
                     } else {
-                        int fileLength = conn.getContentLength();
+                        long fileLength = Build.VERSION.SDK_INT >= 24 ? conn.getContentLengthLong() : conn.getContentLength();
                         File downFile = new File(savePath, fileName);
                         File downTmpFile = new File(savePath, fileName + TMP);
                         // An existing final file whose length equals Content-Length counts as
@@ -391,7 +398,7 @@ public class DownloadUtils {
                                     }
 
                                     byte buffer[] = new byte[8192];
-                                    int length;
+                                    int length = 0;
                                     try {
                                         saveFile.seek(finishedSize);
                                     } catch (IOException e) {
@@ -427,16 +434,20 @@ public class DownloadUtils {
                                                 mHandler.sendMessage(message);
                                             }
                                         }
-
-                                        inputStream.close();
-                                        saveFile.close();
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                    } finally {
+                                        try {
+                                            inputStream.close();
+                                            saveFile.close();
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
                                     }
 
-                                    // A negative total means the length was unknown, so reaching
-                                    // end of stream counts as complete.
-                                    if (finishedSize == totalSize || totalSize < 0) {
+                                    // A negative total means the length was unknown, so only
+                                    // reaching end of stream counts as complete.
+                                    if (finishedSize == totalSize || totalSize < 0 && length == -1) {
 
                                         File downFile2 = new File(savePath, fileName);
 
@@ -471,8 +482,8 @@ public class DownloadUtils {
     }
 
     /**
-     * Waits 500 ms, then retries while continueCount lasts; when it runs out, failure is reported
-     * once. The retry runs on the current worker thread and starts a new one.
+     * Waits 500 ms, then retries while continueCount lasts and no cancel came; otherwise failure (or
+     * the cancel) is reported once. The retry runs on the current worker thread and starts a new one.
      */
     private void reDownload() {
 
@@ -482,7 +493,7 @@ public class DownloadUtils {
             e.printStackTrace();
         }
 
-        if (continueCount > 0) {
+        if (continueCount > 0 && !stop) {
             continueCount--;
             try {
                 startDownload();

@@ -99,9 +99,8 @@ public class FileUtils {
      */
     public static byte[] getAssetsFileBytes(Context mContext, String fileName) {
         byte[] bytes = null;
-        try {
+        try (InputStream is = mContext.getAssets().open(fileName)) {
             StringBuilder stringBuilder = new StringBuilder();
-            InputStream is = mContext.getAssets().open(fileName);
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[100];
             int len = 0;
@@ -119,16 +118,13 @@ public class FileUtils {
      * Replaces the file at filePath with exactly these bytes.
      */
     public static void whiteFileByBytes(String filePath, byte[] bytes) {
-        try {
-            InputStream input = new ByteArrayInputStream(bytes);
-            FileOutputStream output = new FileOutputStream(new File(filePath));
+        try (InputStream input = new ByteArrayInputStream(bytes);
+             FileOutputStream output = new FileOutputStream(new File(filePath))) {
             byte[] buf = new byte[1024];
             int bytesRead;
             while (-1 != (bytesRead = input.read(buf))) {
                 output.write(buf, 0, bytesRead);
             }
-            output.close();
-            input.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -171,14 +167,12 @@ public class FileUtils {
      */
     public static String getFileString(File path) {
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(
-                    new FileInputStream(path)));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(
+                new FileInputStream(path)))) {
             String line;
             while ((line = br.readLine()) != null) {
                 stringBuilder.append(line);
             }
-            br.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

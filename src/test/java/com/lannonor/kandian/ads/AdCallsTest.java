@@ -15,6 +15,7 @@ import com.lannonor.kandian.activity.WebViewActivity;
 import com.lannonor.kandian.notify.NotificationUtils;
 import com.lannonor.kandian.utils.ConfigUtils;
 import com.lannonor.kandian.utils.Constants;
+import com.lannonor.kandian.utils.HASH;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +35,10 @@ import java.util.List;
 import stubsdk.StandIn;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +55,7 @@ public class AdCallsTest extends AppTest {
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.setupActivity(Activity.class);
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constants.DOWNLOAD_PATH).getParentFile().getParentFile().toPath());
         waitFor(() -> ConfigUtils.getLong(activity, "last_update_ad_config_time") > 0);
     }
 
@@ -82,7 +88,6 @@ public class AdCallsTest extends AppTest {
 
     @Test
     public void baoBeiNotInstalledAsksThenDownloadsAndInstalls() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(new File(Constants.DOWNLOAD_PATH).getParentFile().getParentFile().toPath());
         BaoBeiAdInfo ad = baoBei("com.example.baobei", null);
         ad.download = server.baseUrl() + "/one-wave-news/download/kandian-101.apk";
         BaoBeiAdUtils.click(activity, ad);
@@ -93,6 +98,32 @@ public class AdCallsTest extends AppTest {
         assertEquals("宝贝开始下载", ShadowToast.getTextOfLatestToast());
         waitFor(() -> (started = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals("application/vnd.android.package-archive", started.getType());
+    }
+
+    @Test
+    public void baoBeiDownloadCutShortIsNotInstalled() throws Exception {
+        BaoBeiAdInfo ad = baoBei("com.example.baobei", null);
+        ad.download = cutShortDownload();
+        File apk = new File(Constants.DOWNLOAD_PATH, HASH.md5(ad.download) + ".apk");
+        BaoBeiAdUtils.downloadAd(activity, ad);
+        waitFor(() -> apk.exists() || new File(apk + ".tmp").length() == 100);
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(apk.exists()); // its part is kept to resume
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void baoBeiDownloadPastTheFileEndStartsAgainFromNothing() throws Exception {
+        BaoBeiAdInfo ad = baoBei("com.example.baobei", null);
+        ad.download = server.baseUrl() + "/one-wave-news/download/kandian-101.apk?v=2";
+        File apk = new File(Constants.DOWNLOAD_PATH, HASH.md5(ad.download) + ".apk");
+        earlierPart(apk); // of a longer apk at this address: the server answers its range with 416
+        BaoBeiAdUtils.downloadAd(activity, ad);
+        waitFor(() -> !new File(apk + ".cfg").exists());
+        BaoBeiAdUtils.downloadAd(activity, ad); // tapped again
+        waitFor(() -> shadowOf(activity).getNextStartedActivity() != null);
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/kandian-101.apk").toPath()), Files.readAllBytes(apk.toPath()));
     }
 
     @Test

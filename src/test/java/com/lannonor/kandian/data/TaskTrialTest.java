@@ -21,9 +21,15 @@ import com.lannonor.kandian.application.MyApplication;
 import com.lannonor.kandian.dao.TaskDBUtils;
 import com.lannonor.kandian.dialog.TaskCompleteDialog;
 import com.lannonor.kandian.model.AdTaskItem;
+import com.lannonor.kandian.model.TaskInfo;
 import com.lannonor.kandian.task.TaskListenerService;
 import com.lannonor.kandian.task.TaskTipsService;
 import com.lannonor.kandian.utils.ConfigUtils;
+import com.lannonor.kandian.utils.Constants;
+import com.lannonor.kandian.utils.HASH;
+import com.tencent.ep.shanhuad.adpublic.ShanHuAD;
+import com.tencent.ep.shanhuad.adpublic.models.AdMetaInfo;
+import com.tencent.qqpim.discovery.AdDisplayModel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,14 +38,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,5 +129,50 @@ public class TaskTrialTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof TaskCompleteDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", ConfigUtils.getString(app, "task_complete_packageName"));
+    }
+
+    /** Where the trial app at this address is downloaded to; the day's download task is not used up. */
+    private File trialApk(String url) {
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constants.DOWNLOAD_PATH).getParentFile().getParentFile().toPath());
+        TaskInfo task = new TaskInfo();
+        task.max = 1;
+        MyApplication.getInstance().getTaskInfoMaps().put(TaskInfo.task_download_cpd, task);
+        return new File(Constants.DOWNLOAD_PATH, HASH.md5sum(url) + ".apk");
+    }
+
+    /** The trial app's ad clicked, as the shanhu SDK hands it to the app's browser. */
+    private void clickTrialApp(String url) {
+        ShanHuAD.clickAd(new AdMetaInfo("试玩应用", "", "", new AdDisplayModel("试玩应用", "", PKG, url, "")));
+    }
+
+    @Test
+    public void trialAppDownloadStartsAgainOverAnOlderApkOrPart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] served = Files.readAllBytes(new File("stubs/server/kandian-101.apk").toPath());
+        String url = server.baseUrl() + "/one-wave-news/download/kandian-101.apk?v=";
+        File older = trialApk(url + "older");
+        older.getParentFile().mkdirs();
+        Files.write(older.toPath(), new byte[10]); // an older version downloaded before
+        clickTrialApp(url + "older");
+        waitFor(() -> shadowOf(app).getNextStartedActivity() != null);
+        assertArrayEquals(served, Files.readAllBytes(older.toPath()));
+
+        File part = trialApk(url + "part");
+        earlierPart(part); // of a longer apk at this address: the server answers its range with 416
+        clickTrialApp(url + "part");
+        waitFor(() -> shadowOf(app).getNextStartedActivity() != null);
+        assertArrayEquals(served, Files.readAllBytes(part.toPath()));
+    }
+
+    @Test
+    public void trialAppDownloadCutShortFails() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String url = cutShortDownload();
+        File apk = trialApk(url);
+        clickTrialApp(url);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null || shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("试玩应用下载失败,请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(apk.exists());
     }
 }

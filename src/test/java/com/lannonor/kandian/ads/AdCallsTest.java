@@ -15,8 +15,10 @@ import com.lannonor.kandian.activity.WebViewActivity;
 import com.lannonor.kandian.notify.NotificationUtils;
 import com.lannonor.kandian.utils.ConfigUtils;
 import com.lannonor.kandian.utils.Constants;
+import com.lannonor.kandian.utils.FileUtils;
 import com.lannonor.kandian.utils.HASH;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +59,11 @@ public class AdCallsTest extends AppTest {
         activity = Robolectric.setupActivity(Activity.class);
         ShadowEnvironment.setExternalStorageDirectory(new File(Constants.DOWNLOAD_PATH).getParentFile().getParentFile().toPath());
         waitFor(() -> ConfigUtils.getLong(activity, "last_update_ad_config_time") > 0);
+    }
+
+    @After
+    public void dropDownloads() { // the download folder outlives the test, into the classes after this one
+        FileUtils.deleteFileByPath(Constants.DOWNLOAD_PATH);
     }
 
     private BaoBeiAdInfo baoBei(String packageName, String url) {

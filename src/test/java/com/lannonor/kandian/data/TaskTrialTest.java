@@ -26,6 +26,7 @@ import com.lannonor.kandian.task.TaskListenerService;
 import com.lannonor.kandian.task.TaskTipsService;
 import com.lannonor.kandian.utils.ConfigUtils;
 import com.lannonor.kandian.utils.Constants;
+import com.lannonor.kandian.utils.FileUtils;
 import com.lannonor.kandian.utils.HASH;
 import com.tencent.ep.shanhuad.adpublic.ShanHuAD;
 import com.tencent.ep.shanhuad.adpublic.models.AdMetaInfo;
@@ -67,6 +68,11 @@ public class TaskTrialTest extends AppTest {
     @After
     public void plainViewAnimationsAgain() { // Robolectric keeps the switch for the classes after this one
         ShadowView.setUseRealViewAnimations(false);
+    }
+
+    @After
+    public void dropDownloads() { // the download folder outlives the test, into the classes after this one
+        FileUtils.deleteFileByPath(Constants.DOWNLOAD_PATH);
     }
 
     @Test

@@ -151,8 +151,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.tv_login:
                 String phoneNum = et_phone.getText().toString();
-                // 测试账号直接用测试 token 登录
-                if ("13800000000".equals(phoneNum)) {
+                // 测试账号同意协议后直接用测试 token 登录；未同意时走下面的检查并提示
+                if ("13800000000".equals(phoneNum) && cb_checked.isChecked()) {
                     getUserInfo(Constants.getTestToken());
                 } else {
                     String verifi_code = et_verifi_code.getText().toString();
@@ -287,6 +287,13 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         request.request(new BaseRequest.RequestListener() {
             @Override
             public void onResponse(BaseResponse response) {
+                if (!response.isSuccess()) {
+                    Message msg = new Message();
+                    msg.what = MSG_LOGIN_ERROR;
+                    msg.obj = response.getMsg();
+                    mHandler.sendMessage(msg);
+                    return;
+                }
                 UserInfoResponse userInfoResponse = (UserInfoResponse) response;
 
                 UserInfo data = userInfoResponse.getData();
@@ -320,6 +327,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        mHandler.removeMessages(MSG_UPDATE_TIME);
         super.onDestroy();
     }
 

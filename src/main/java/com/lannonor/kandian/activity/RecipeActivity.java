@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -64,10 +65,11 @@ public class RecipeActivity extends BaseFragmentActivity implements View.OnClick
     private boolean isLock;
 
     /**
-     * Replaced with the response's "next" after each successful parse, so every call, including
-     * refresh, fetches the following page rather than the first.
+     * Replaced with the response's "next" after each successful parse; load more fetches it, a
+     * refresh fetches the first page again.
      */
-    private String url = RequestConstants.url("https://recipes.example/api/v1/recipe/");
+    private final String firstUrl = RequestConstants.url("https://recipes.example/api/v1/recipe/");
+    private String url = firstUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,8 +115,8 @@ public class RecipeActivity extends BaseFragmentActivity implements View.OnClick
     }
 
     /**
-     * isUpdate = true inserts the new items at the top of the list (refresh); false appends them
-     * (load more or first load).
+     * isUpdate = true reloads the first page in place of the list (refresh); false appends the
+     * next page (load more or first load).
      */
     private void getDataList(final boolean isUpdate){
         if(isLock){
@@ -125,9 +127,14 @@ public class RecipeActivity extends BaseFragmentActivity implements View.OnClick
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String data = OkHttpUtils.okHttpGet(url);
+                String data = OkHttpUtils.okHttpGet(isUpdate ? firstUrl : url);
                 if(!TextUtils.isEmpty(data)){
-                    JSONObject jsonObject = JSON.parseObject(data);
+                    JSONObject jsonObject;
+                    try {
+                        jsonObject = JSON.parseObject(data);
+                    } catch (JSONException e) { // not JSON, e.g. an error page: the retry state below
+                        jsonObject = null;
+                    }
                     if(jsonObject != null && jsonObject.containsKey("results")){
                         // An empty or missing "next" means the last page; the following MSG_NULL
                         // then switches load-more to its no-more-data state.
@@ -148,7 +155,7 @@ public class RecipeActivity extends BaseFragmentActivity implements View.OnClick
                             mHandler.sendEmptyMessage(MSG_NULL);
                         }
                         // Any parsed object with "results" stops here, so MSG_ERROR is sent only
-                        // for an empty body, a body that does not parse to an object, or a missing
+                        // for an empty body, a body that is not a JSON object, or a missing
                         // "results" key.
                         return;
                     }
@@ -213,8 +220,8 @@ public class RecipeActivity extends BaseFragmentActivity implements View.OnClick
                     refresh_layout.finishLoadmore();
                     refresh_layout.finishRefresh(0);
 
-                    // arg1 carries isUpdate from the worker thread: 1 prepends (refresh), 0
-                    // appends.
+                    // arg1 carries isUpdate from the worker thread: 1 replaces the list with the
+                    // first page (refresh), 0 appends.
                     if(msg.arg1 == 1){
                         recipeAdapter.updateList(bodyInfoList);
                     }else{
@@ -252,9 +259,9 @@ public class RecipeActivity extends BaseFragmentActivity implements View.OnClick
         }
 
         public void updateList(List<RecipeInfo> items) {
-            // Prepends the items at index 0, so the refreshed page appears above rows already
-            // loaded.
-            recipeInfos.addAll(0, items);
+            // The refreshed first page replaces the rows already loaded.
+            recipeInfos.clear();
+            recipeInfos.addAll(items);
             notifyDataSetChanged();
         }
 
@@ -285,8 +292,8 @@ public class RecipeActivity extends BaseFragmentActivity implements View.OnClick
 
         @Override
         public long getItemId(int position) {
-            // Positions are used as ids; prepending items shifts every id, which is consistent
-            // only because the whole list is redrawn with notifyDataSetChanged.
+            // Positions are used as ids; a refresh changes the rows behind them, which is
+            // consistent only because the whole list is redrawn with notifyDataSetChanged.
             return position;
         }
 

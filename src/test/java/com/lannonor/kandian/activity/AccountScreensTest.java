@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,6 +60,7 @@ public class AccountScreensTest extends AppTest {
     private static UserInfo login() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_phone)).setText(PHONE);
+        ((CheckBox) login.findViewById(R.id.cb_checked)).setChecked(true);
         login.findViewById(R.id.tv_login).performClick();
         waitFor(login::isFinishing);
         return MyApplication.getInstance().getUserInfo();

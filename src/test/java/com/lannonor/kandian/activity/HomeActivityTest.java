@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -40,6 +41,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -122,6 +128,7 @@ public class HomeActivityTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         ((EditText) login.findViewById(R.id.et_phone)).setText("13800000000");
+        ((CheckBox) login.findViewById(R.id.cb_checked)).setChecked(true);
         login.findViewById(R.id.tv_login).performClick();
         waitFor(login::isFinishing);
         shadowOf(Looper.getMainLooper()).idle();
@@ -297,16 +304,16 @@ public class HomeActivityTest extends AppTest {
         root.layout(0, 0, 720, 1280);
     }
 
-    /** Scrolls the list to its end and pulls up there. */
-    private static void pullUp(Activity activity) {
+    /** Scrolls the list to its end and pulls up there (load more), or to its top and pulls down (refresh). */
+    private static void pull(Activity activity, boolean up) {
         layOut(activity);
-        ((RecyclerView) activity.findViewById(R.id.rv_list)).scrollBy(0, 1 << 20);
+        ((RecyclerView) activity.findViewById(R.id.rv_list)).scrollBy(0, up ? 1 << 20 : -(1 << 20));
         layOut(activity);
         View refresh = activity.findViewById(R.id.refresh_layout);
         long t = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, up ? 600 : 300, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, up ? 300 : 600, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, up ? 300 : 600, 0));
     }
 
     @Test
@@ -316,7 +323,7 @@ public class HomeActivityTest extends AppTest {
         RecyclerView list = recipes.findViewById(R.id.rv_list);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         int firstPage = list.getAdapter().getItemCount();
-        pullUp(recipes);
+        pull(recipes, true);
         waitFor(() -> list.getAdapter().getItemCount() > firstPage);
 
         list.scrollToPosition(0);
@@ -334,17 +341,47 @@ public class HomeActivityTest extends AppTest {
     }
 
     @Test
-    public void recipesOfflineOfferARetry() throws Exception {
+    public void recipesRefreshStartsAgainFromTheFirstPage() throws Exception {
+        RecipeActivity recipes = Robolectric.buildActivity(RecipeActivity.class).setup().get();
+        RecyclerView list = recipes.findViewById(R.id.rv_list);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        int firstPage = list.getAdapter().getItemCount();
+        pull(recipes, true);
+        waitFor(() -> list.getAdapter().getItemCount() > firstPage);
+        pull(recipes, false);
+        waitFor(() -> list.getAdapter().getItemCount() == firstPage);
+        layOut(recipes);
+        assertEquals("番茄炒蛋", text(list.getLayoutManager().findViewByPosition(0), R.id.tv_title));
+        pull(recipes, true); // load more goes on from the second page again
+        waitFor(() -> list.getAdapter().getItemCount() > firstPage);
+        list.scrollToPosition(firstPage);
+        layOut(recipes);
+        assertEquals("糖醋排骨", text(list.getLayoutManager().findViewByPosition(firstPage), R.id.tv_title));
+    }
+
+    @Test
+    public void recipesOfflineOrAnErrorPageOfferARetry() throws Exception {
         assertTrue(RequestConstants.URL_LOGIN.startsWith(server.baseUrl())); // the API host stays set
-        System.setProperty("kandian.server", "http://127.0.0.1:9");
+        HttpServer errorPage = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        errorPage.createContext("/", exchange -> {
+            byte[] body = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        errorPage.start();
         try {
-            RecipeActivity recipes = Robolectric.buildActivity(RecipeActivity.class).setup().get();
-            TextView empty = recipes.findViewById(R.id.tv_empty);
-            waitFor(() -> empty.getVisibility() == View.VISIBLE);
-            assertEquals(recipes.getString(R.string.network_error_retry), empty.getText().toString());
-            assertTrue(empty.isEnabled());
+            for (String host : new String[]{"http://127.0.0.1:9", "http://127.0.0.1:" + errorPage.getAddress().getPort()}) {
+                System.setProperty("kandian.server", host);
+                RecipeActivity recipes = Robolectric.buildActivity(RecipeActivity.class).setup().get();
+                TextView empty = recipes.findViewById(R.id.tv_empty);
+                waitFor(() -> empty.getVisibility() == View.VISIBLE);
+                assertEquals(recipes.getString(R.string.network_error_retry), empty.getText().toString());
+                assertTrue(empty.isEnabled());
+            }
         } finally {
             System.setProperty("kandian.server", server.baseUrl());
+            errorPage.stop(0);
         }
     }
 }

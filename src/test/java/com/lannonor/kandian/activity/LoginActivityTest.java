@@ -102,6 +102,16 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
+    public void testPhoneNeedsTheAgreementToo() {
+        LoginActivity activity = open();
+        ((EditText) activity.findViewById(R.id.et_phone)).setText("13800000000");
+        activity.findViewById(R.id.tv_login).performClick();
+        assertEquals("请阅读并同意用户协议和隐私政策", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertFalse(MyApplication.getInstance().getUserInfo().isLogin);
+    }
+
+    @Test
     public void agreementOpensItsPageFromTheServer() {
         LoginActivity activity = open();
         activity.findViewById(R.id.tv_agreement).performClick();

@@ -503,6 +503,9 @@ public class WithdrawalsActivity extends BaseFragmentActivity implements Adapter
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 }

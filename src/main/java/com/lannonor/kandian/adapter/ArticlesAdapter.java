@@ -237,8 +237,8 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 view = LayoutInflater.from(mContext).inflate(R.layout.item_article_video, parent, false);
                 return new ViewHolder4(view);
 
-            default:
-                return new ViewHolder(null);
+            default: // a type this version does not know: an empty row
+                return new ViewHolder(new View(mContext));
         }
     }
 
@@ -425,15 +425,20 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 });
 
-                // Up to three images are loaded in order. Extra images are ignored.
+                // Up to three images are loaded in order. Extra images are ignored; the slots of
+                // missing ones are cleared of a recycled row's pictures.
                 if (articleInfo.images.size() > 0) {
                     ViewHolder1.ll_image_layout.setVisibility(View.VISIBLE);
                     Glide.with(mContext).load(articleInfo.images.get(0)).into(ViewHolder1.iv_image_1);
                     if (articleInfo.images.size() > 1) {
                         Glide.with(mContext).load(articleInfo.images.get(1)).into(ViewHolder1.iv_image_2);
+                    } else {
+                        Glide.clear(ViewHolder1.iv_image_2);
                     }
                     if (articleInfo.images.size() > 2) {
                         Glide.with(mContext).load(articleInfo.images.get(2)).into(ViewHolder1.iv_image_3);
+                    } else {
+                        Glide.clear(ViewHolder1.iv_image_3);
                     }
                 } else {
                     ViewHolder1.ll_image_layout.setVisibility(View.GONE);
@@ -519,6 +524,8 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else {
                     if (articleInfo.images.size() > 0) {
                         Glide.with(mContext).load(articleInfo.images.get(0)).into(ViewHolder2.iv_image);
+                    } else {
+                        Glide.clear(ViewHolder2.iv_image);
                     }
                     articleInfo.timeStr = DateUtils.parseArticleTime(DateUtils.parseDateToLong(articleInfo.publish_time));
                     ViewHolder2.tv_time.setText(articleInfo.timeStr);

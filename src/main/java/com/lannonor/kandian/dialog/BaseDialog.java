@@ -190,6 +190,8 @@ public class BaseDialog extends Dialog {
     }
 
     private boolean animing;
+    // a dismiss asked for while the opening animation runs, done when it ends
+    private boolean dismissPending;
 
     @Override
     public void show() {
@@ -237,6 +239,10 @@ public class BaseDialog extends Dialog {
         public void onAnimationEnd(Animation animation) {
             animing = false;
             onShow();
+            if (dismissPending) {
+                dismissPending = false;
+                dismiss();
+            }
         }
 
         @Override
@@ -278,6 +284,7 @@ public class BaseDialog extends Dialog {
             return;
         }
         if (animing) {
+            dismissPending = mPanel.getVisibility() == View.VISIBLE; // opening, not already closing
             return;
         }
 

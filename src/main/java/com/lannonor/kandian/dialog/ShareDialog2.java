@@ -21,6 +21,7 @@ public class ShareDialog2 extends BaseDialog implements View.OnClickListener {
 
     private View view;
     private ShareDialog.OnShareClickListener onShareClickListener;
+    private ObjectAnimator animator, animator2;
 
     /**
      * This uses the same listener type as ShareDialog, but it is stored and never called. Every
@@ -57,15 +58,15 @@ public class ShareDialog2 extends BaseDialog implements View.OnClickListener {
         mContentView.findViewById(R.id.tv_cancel).setOnClickListener(this);
         ImageView markView1 = mContentView.findViewById(R.id.iv_mark_1);
         ImageView markView2 = mContentView.findViewById(R.id.iv_mark_2);
-        // Each mark moves up by 2 dp over 200 ms, then jumps back and repeats without end. The
-        // first run starts after a 200 ms delay.
-        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(markView1, PropertyValuesHolder.ofFloat("translationY", 0, DPUtils.dip2px(mContext,-2)));
+        // Each mark moves up by 2 dp over 200 ms, then jumps back and repeats until the dialog is
+        // dismissed. The first run starts after a 200 ms delay.
+        animator = ObjectAnimator.ofPropertyValuesHolder(markView1, PropertyValuesHolder.ofFloat("translationY", 0, DPUtils.dip2px(mContext,-2)));
         animator.setDuration(200);
         animator.setStartDelay(200);
         animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.setRepeatMode(ObjectAnimator.RESTART);
         animator.start();
-        ObjectAnimator animator2 = ObjectAnimator.ofPropertyValuesHolder(markView2, PropertyValuesHolder.ofFloat("translationY", 0, DPUtils.dip2px(mContext,-2)));
+        animator2 = ObjectAnimator.ofPropertyValuesHolder(markView2, PropertyValuesHolder.ofFloat("translationY", 0, DPUtils.dip2px(mContext,-2)));
         animator2.setDuration(200);
         animator2.setStartDelay(200);
         animator2.setRepeatCount(ObjectAnimator.INFINITE);
@@ -87,6 +88,8 @@ public class ShareDialog2 extends BaseDialog implements View.OnClickListener {
     protected void onDismissed() {
         super.onDismissed();
         view = null;
+        animator.cancel();
+        animator2.cancel();
     }
 
 }

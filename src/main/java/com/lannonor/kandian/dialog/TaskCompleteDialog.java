@@ -61,6 +61,7 @@ public class TaskCompleteDialog extends BaseDialog {
     @Override
     protected void onDismissed() {
         super.onDismissed();
+        dHandler.removeMessages(0);
     }
 
     @Override

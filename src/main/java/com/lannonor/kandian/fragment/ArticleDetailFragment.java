@@ -167,7 +167,7 @@ public class ArticleDetailFragment extends BaseFragment {
         position = getArguments().getInt("position");
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(view);
         }
         if (!init) {
             initView();
@@ -600,13 +600,18 @@ public class ArticleDetailFragment extends BaseFragment {
 
     private void updateTimer() {
         // On resume the timer is moved to the saved position, which another article's fragment may
-        // have changed.
+        // have changed; y is clamped as at setup.
         if (showTimer) {
             int size = DPUtils.dip2px(mContext, 60);
             int deviceWidth = DeviceUtils.getDeviceWidth(mContext);
             int deviceHeight = DeviceUtils.getDeviceHeight(mContext);
             x = ConfigUtils.getInt(mContext, "timer_left_margin", deviceWidth - DPUtils.dip2px(mContext, 16) - size);
             y = ConfigUtils.getInt(mContext, "timer_top_margin", deviceHeight - DPUtils.dip2px(mContext, 80) - size);
+            if (y < DPUtils.dip2px(mContext, 60)) {
+                y = DPUtils.dip2px(mContext, 60);
+            } else if (y > deviceHeight - DPUtils.dip2px(mContext, 80) - size) {
+                y = deviceHeight - DPUtils.dip2px(mContext, 80) - size;
+            }
             layoutParams.setMargins(x, y, 0, 0);
             ll_read_timer_container.updateViewLayout(timer_view, layoutParams);
         }

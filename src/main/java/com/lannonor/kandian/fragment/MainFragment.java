@@ -52,7 +52,7 @@ public class MainFragment extends BaseFragment {
         }
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(view);
         }
         if (!init) {
             initView();

@@ -77,9 +77,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener , O
         // 要不然会发生这个view已经有parent的错误。
         ViewGroup parent = (ViewGroup) view.getParent();
         // A cached view may still be attached to the container from the previous pass; returning
-        // it while it has a parent throws, so its old parent's children are cleared first.
+        // it while it has a parent throws, so it is removed from its old parent first.
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(view);
         }
         // initView runs once per fragment instance; a second run would register the broadcast
         // receiver again and rebuild the lists.

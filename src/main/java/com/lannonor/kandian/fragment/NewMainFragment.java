@@ -46,7 +46,7 @@ public class NewMainFragment extends BaseFragment {
         ViewGroup parent = (ViewGroup) view.getParent();
         // The cached view must be removed from its old parent before it is returned again.
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(view);
         }
         // The grid is built only once per fragment instance.
         if (!init) {

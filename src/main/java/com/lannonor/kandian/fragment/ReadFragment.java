@@ -107,7 +107,7 @@ public class ReadFragment extends BaseFragment implements View.OnClickListener {
                             tv_empty.setText(R.string.network_error_retry);
                             tv_empty.setEnabled(true);
                         } else {
-                            ToastUtils.show(mContext, getString(R.string.network_error_retry_2));
+                            ToastUtils.show(mContext, R.string.network_error_retry_2);
                         }
                     }
                 }
@@ -120,7 +120,7 @@ public class ReadFragment extends BaseFragment implements View.OnClickListener {
                         // animation, so the next pull can start a request.
                         refresh_layout.finishRefresh(0);
                         if (isVisible) {
-                            ToastUtils.showTop(mContext, getString(R.string.no_article));
+                            ToastUtils.showTop(mContext, mContext.getString(R.string.no_article));
                         }
                     } else {
                         if (articlesAdapter.getItemCount() == 0) {
@@ -178,7 +178,7 @@ public class ReadFragment extends BaseFragment implements View.OnClickListener {
         // A kept view may still be attached to the old container and has to be detached before it
         // is returned again.
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(view);
         }
         if (!init) {
             initView();

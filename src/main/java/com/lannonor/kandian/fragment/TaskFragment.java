@@ -74,7 +74,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
         // can have only one parent, so it is detached before being returned.
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(view);
         }
         // The init flag keeps initView to a single run. Without it the broadcast receiver would be
         // registered again, and the list and sign state would be rebuilt every time the view is

@@ -59,6 +59,7 @@ public class SlideSeekView extends ImageView {
                         // Each new touch starts as a plain press; it becomes a drag only after the
                         // move threshold below.
                         isDraging = false;
+                        x = layoutParams.leftMargin;   //从当前位置开始拖动
                         lastRawX = event.getRawX();    //获取 start rawX
                         onSlideSeekBarChangeListener.onStartTrackingTouch(SlideSeekView.this);
                         break;

@@ -29,18 +29,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URI;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.Accounts;
+import stubserver.StubServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -170,6 +175,30 @@ public class AccountScreensTest extends AppTest {
         assertEquals("-1.00", row(list, 0, R.id.tv_amount));
         records.findViewById(R.id.btn_withdrawals).performClick();
         assertEquals(WithdrawalsActivity.class.getName(), shadowOf(records).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withdrawalInFlightWhenTheScreenTurnsLeavesNoProgressShowing() throws Exception {
+        Accounts.User account = server.user(PHONE);
+        account.coin = 15000;
+        account.wechat_bind = 1;
+        account.real_name = "张三";
+        account.signDay = 3;
+        account.signDate = LocalDate.now().toString();
+        login();
+        ActivityController<WithdrawalsActivity> screen = Robolectric.buildActivity(WithdrawalsActivity.class).setup();
+        int port = URI.create(server.baseUrl()).getPort();
+        server.stop();
+        try (ServerSocket slow = new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1"))) { // no answer yet
+            screen.get().findViewById(R.id.btn_withdrawals).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            screen.recreate();
+            assertFalse(progress.isShowing());
+        } finally {
+            server = StubServer.start(port);
+        }
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null); // the late answer ends quietly
     }
 
     @Test

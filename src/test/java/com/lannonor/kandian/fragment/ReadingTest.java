@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest extends AppTest {
 
+    private ActivityController<HomeActivity> home;
     private FragmentActivity host;
     private MainFragment main;
 
@@ -73,7 +75,8 @@ public class ReadingTest extends AppTest {
 
     /** HomeActivity as the launcher starts it: its Home tab, with the channels from the server stand-in. */
     private void openHome() throws Exception {
-        host = Robolectric.setupActivity(HomeActivity.class);
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        host = home.get();
         for (Fragment f : host.getSupportFragmentManager().getFragments()) {
             if (f instanceof MainFragment) {
                 main = (MainFragment) f;
@@ -169,6 +172,23 @@ public class ReadingTest extends AppTest {
     }
 
     @Test
+    public void rowOfATypeThisVersionDoesNotKnowShowsNothing() throws Exception {
+        openHome();
+        ArticlesAdapter articles = adapter(page(0), R.id.rv_articles);
+        tickUntil(() -> articles.getList().size() > 0);
+        ArticleInfo unknown = new ArticleInfo();
+        unknown.type = 5;
+        unknown.title = "新样式";
+        articles.addListNew(new ArrayList<>(Arrays.asList(unknown)));
+        int row = articles.getItemCount() - 1;
+        RecyclerView.ViewHolder holder = articles.createViewHolder(page(0).getView().findViewById(R.id.rv_articles), articles.getItemViewType(row));
+        articles.bindViewHolder(holder, row);
+        List<String> texts = new ArrayList<>();
+        collectTexts(holder.itemView, texts);
+        assertEquals(new ArrayList<String>(), texts);
+    }
+
+    @Test
     public void emptyChannelSaysSo() throws Exception {
         openHome();
         ((ViewPager) main.getView().findViewById(R.id.vp_channels)).setCurrentItem(4);
@@ -197,6 +217,23 @@ public class ReadingTest extends AppTest {
         tickUntil(() -> articles.getList().size() > 0);
         assertEquals(8, ids(articles.getList()).size());
         assertFalse(retry.isShown());
+    }
+
+    @Test
+    public void loadMoreFailingAfterTheScreenClosedStillSaysSo() throws Exception {
+        openHome();
+        ReadFragment feed = page(0);
+        ArticlesAdapter articles = adapter(feed, R.id.rv_articles);
+        tickUntil(() -> articles.getList().size() > 0);
+        server.stop();
+        try {
+            fieldOfType(feed.getView().findViewById(R.id.refresh_layout), OnLoadmoreListener.class).onLoadmore(null);
+            home.pause().stop().destroy(); // the reader leaves before the failure arrives
+            tickUntil(() -> host.getString(R.string.network_error_retry_2).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server = StubServer.start(URI.create(server.baseUrl()).getPort());
+        }
+        assertFalse(feed.isAdded());
     }
 
     /** Taps the first feed row of channel 1 and opens the article the tap asked for. */

@@ -57,6 +57,7 @@ public class BaoBeiAdUtils {
         downloadUtils.setDownloadurl(baoBeiAdInfo.download);
         downloadUtils.setSavePath(Constants.DOWNLOAD_PATH);
         downloadUtils.setFileName(HASH.md5(baoBeiAdInfo.download) + ".apk");
+        downloadUtils.setContinueCount(3);
         downloadUtils.setDownloadListener(new DownloadUtils.DownloadListener() {
             @Override
             public void progress(int precent) {

@@ -127,8 +127,6 @@ public class AdCallsTest extends AppTest {
         File apk = new File(Constants.DOWNLOAD_PATH, HASH.md5(ad.download) + ".apk");
         earlierPart(apk); // of a longer apk at this address: the server answers its range with 416
         BaoBeiAdUtils.downloadAd(activity, ad);
-        waitFor(() -> !new File(apk + ".cfg").exists());
-        BaoBeiAdUtils.downloadAd(activity, ad); // tapped again
         waitFor(() -> shadowOf(activity).getNextStartedActivity() != null);
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/kandian-101.apk").toPath()), Files.readAllBytes(apk.toPath()));
     }

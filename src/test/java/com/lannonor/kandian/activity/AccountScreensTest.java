@@ -135,8 +135,8 @@ public class AccountScreensTest extends AppTest {
         assertEquals("[UPDATE_USER_UI]", sent.toString());
     }
 
-    @Test
-    public void withdrawalGrantedThenRefusedForTooFewCoinsAndRecordsListed() throws Exception {
+    /** A logged-in user with 15000 coins, WeChat bound, a real name and a 3-day sign-in streak. */
+    private void loginWithCoinsToWithdraw() throws Exception {
         Accounts.User account = server.user(PHONE);
         account.coin = 15000;
         account.wechat_bind = 1;
@@ -144,6 +144,11 @@ public class AccountScreensTest extends AppTest {
         account.signDay = 3;
         account.signDate = LocalDate.now().toString();
         login();
+    }
+
+    @Test
+    public void withdrawalGrantedThenRefusedForTooFewCoinsAndRecordsListed() throws Exception {
+        loginWithCoinsToWithdraw();
 
         WithdrawalsActivity activity = open(WithdrawalsActivity.class);
         assertEquals("张三", ((EditText) activity.findViewById(R.id.et_real_name)).getText().toString());
@@ -179,13 +184,7 @@ public class AccountScreensTest extends AppTest {
 
     @Test
     public void withdrawalInFlightWhenTheScreenTurnsLeavesNoProgressShowing() throws Exception {
-        Accounts.User account = server.user(PHONE);
-        account.coin = 15000;
-        account.wechat_bind = 1;
-        account.real_name = "张三";
-        account.signDay = 3;
-        account.signDate = LocalDate.now().toString();
-        login();
+        loginWithCoinsToWithdraw();
         ActivityController<WithdrawalsActivity> screen = Robolectric.buildActivity(WithdrawalsActivity.class).setup();
         int port = URI.create(server.baseUrl()).getPort();
         server.stop();

@@ -58,7 +58,7 @@ public class AdSlotUtils {
             adConfigJson = AssetsUtils.getAssetsFileString(mContext, "ad" + MyApplication.getInstance().getChannel() + ".json");
             if (TextUtils.isEmpty(adConfigJson)) {
                 // 如果根据渠道号找不到json，那么使用低版本或高版本的广告位置信息
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     adConfigJson = AssetsUtils.getAssetsFileString(mContext, "ad_low.json");
                 } else {
                     adConfigJson = AssetsUtils.getAssetsFileString(mContext, "ad.json");
@@ -251,7 +251,7 @@ public class AdSlotUtils {
                 String assetsAdJson = AssetsUtils.getAssetsFileString(context, "ad" + MyApplication.getInstance().getChannel() + ".json");
                 if (TextUtils.isEmpty(assetsAdJson)) {
                     // 如果根据渠道号找不到json，那么使用低版本或高版本的广告位置信息
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         assetsAdJson = AssetsUtils.getAssetsFileString(context, "ad_low.json");
                     } else {
                         assetsAdJson = AssetsUtils.getAssetsFileString(context, "ad.json");
@@ -269,7 +269,7 @@ public class AdSlotUtils {
                 String assetsAdJson = AssetsUtils.getAssetsFileString(context, "ad" + MyApplication.getInstance().getChannel() + ".json");
                 if (TextUtils.isEmpty(assetsAdJson)) {
                     // 如果根据渠道号找不到json，那么使用低版本或高版本的广告位置信息
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         assetsAdJson = AssetsUtils.getAssetsFileString(context, "ad_low.json");
                     } else {
                         assetsAdJson = AssetsUtils.getAssetsFileString(context, "ad.json");
@@ -287,7 +287,7 @@ public class AdSlotUtils {
             // The server copy, when non-empty and its code is 200, overwrites the cache with no
             // version check.
             String json = "";
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // 5.0以下
                 json = OkHttpUtils.okHttpGet(RequestConstants.url("https://www.adconfig.example/adconfig/ad_kandian_low.json"));
             } else {

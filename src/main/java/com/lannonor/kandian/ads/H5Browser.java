@@ -63,7 +63,7 @@ public class H5Browser implements H5BrowserListener , AppDownloadUtils.DownloadL
 
         // Downloads are limited by the task entry under key 4. A missing entry is treated the same
         // as a used-up quota.
-        TaskInfo taskInfo = MyApplication.getInstance().getTaskInfoMaps().get(4);
+        TaskInfo taskInfo = MyApplication.getInstance().getTaskInfoMaps().get(TaskInfo.task_download_cpd);
         if (taskInfo != null && taskInfo.count<taskInfo.max)  {
 
             // Only one download may run at a time. Asking again for the URL already downloading

@@ -286,7 +286,7 @@ public class RewardVideoUtils {
                         // and the MD5 of that key is sent with the commit.
                         String keySource = "reward_video_" + System.currentTimeMillis() + MyApplication.getInstance().getUserInfo().user_id;
                         TaskUtils taskUtils = new TaskUtils(mActivity);
-                        taskUtils.commitTask(3, HASH.md5(keySource), 0, new TaskUtils.OnTaskCommitListener() {
+                        taskUtils.commitTask(TaskInfo.task_watch_reward_video, HASH.md5(keySource), 0, new TaskUtils.OnTaskCommitListener() {
                             @Override
                             public void onTaskCommitSucceed(int count, int experience) {
                                 complete = true;

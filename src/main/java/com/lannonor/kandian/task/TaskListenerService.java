@@ -189,7 +189,7 @@ public class TaskListenerService extends Service {
                         Bundle bundle = new Bundle();
                         bundle.putString("appName", task.name);
                         bundle.putString("packageName", task.packageName);
-                        bundle.putInt("state", 0);
+                        bundle.putInt("state", TaskTipsService.state_start);
                         // Remaining time in the task's own units, taken before this tick is added. For
                         // example, taskTime 30000 and finishTime 12000 gives 18000.
                         bundle.putInt("time", (int)(task.taskTime - task.finishTime));
@@ -205,9 +205,9 @@ public class TaskListenerService extends Service {
                         DLog.d("TaskListenerService", "finishTime...................." + (task.finishTime >= task.taskTime) + task.state);
                         // State 6 marks completion. The check on task.state keeps the score increment
                         // and the completion notice to once per task.
-                        if(task.finishTime >= task.taskTime && task.state != 6){
-                            task.state = 6;
-                            TaskDBUtils.updateTaskState(mContext, task.packageName, 6, task.price);
+                        if(task.finishTime >= task.taskTime && task.state != AdTaskItem.taskComplete){
+                            task.state = AdTaskItem.taskComplete;
+                            TaskDBUtils.updateTaskState(mContext, task.packageName, AdTaskItem.taskComplete, task.price);
                             //广告时间完成，更新每天任务完成进度
                             long gold = ConfigUtils.getLong(mContext, "me_score");
                             gold += 1;
@@ -220,7 +220,7 @@ public class TaskListenerService extends Service {
                             bundle = new Bundle();
                             bundle.putString("appName", task.name);
                             bundle.putString("packageName", task.packageName);
-                            bundle.putInt("state", 2);
+                            bundle.putInt("state", TaskTipsService.state_done);
                             bundle.putInt("time", 0);
                             bundle.putBoolean("show", true);
                             msg.setData(bundle);
@@ -245,7 +245,7 @@ public class TaskListenerService extends Service {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("appName", task.name);
                                 bundle.putString("packageName", task.packageName);
-                                bundle.putInt("state", 1);
+                                bundle.putInt("state", TaskTipsService.state_pause);
                                 bundle.putInt("time", (int)(task.taskTime - task.finishTime));
                                 bundle.putBoolean("show", true);
                                 msg.setData(bundle);
@@ -270,7 +270,7 @@ public class TaskListenerService extends Service {
         intent.putExtra("appName", appName);
         intent.putExtra("packageName", packageName);
         intent.putExtra("time", time);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
         } else {
             startService(intent);

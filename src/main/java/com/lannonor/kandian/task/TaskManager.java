@@ -34,11 +34,11 @@ public class TaskManager {
         PackageUtils.openApp(context, item.packageName);
         // State 5 marks a started task. It is written to the database before the listener service
         // starts, so that service can load it.
-        item.state = 5;
+        item.state = AdTaskItem.taskOpen;
         //更新数据库状态
-        TaskDBUtils.updateTaskState(context, item.packageName, 5, item.price);
+        TaskDBUtils.updateTaskState(context, item.packageName, AdTaskItem.taskOpen, item.price);
         // Tasks with ad type 3 are opened and marked, but foreground time is not tracked for them.
-        if(item.adType == 3) {
+        if(item.adType == AdTaskItem.typeCheckedTask) {
             return;
         }
         //开启监听后台任务
@@ -52,10 +52,10 @@ public class TaskManager {
         String packageName = ConfigUtils.getString(context, "task_complete_packageName");
         if(!TextUtils.isEmpty(packageName)){
             AdTaskItem task = TaskDBUtils.getTask(context, packageName);
-            if(task != null && task.state == 6) {
+            if(task != null && task.state == AdTaskItem.taskComplete) {
                 ConfigUtils.setString(context, "task_complete_packageName","");
                 // Read here but not used by the dialog below.
-                TaskInfo taskInfo = MyApplication.getInstance().getTaskInfoMaps().get(4);
+                TaskInfo taskInfo = MyApplication.getInstance().getTaskInfoMaps().get(TaskInfo.task_download_cpd);
                 SpannableString spannableString = TextColorUtils.highlightShakeText(
                         context.getResources().getColor(R.color.white),
                         context.getResources().getString(R.string.task_cpd_task_title));
@@ -70,7 +70,7 @@ public class TaskManager {
         // not repeated; it waits while the task info for type 3 is not loaded yet.
         int count = ConfigUtils.getInt(context, "rewardvideo_3", 0);
         if(count > 0) {
-            TaskInfo info = MyApplication.getInstance().getTaskInfoMaps().get(3);
+            TaskInfo info = MyApplication.getInstance().getTaskInfoMaps().get(TaskInfo.task_watch_reward_video);
             if(info != null) {
                 ConfigUtils.setInt(context, "rewardvideo_3", 0);
                 String content = context.getString(R.string.task_watch_reward_video_title) + "(" + info.count + "/" + info.max + ")";

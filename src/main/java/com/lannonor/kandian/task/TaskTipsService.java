@@ -94,7 +94,7 @@ public class TaskTipsService extends Service {
             appName = intent.getStringExtra("appName");
             packageName = intent.getStringExtra("packageName");
             // Unknown or missing state defaults to 0, which is state_start.
-            state = intent.getIntExtra("state", 0);
+            state = intent.getIntExtra("state", state_start);
             time = intent.getIntExtra("time", 0);
             // Negative remaining time is clamped so the text never shows a negative second count.
             if (time < 0) {

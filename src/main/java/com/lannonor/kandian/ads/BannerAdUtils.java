@@ -102,14 +102,14 @@ public class BannerAdUtils {
         retryIds.add(id);
         List<AdSlotInfo> list = AdSlotUtils.getInstance(mContext).getRetryAdSlotUtils("banner", retryIds);
         if (list != null && list.size() > 0 && size > allBannerInfos.size()) {
-            AdSlotInfo adSlotInfo1 = list.get(new Random().nextInt(list.size()));
-            if (adSlotInfo1 != null) {
-                if ("toutiao".equals(adSlotInfo1.slot_platform)) {
-                    loadTouTiaoBanner(adSlotInfo1.slot_id);
-                } else if ("toutiao_express".equals(adSlotInfo1.slot_platform)) {
-                    loadTouTiaoExpressBanner(adSlotInfo1.slot_id);
+            AdSlotInfo retryAdSlotInfo = list.get(new Random().nextInt(list.size()));
+            if (retryAdSlotInfo != null) {
+                if ("toutiao".equals(retryAdSlotInfo.slot_platform)) {
+                    loadTouTiaoBanner(retryAdSlotInfo.slot_id);
+                } else if ("toutiao_express".equals(retryAdSlotInfo.slot_platform)) {
+                    loadTouTiaoExpressBanner(retryAdSlotInfo.slot_id);
                 } else {
-                    loadFail(adSlotInfo1.slot_platform, adSlotInfo1.slot_id, "未支持的广告位");
+                    loadFail(retryAdSlotInfo.slot_platform, retryAdSlotInfo.slot_id, "未支持的广告位");
                 }
                 return;
             }

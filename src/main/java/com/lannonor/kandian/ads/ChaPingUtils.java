@@ -48,17 +48,17 @@ public class ChaPingUtils {
     private AdSlotInfo adSlotInfo = null;
     public void loadAd(OnInteractionLoadListener onInteractionLoadListener) {
         this.onInteractionLoadListener = onInteractionLoadListener;
-        List<AdSlotInfo> adSlotUtils = AdSlotUtils.getInstance(mContext).getAdSlotUtils("chaping");
-        if (adSlotUtils != null && adSlotUtils.size() > 0) {
+        List<AdSlotInfo> adSlotInfos = AdSlotUtils.getInstance(mContext).getAdSlotUtils("chaping");
+        if (adSlotInfos != null && adSlotInfos.size() > 0) {
             // slot_weight is compared against a draw in 0..99 and the first slot whose weight
             // exceeds it wins. For the list to be fair the weights need to be cumulative and
             // ascending. For example, weights 30 and 100 give the first slot draws 0-29 and the
             // second slot 30-99.
             int random = new Random().nextInt(100);
             DLog.d(TAG, "random: " + random);
-            for (AdSlotInfo temp : adSlotUtils) {
-                if (random < temp.slot_weight) {
-                    adSlotInfo = temp;
+            for (AdSlotInfo slot : adSlotInfos) {
+                if (random < slot.slot_weight) {
+                    adSlotInfo = slot;
                     break;
                 }
             }
@@ -97,10 +97,10 @@ public class ChaPingUtils {
     private List<String> retryIds = new ArrayList<>();
     private void retry(String slot_id) {
         retryIds.add(slot_id);
-        List<AdSlotInfo> adSlotUtils = AdSlotUtils.getInstance(mContext).getRetryAdSlotUtils("chaping", retryIds);
-        if (adSlotUtils != null && adSlotUtils.size() > 0) {
+        List<AdSlotInfo> retryAdSlotInfos = AdSlotUtils.getInstance(mContext).getRetryAdSlotUtils("chaping", retryIds);
+        if (retryAdSlotInfos != null && retryAdSlotInfos.size() > 0) {
             // The fallback pick is uniform among the remaining slots and ignores slot_weight.
-            AdSlotInfo info = adSlotUtils.get(new Random().nextInt(adSlotUtils.size()));
+            AdSlotInfo info = retryAdSlotInfos.get(new Random().nextInt(retryAdSlotInfos.size()));
             if (info != null) {
                 if ("toutiao".equals(info.slot_platform)) {
                     loadTouTiao(info.slot_id);

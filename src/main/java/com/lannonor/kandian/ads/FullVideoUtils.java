@@ -40,15 +40,15 @@ public class FullVideoUtils {
 
     public void loadAd(OnFullViewLoadListener onFullViewLoadListener) {
         this.onFullViewLoadListener = onFullViewLoadListener;
-        List<AdSlotInfo> adSlotUtils = AdSlotUtils.getInstance(mContext).getAdSlotUtils("full_video");
-        if (adSlotUtils != null && adSlotUtils.size() > 0) {
+        List<AdSlotInfo> adSlotInfos = AdSlotUtils.getInstance(mContext).getAdSlotUtils("full_video");
+        if (adSlotInfos != null && adSlotInfos.size() > 0) {
             // Picks the first slot whose slot_weight exceeds a draw in 0..99. Weights must be
             // cumulative. If none exceeds the draw, adSlotInfo stays null and the load fails.
             int random = new Random().nextInt(100);
             DLog.d(TAG, "random: " + random);
-            for (AdSlotInfo temp : adSlotUtils) {
-                if (random < temp.slot_weight) {
-                    adSlotInfo = temp;
+            for (AdSlotInfo slot : adSlotInfos) {
+                if (random < slot.slot_weight) {
+                    adSlotInfo = slot;
                     break;
                 }
             }
@@ -81,10 +81,10 @@ public class FullVideoUtils {
 
     private void retry(String slot_id) {
         retryIds.add(slot_id);
-        List<AdSlotInfo> adSlotUtils = AdSlotUtils.getInstance(mContext).getRetryAdSlotUtils("full_video", retryIds);
-        if (adSlotUtils != null && adSlotUtils.size() > 0) {
+        List<AdSlotInfo> retryAdSlotInfos = AdSlotUtils.getInstance(mContext).getRetryAdSlotUtils("full_video", retryIds);
+        if (retryAdSlotInfos != null && retryAdSlotInfos.size() > 0) {
             // Retry picks uniformly among the slots not yet tried, ignoring weights.
-            AdSlotInfo info = adSlotUtils.get(new Random().nextInt(adSlotUtils.size()));
+            AdSlotInfo info = retryAdSlotInfos.get(new Random().nextInt(retryAdSlotInfos.size()));
             if (info != null) {
                 if ("toutiao".equals(info.slot_platform)) {
                     loadTouTiao(info.slot_id);

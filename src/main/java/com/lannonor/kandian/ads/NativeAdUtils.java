@@ -97,9 +97,9 @@ public class NativeAdUtils {
                 Random random = new Random();
                 int randomNum = random.nextInt(100);
                 DLog.d(TAG, "random: " + randomNum);
-                for (AdSlotInfo adSlotInfo1 : adSlotInfos) {
-                    if (randomNum < adSlotInfo1.slot_weight) {
-                        adSlotInfo = adSlotInfo1;
+                for (AdSlotInfo slot : adSlotInfos) {
+                    if (randomNum < slot.slot_weight) {
+                        adSlotInfo = slot;
                         break;
                     }
                 }

@@ -78,15 +78,15 @@ public class RewardVideoUtils {
 
         // 1.获取广告位
         this.adSlotInfo = null;
-        List<AdSlotInfo> adSlotUtils = AdSlotUtils.getInstance(mActivity).getAdSlotUtils("reward_video");
+        List<AdSlotInfo> adSlotInfos = AdSlotUtils.getInstance(mActivity).getAdSlotUtils("reward_video");
         // The slot with the first slot_weight above a roll of 0 to 99 wins, so weights act as
         // ascending cumulative thresholds. With weights 30 and 100, rolls 0 to 29 pick the first
         // slot and 30 to 99 pick the second. If no weight is above the roll, no slot is chosen.
-        if (adSlotUtils != null && adSlotUtils.size() > 0) {
+        if (adSlotInfos != null && adSlotInfos.size() > 0) {
             Random rand = new Random();
             int random = rand.nextInt(100);
             DLog.d(TAG, "random: " + random);
-            for (AdSlotInfo adSlotInfo : adSlotUtils) {
+            for (AdSlotInfo adSlotInfo : adSlotInfos) {
                 if (random < adSlotInfo.slot_weight) {
                     this.adSlotInfo = adSlotInfo;
                     break;
@@ -131,9 +131,9 @@ public class RewardVideoUtils {
         // Asks for the "reward_video" slots whose ids are not in retryIds, then picks one of them
         // uniformly at random, ignoring weight. Because each failure adds an id, the chain ends
         // once the returned list is empty.
-        List<AdSlotInfo> retryAdSlotUtils = AdSlotUtils.getInstance(mActivity).getRetryAdSlotUtils("reward_video", retryIds);
-        if (retryAdSlotUtils != null && retryAdSlotUtils.size() > 0) {
-            AdSlotInfo adSlotInfo = retryAdSlotUtils.get(new Random().nextInt(retryAdSlotUtils.size()));
+        List<AdSlotInfo> retryAdSlotInfos = AdSlotUtils.getInstance(mActivity).getRetryAdSlotUtils("reward_video", retryIds);
+        if (retryAdSlotInfos != null && retryAdSlotInfos.size() > 0) {
+            AdSlotInfo adSlotInfo = retryAdSlotInfos.get(new Random().nextInt(retryAdSlotInfos.size()));
             if (adSlotInfo != null) {
                 if ("toutiao".equals(adSlotInfo.slot_platform)) {
                     loadTTRewardVideoAd(adSlotInfo.slot_id);

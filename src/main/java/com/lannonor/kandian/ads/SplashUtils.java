@@ -101,9 +101,9 @@ public class SplashUtils {
         DLog.v(TAG, "retryIds_:" + retryIds.toString());
         // Picks uniformly among the "splash" slots not yet tried. When none are left, the chain
         // falls through to a single onAdFailed.
-        List<AdSlotInfo> retryAdSlotUtils = AdSlotUtils.getInstance(mActivity).getRetryAdSlotUtils("splash", retryIds);
-        if (retryAdSlotUtils != null && retryAdSlotUtils.size() > 0) {
-            AdSlotInfo adSlotInfo = retryAdSlotUtils.get(new Random().nextInt(retryAdSlotUtils.size()));
+        List<AdSlotInfo> retryAdSlotInfos = AdSlotUtils.getInstance(mActivity).getRetryAdSlotUtils("splash", retryIds);
+        if (retryAdSlotInfos != null && retryAdSlotInfos.size() > 0) {
+            AdSlotInfo adSlotInfo = retryAdSlotInfos.get(new Random().nextInt(retryAdSlotInfos.size()));
             if (adSlotInfo != null) {
                 if ("gdt".equals(adSlotInfo.slot_platform)) {
                     getGDT(adSlotInfo.slot_id);

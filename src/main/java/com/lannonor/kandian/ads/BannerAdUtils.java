@@ -39,8 +39,7 @@ public class BannerAdUtils {
     }
 
     public synchronized static BannerAdUtils getInstance(Context context) {
-        BannerAdUtils advUtils = new BannerAdUtils(context);
-        return advUtils;
+        return new BannerAdUtils(context);
     }
 
     public void loadAd(int size, OnAdLoadListener onAdLoadListener) {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
-import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.lannonor.kandian.R;
@@ -163,13 +162,13 @@ public class NativeAdInfo {
                 // The three-image layout needs at least three images, a non-empty second URL, and
                 // a layout that contains the multi-image views.
                 if (ttFeedAd.getImageList().size() >= 3
-                        && !TextUtils.isEmpty(((TTImage) ttFeedAd.getImageList().get(1)).getImageUrl())
+                        && !TextUtils.isEmpty(ttFeedAd.getImageList().get(1).getImageUrl())
                         && ll_multi_image_layout != null) {
                     ll_single_image_layout.setVisibility(View.GONE);
                     ll_multi_image_layout.setVisibility(View.VISIBLE);
-                    Glide.with(mContext).load(((TTImage) ttFeedAd.getImageList().get(0)).getImageUrl()).into(iv_image_1);
-                    Glide.with(mContext).load(((TTImage) ttFeedAd.getImageList().get(1)).getImageUrl()).into(iv_image_2);
-                    Glide.with(mContext).load(((TTImage) ttFeedAd.getImageList().get(2)).getImageUrl()).into(iv_image_3);
+                    Glide.with(mContext).load(ttFeedAd.getImageList().get(0).getImageUrl()).into(iv_image_1);
+                    Glide.with(mContext).load(ttFeedAd.getImageList().get(1).getImageUrl()).into(iv_image_2);
+                    Glide.with(mContext).load(ttFeedAd.getImageList().get(2).getImageUrl()).into(iv_image_3);
                 } else {
                     // image mode 5 is the video mode
                     boolean isVideo = ttFeedAd.getImageMode() == 5;
@@ -204,7 +203,7 @@ public class NativeAdInfo {
                         if (ll_multi_image_layout!=null) ll_multi_image_layout.setVisibility(View.GONE);
 
                         // This reads index 0, so the image list must not be empty.
-                        if (ivImage!=null) Glide.with(mContext).load(((TTImage) ttFeedAd.getImageList().get(0)).getImageUrl()).into(ivImage);
+                        if (ivImage!=null) Glide.with(mContext).load(ttFeedAd.getImageList().get(0).getImageUrl()).into(ivImage);
                     }
                 }
                 NativeAdUtils.onExposured(ttFeedAd, adViewGroup, clickViews, creativeViews);

@@ -232,9 +232,9 @@ public class TaskTipsService extends Service {
         }
         if (mView == null) {
             mView = LayoutInflater.from(mContext).inflate(R.layout.layout_task_tips_view, null);
-            tv_title = (TextView) mView.findViewById(R.id.tv_title);
-            tv_second = (TextView) mView.findViewById(R.id.tv_second);
-            iv_close = (ImageView) mView.findViewById(R.id.iv_close);
+            tv_title = mView.findViewById(R.id.tv_title);
+            tv_second = mView.findViewById(R.id.tv_second);
+            iv_close = mView.findViewById(R.id.iv_close);
         }
         // The listener is set on every call, so the appName it records is the one shown now.
         iv_close.setOnClickListener(new View.OnClickListener() {

@@ -271,10 +271,10 @@ public class BannerAdUtils {
     }
 
     public static void onExposured(Context context, BannerAdInfo bannerAdInfo) {
-        ApiAdInfo adListBean = bannerAdInfo.apiAdInfo;
+        ApiAdInfo apiAdInfo = bannerAdInfo.apiAdInfo;
     }
 
     public static void click(Context context, BannerAdInfo bannerAdInfo) {
-        ApiAdInfo adListBean = bannerAdInfo.apiAdInfo;
+        ApiAdInfo apiAdInfo = bannerAdInfo.apiAdInfo;
     }
 }

@@ -15,9 +15,9 @@ import com.lannonor.kandian.dialog.BaseDialog;
 public class BaoBeiChaPingDialog extends BaseDialog implements View.OnClickListener {
 
     public static void show(Context mContext, BaoBeiAdInfo baoBeiAdInfo) {
-        BaoBeiChaPingDialog baoBeiDialog = new BaoBeiChaPingDialog(mContext);
-        baoBeiDialog.setBaoBeiAdInfo(baoBeiAdInfo);
-        baoBeiDialog.show();
+        BaoBeiChaPingDialog dialog = new BaoBeiChaPingDialog(mContext);
+        dialog.setBaoBeiAdInfo(baoBeiAdInfo);
+        dialog.show();
     }
 
     private BaoBeiAdInfo baoBeiAdInfo;

@@ -142,7 +142,7 @@ public class FullVideoUtils {
     }
 
     public interface OnFullViewLoadListener {
-        void onADLoad(FullVideoInfo chaPingInfo);
+        void onADLoad(FullVideoInfo fullVideoInfo);
 
         void onAdFailed(String error);
     }

@@ -288,22 +288,22 @@ public class RewardVideoUtils {
                         TaskUtils taskUtils = new TaskUtils(mActivity);
                         taskUtils.commitTask(TaskInfo.task_watch_reward_video, HASH.md5(keySource), 0, new TaskUtils.OnTaskCommitListener() {
                             @Override
-                            public void onTaskCommitSucceed(int count, int experience) {
+                            public void onTaskCommitSucceed(int taskType, int rewardGold) {
                                 complete = true;
                                 // 读取任务进度
-                                TaskInfo taskInfo = MyApplication.getInstance().getTaskInfoMaps().get(count);
+                                TaskInfo taskInfo = MyApplication.getInstance().getTaskInfoMaps().get(taskType);
                                 if (taskInfo != null) {
                                     String title = mActivity.getString(R.string.task_watch_reward_video_title);
                                     title = title + "(" + taskInfo.count + "/" + taskInfo.max + ")";
                                     String content = taskInfo.count + "";
                                     // 显示任务完成
                                     spannableString = TextColorUtils.highlightOnlyText(mActivity.getResources().getColor(R.color.yellow_bg), title, content);
-                                    gold = experience;
+                                    gold = rewardGold;
                                 }
                             }
 
                             @Override
-                            public void onTaskCommitFail(int index, String msg) {
+                            public void onTaskCommitFail(int taskType, String msg) {
                                 ToastUtils.show(mActivity, msg);
                             }
                         });

@@ -59,10 +59,10 @@ public class TaskManager {
                 SpannableString spannableString = TextColorUtils.highlightShakeText(
                         context.getResources().getColor(R.color.white),
                         context.getResources().getString(R.string.task_cpd_task_title));
-                TaskCompleteDialog wdialog = new TaskCompleteDialog(context);
-                wdialog.setTv_content(spannableString);
-                wdialog.setTv_gold(task.price);
-                wdialog.show();
+                TaskCompleteDialog dialog = new TaskCompleteDialog(context);
+                dialog.setTv_content(spannableString);
+                dialog.setTv_gold(task.price);
+                dialog.show();
             }
         }
 

@@ -16,11 +16,11 @@ public class DownloadReportProxy {
         ShanHuAD.reportAppEvent(adMetaInfo, "download_finish " + filePath);
     }
 
-    public static void reporttinstalled(AdMetaInfo adMetaInfo) {
+    public static void reportInstalled(AdMetaInfo adMetaInfo) {
         ShanHuAD.reportAppEvent(adMetaInfo, "installed");
     }
 
-    public static void reportrtActive(AdMetaInfo adMetaInfo) {
+    public static void reportActive(AdMetaInfo adMetaInfo) {
         ShanHuAD.reportAppEvent(adMetaInfo, "active");
     }
 }

@@ -59,7 +59,7 @@ public class H5Browser implements H5BrowserListener , AppDownloadUtils.DownloadL
         TMSDKContext.getApplicationContext().startActivity(intent);
     }
 
-    public void downloadApp(AdMetaInfo mStyleAdEntity) {
+    public void downloadApp(AdMetaInfo adMetaInfo) {
 
         // Downloads are limited by the task entry under key 4. A missing entry is treated the same
         // as a used-up quota.
@@ -68,7 +68,7 @@ public class H5Browser implements H5BrowserListener , AppDownloadUtils.DownloadL
 
             // Only one download may run at a time. Asking again for the URL already downloading
             // gets its own message, checked before the general busy check.
-            if(MyApplication.getInstance().getDownloadUrls().contains(mStyleAdEntity.getAdDisplayModel().appDownloadUrl)) {
+            if(MyApplication.getInstance().getDownloadUrls().contains(adMetaInfo.getAdDisplayModel().appDownloadUrl)) {
                 ToastUtils.show(TMSDKContext.getApplicationContext(), "下载中，请稍候再试");
                 return;
             }
@@ -81,7 +81,7 @@ public class H5Browser implements H5BrowserListener , AppDownloadUtils.DownloadL
             // This instance is the listener, so every stage callback below comes back here.
             AppDownloadUtils appDownloadUtils = new AppDownloadUtils(TMSDKContext.getApplicationContext());
 
-            appDownloadUtils.setAdMetaInfo(mStyleAdEntity);
+            appDownloadUtils.setAdMetaInfo(adMetaInfo);
             appDownloadUtils.setDownloadListener(this);
             appDownloadUtils.startDownloadApp();
 
@@ -93,59 +93,59 @@ public class H5Browser implements H5BrowserListener , AppDownloadUtils.DownloadL
     }
 
     @Override
-    public void onDownloadFail(AdMetaInfo mStyleAdEntity) {
-        DLog.d(TAG, "下载失败："+mStyleAdEntity.title);
+    public void onDownloadFail(AdMetaInfo adMetaInfo) {
+        DLog.d(TAG, "下载失败："+adMetaInfo.title);
         Intent intent = new Intent("APP_DOWNLOAD_FAIL");
-        intent.putExtra("packageName",mStyleAdEntity.getAdDisplayModel().packageName);
+        intent.putExtra("packageName",adMetaInfo.getAdDisplayModel().packageName);
         TMSDKContext.getApplicationContext().sendBroadcast(intent);
 
 
     }
 
     @Override
-    public void onDownloadProgress(AdMetaInfo mStyleAdEntity, int downloadPercent) {
+    public void onDownloadProgress(AdMetaInfo adMetaInfo, int downloadPercent) {
 
         Intent intent = new Intent("APP_DOWNLOAD_PROGRESS");
-        intent.putExtra("packageName", mStyleAdEntity.getAdDisplayModel().packageName);
+        intent.putExtra("packageName", adMetaInfo.getAdDisplayModel().packageName);
         intent.putExtra("progress", downloadPercent);
         TMSDKContext.getApplicationContext().sendBroadcast(intent);
     }
 
     @Override
-    public void onDownloadStart(AdMetaInfo mStyleAdEntity) {
+    public void onDownloadStart(AdMetaInfo adMetaInfo) {
 
 
-        DLog.d(TAG, "开始下载上报："+mStyleAdEntity.title);
-        DownloadReportProxy.reportStartDownload(mStyleAdEntity);
+        DLog.d(TAG, "开始下载上报："+adMetaInfo.title);
+        DownloadReportProxy.reportStartDownload(adMetaInfo);
 
 
         Intent intent = new Intent("APP_DOWNLOAD_START");
-        intent.putExtra("packageName", mStyleAdEntity.getAdDisplayModel().packageName);
+        intent.putExtra("packageName", adMetaInfo.getAdDisplayModel().packageName);
         TMSDKContext.getApplicationContext().sendBroadcast(intent);
     }
 
     @Override
-    public void onInstallStart(AdMetaInfo mStyleAdEntity) {
+    public void onInstallStart(AdMetaInfo adMetaInfo) {
 
 
-        DLog.d(TAG, "开始安装上报："+mStyleAdEntity.title);
+        DLog.d(TAG, "开始安装上报："+adMetaInfo.title);
 
         Intent intent = new Intent("APP_INSTALL_START");
-        intent.putExtra("packageName", mStyleAdEntity.getAdDisplayModel().packageName);
+        intent.putExtra("packageName", adMetaInfo.getAdDisplayModel().packageName);
         TMSDKContext.getApplicationContext().sendBroadcast(intent);
 
-        listenerInstall(mStyleAdEntity);
+        listenerInstall(adMetaInfo);
 
     }
 
     @Override
-    public void onDownloaded(AdMetaInfo mStyleAdEntity, String filepath) {
-        DownloadReportProxy.reportDownloadFinish(mStyleAdEntity, filepath);
+    public void onDownloaded(AdMetaInfo adMetaInfo, String filepath) {
+        DownloadReportProxy.reportDownloadFinish(adMetaInfo, filepath);
 
-        DLog.d(TAG, "下载完成上报："+mStyleAdEntity.title);
+        DLog.d(TAG, "下载完成上报："+adMetaInfo.title);
 
         Intent intent = new Intent("APP_DOWNLOAD_SUCCEED");
-        intent.putExtra("packageName", mStyleAdEntity.getAdDisplayModel().packageName);
+        intent.putExtra("packageName", adMetaInfo.getAdDisplayModel().packageName);
         TMSDKContext.getApplicationContext().sendBroadcast(intent);
 
     }
@@ -153,24 +153,24 @@ public class H5Browser implements H5BrowserListener , AppDownloadUtils.DownloadL
      * Each call replaces the stored receiver. The receiver unregisters itself on the first added
      * or replaced package broadcast that names the ad's package; other packages are passed over.
      */
-    private void listenerInstall(AdMetaInfo mStyleAdEntity) {
-        IntentFilter filter1 = new IntentFilter();
+    private void listenerInstall(AdMetaInfo adMetaInfo) {
+        IntentFilter filter = new IntentFilter();
 
-        filter1.addAction("android.intent.action.PACKAGE_ADDED");
-        filter1.addAction("android.intent.action.PACKAGE_REPLACED");
-        filter1.addDataScheme("package");
+        filter.addAction("android.intent.action.PACKAGE_ADDED");
+        filter.addAction("android.intent.action.PACKAGE_REPLACED");
+        filter.addDataScheme("package");
 
         installBroadcastReceiver=new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
                 //接收安装广播
-                if (!TextUtils.equals(intent.getData().getSchemeSpecificPart(), mStyleAdEntity.getAdDisplayModel().packageName)) {
+                if (!TextUtils.equals(intent.getData().getSchemeSpecificPart(), adMetaInfo.getAdDisplayModel().packageName)) {
                     return;
                 }
                 TMSDKContext.getApplicationContext().unregisterReceiver(this);
-                DownloadReportProxy.reporttinstalled( mStyleAdEntity);
-                DLog.d(TAG, "安装成功上报："+mStyleAdEntity.title);
+                DownloadReportProxy.reportInstalled( adMetaInfo);
+                DLog.d(TAG, "安装成功上报："+adMetaInfo.title);
                 // The data string looks like "package:com.example.app"; its scheme-specific part
                 // is "com.example.app".
                 String packageName = URI.create(intent.getDataString()).getSchemeSpecificPart();
@@ -190,19 +190,19 @@ public class H5Browser implements H5BrowserListener , AppDownloadUtils.DownloadL
                 // The app is opened before the activation report and the success broadcast.
                 PackageUtils.openApp(context, packageName);
 
-                DownloadReportProxy.reportrtActive( mStyleAdEntity);
-                DLog.d(TAG, "安装完成激活上报："+mStyleAdEntity.title);
+                DownloadReportProxy.reportActive( adMetaInfo);
+                DLog.d(TAG, "安装完成激活上报："+adMetaInfo.title);
 
-                Intent intentsecces = new Intent("APP_INSTALL_SUCCEED");
-                intentsecces.putExtra("packageName", packageName);
-                TMSDKContext.getApplicationContext().sendBroadcast(intentsecces);
+                Intent succeedIntent = new Intent("APP_INSTALL_SUCCEED");
+                succeedIntent.putExtra("packageName", packageName);
+                TMSDKContext.getApplicationContext().sendBroadcast(succeedIntent);
 
             }
         };
 
         // If registration fails, it is only logged, and no install reports are sent.
         try {
-            TMSDKContext.getApplicationContext().registerReceiver(installBroadcastReceiver, filter1);
+            TMSDKContext.getApplicationContext().registerReceiver(installBroadcastReceiver, filter);
         } catch (Exception e) {
             e.printStackTrace();
         }

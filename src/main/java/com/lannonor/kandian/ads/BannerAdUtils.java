@@ -138,9 +138,9 @@ public class BannerAdUtils {
                 .build();
         ttAdNative.loadBannerAd(adSlot, new TTAdNative.BannerAdListener() {
             @Override
-            public void onError(int i, String s) {
-                DLog.d(TAG, "loadTouTiaoExpressBanner fail: " + s);
-                loadFail("toutiao", id, s);
+            public void onError(int code, String message) {
+                DLog.d(TAG, "loadTouTiaoExpressBanner fail: " + message);
+                loadFail("toutiao", id, message);
             }
 
             @Override
@@ -176,8 +176,8 @@ public class BannerAdUtils {
                 .build();
         ttAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
-                loadFail("toutiao_express", id, s);
+            public void onError(int code, String message) {
+                loadFail("toutiao_express", id, message);
             }
 
             @Override
@@ -244,19 +244,19 @@ public class BannerAdUtils {
         } else if (bannerInfo.ttNativeExpressAd != null) {
             bannerInfo.ttNativeExpressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                 @Override
-                public void onAdClicked(View view, int i) {
+                public void onAdClicked(View view, int type) {
                 }
 
                 @Override
-                public void onAdShow(View view, int i) {
+                public void onAdShow(View view, int type) {
                 }
 
                 @Override
-                public void onRenderFail(View view, String s, int i) {
+                public void onRenderFail(View view, String msg, int code) {
                 }
 
                 @Override
-                public void onRenderSuccess(View view, float v, float v1) {
+                public void onRenderSuccess(View view, float width, float height) {
                     banner_container.setVisibility(View.VISIBLE);
                     banner_container.removeAllViews();
                     banner_container.addView(view);

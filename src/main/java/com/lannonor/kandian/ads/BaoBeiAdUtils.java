@@ -60,7 +60,7 @@ public class BaoBeiAdUtils {
         downloadUtils.setContinueCount(3);
         downloadUtils.setDownloadListener(new DownloadUtils.DownloadListener() {
             @Override
-            public void progress(int precent) {
+            public void progress(int percent) {
 
             }
 

@@ -128,13 +128,13 @@ public class ChaPingUtils {
             loadFail("toutiao", id, "广告插件加载失败");
             return;
         }
-        TTAdNative mTTAdNative = adManager.createAdNative(mContext);
+        TTAdNative ttAdNative = adManager.createAdNative(mContext);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(id)
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(600, 600)
                 .build();
-        mTTAdNative.loadInteractionAd(adSlot, new TTAdNative.InteractionAdListener() {
+        ttAdNative.loadInteractionAd(adSlot, new TTAdNative.InteractionAdListener() {
             @Override
             public void onError(int code, String message) {
                 // The SDK error code is dropped here. The express path keeps it as "code_message".
@@ -165,7 +165,7 @@ public class ChaPingUtils {
             loadFail("toutiao_express", id, "广告插件加载失败");
             return;
         }
-        TTAdNative mTTAdNative = adManager.createAdNative(mContext);
+        TTAdNative ttAdNative = adManager.createAdNative(mContext);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(id)
                 .setSupportDeepLink(true)
@@ -173,7 +173,7 @@ public class ChaPingUtils {
                 .setExpressViewAcceptedSize(320, 320)
                 .setImageAcceptedSize(600, 320)
                 .build();
-        mTTAdNative.loadInteractionExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+        ttAdNative.loadInteractionExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
                 loadFail("toutiao_express", id, code + "_" + message);

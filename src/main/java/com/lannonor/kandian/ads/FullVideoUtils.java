@@ -108,7 +108,7 @@ public class FullVideoUtils {
             loadFail("toutiao", id, "广告插件加载失败");
             return;
         }
-        TTAdNative mTTAdNative = adManager.createAdNative(mContext);
+        TTAdNative ttAdNative = adManager.createAdNative(mContext);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(id)
                 .setSupportDeepLink(true)
@@ -116,7 +116,7 @@ public class FullVideoUtils {
                 .setImageAcceptedSize(1080, 1920)
                 .setOrientation(1)
                 .build();
-        mTTAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
+        ttAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int code, String message) {
                 loadFail("toutiao", id, code + "_" + message);

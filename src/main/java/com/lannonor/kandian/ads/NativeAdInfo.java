@@ -180,18 +180,18 @@ public class NativeAdInfo {
                         if (ll_video_layout!=null) {
                             ll_video_layout.setVisibility(View.VISIBLE);
                             ivImage.setVisibility(View.GONE);
-                            View mAdView = ttFeedAd.getAdView();
-                            if (mAdView != null) {
+                            View adView = ttFeedAd.getAdView();
+                            if (adView != null) {
                                 // If this ad view is already the first child, the method returns
                                 // here, before the exposure call below.
                                 if (ll_video_layout.getChildCount()>0) {
-                                    if (ll_video_layout.getChildAt(0) == mAdView) {
+                                    if (ll_video_layout.getChildAt(0) == adView) {
                                         return;
                                     }else {
                                         ll_video_layout.removeAllViews();
                                     }
                                 }
-                                ll_video_layout.addView(mAdView);
+                                ll_video_layout.addView(adView);
                             }
                         }
                     } else {
@@ -265,7 +265,7 @@ public class NativeAdInfo {
                             if (ttAdDislike != null) {
                                 ttAdDislike.setDislikeInteractionCallback(new TTAdDislike.DislikeInteractionCallback() {
                                     @Override
-                                    public void onSelected(int i, String s) {
+                                    public void onSelected(int position, String value) {
                                         if (onAdShowListener != null) {
                                             onAdShowListener.removeItem(iv_close, articleInfo);
                                         }

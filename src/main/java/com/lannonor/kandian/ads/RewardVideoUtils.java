@@ -198,12 +198,12 @@ public class RewardVideoUtils {
                         .build(),
                 new TTAdNative.RewardVideoAdListener() {
                     @Override
-                    public void onError(int i, String s) {
-                        DLog.d(TAG, "showRewardVideoAd onError: " + s);
+                    public void onError(int code, String message) {
+                        DLog.d(TAG, "showRewardVideoAd onError: " + message);
                         dismissDialog();
                         // The code and the message are joined as "code_message" only for the log
                         // line.
-                        loadFail("toutiao", ttId, i + "_" + s);
+                        loadFail("toutiao", ttId, code + "_" + message);
                     }
 
                     @Override
@@ -311,8 +311,8 @@ public class RewardVideoUtils {
                 }
 
                 @Override
-                public void onRewardVerify(boolean b, int i, String s) {
-                    DLog.d(TAG, "showRewardVideoAd onRewardVerify: " + b + "_" + i + "_" + s);
+                public void onRewardVerify(boolean verify, int amount, String name) {
+                    DLog.d(TAG, "showRewardVideoAd onRewardVerify: " + verify + "_" + amount + "_" + name);
                 }
 
                 @Override

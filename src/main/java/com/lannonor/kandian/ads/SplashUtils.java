@@ -138,8 +138,8 @@ public class SplashUtils {
                         .build(),
                 new TTAdNative.SplashAdListener() {
                     @Override
-                    public void onError(int i, String s) {
-                        loadFail(ttId, "toutiao", s);
+                    public void onError(int code, String message) {
+                        loadFail(ttId, "toutiao", message);
                     }
 
                     @Override
@@ -151,12 +151,12 @@ public class SplashUtils {
                     public void onSplashAdLoad(TTSplashAd ttSplashAd) {
                         ttSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                             @Override
-                            public void onAdClicked(View view, int i) {
+                            public void onAdClicked(View view, int type) {
                                 onSplashListener.onAdClick();
                             }
 
                             @Override
-                            public void onAdShow(View view, int i) {
+                            public void onAdShow(View view, int type) {
                                 onSplashListener.onAdPresent();
                             }
 
@@ -204,8 +204,8 @@ public class SplashUtils {
             }
 
             @Override
-            public void onADTick(long l) {
-                onSplashListener.onADTick(l);
+            public void onADTick(long millisUntilFinished) {
+                onSplashListener.onADTick(millisUntilFinished);
             }
 
             @Override
@@ -218,7 +218,7 @@ public class SplashUtils {
     public interface OnSplashListener {
         void onAdFailed();
 
-        void onADTick(long l);
+        void onADTick(long millisUntilFinished);
 
         void onAdPresent();
 

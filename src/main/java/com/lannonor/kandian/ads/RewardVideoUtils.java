@@ -184,7 +184,7 @@ public class RewardVideoUtils {
         // With no ad manager, this counts as a slot failure and goes on to a retry. The dialog is
         // closed first so the next attempt can open its own.
         if (ttAdManager == null) {
-            DLog.d("AdUtils", "showTTRewardVideoAd onError:" + "广告插件加载失败");
+            DLog.d(TAG, "showTTRewardVideoAd onError:" + "广告插件加载失败");
             dismissDialog();
             loadFail("toutiao", ttId, "广告插件加载失败");
             return;

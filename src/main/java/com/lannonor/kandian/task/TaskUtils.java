@@ -37,7 +37,7 @@ public class TaskUtils {
         this.onTaskCommitListener = onTaskCommitListener;
         TaskInfo taskInfo = MyApplication.getInstance().getTaskInfoMaps().get(task_type);
         if (null != taskInfo) {
-            DLog.d("JsonUtils", "commitTask: " + taskInfo.task_name + "|max=" +
+            DLog.d(TAG, "commitTask: " + taskInfo.task_name + "|max=" +
                     taskInfo.max + "_count=" + taskInfo.count);
             // Local cap check: once count reaches max, no request is sent and the failure is
             // reported right away.

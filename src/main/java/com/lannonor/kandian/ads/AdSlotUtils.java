@@ -102,11 +102,11 @@ public class AdSlotUtils {
                         if (jsonArray != null && jsonArray.length() > 0) {
                             List<AdSlotInfo> infoList = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject temObj = jsonArray.optJSONObject(i);
+                                JSONObject slotObject = jsonArray.optJSONObject(i);
                                 AdSlotInfo adSlotInfo = new AdSlotInfo();
-                                adSlotInfo.slot_id = temObj.optString("slot_id");
-                                adSlotInfo.slot_platform = temObj.optString("slot_platform");
-                                adSlotInfo.slot_weight = temObj.optInt("slot_weight");
+                                adSlotInfo.slot_id = slotObject.optString("slot_id");
+                                adSlotInfo.slot_platform = slotObject.optString("slot_platform");
+                                adSlotInfo.slot_weight = slotObject.optInt("slot_weight");
                                 adSlotInfo.isXiaoMi = AdSlotConstants.platform_xiaomi.equals(adSlotInfo.slot_platform);
                                 infoList.add(adSlotInfo);
                             }
@@ -162,9 +162,9 @@ public class AdSlotUtils {
      * 广告失败之后，重新去选择一个新的广告位
      *
      * @param adType AdSlotConstants
-     * @param slotId 广告的ID，根据ID判断，去掉和它相同的
+     * @param slotIds 广告的ID，根据ID判断，去掉和它相同的
      */
-    public synchronized List<AdSlotInfo> getRetryAdSlotUtils(String adType, List<String> slotId) {
+    public synchronized List<AdSlotInfo> getRetryAdSlotUtils(String adType, List<String> slotIds) {
         if (!Constants.isShowAd(mContext)) {
             return null;
         }
@@ -178,9 +178,9 @@ public class AdSlotUtils {
             if (infoList != null) {
                 List<AdSlotInfo> filterInfoList = new ArrayList<>();
                 for (AdSlotInfo info : infoList) {
-                    // slotId lists ids already tried; the result can be empty once all are used,
-                    // and a null slotId throws.
-                    if (!info.isXiaoMi && !slotId.contains(info.slot_id)) { // 排除小米广告位和已用过的ID
+                    // slotIds lists ids already tried; the result can be empty once all are used,
+                    // and a null slotIds throws.
+                    if (!info.isXiaoMi && !slotIds.contains(info.slot_id)) { // 排除小米广告位和已用过的ID
                         filterInfoList.add(info);
                     }
                 }

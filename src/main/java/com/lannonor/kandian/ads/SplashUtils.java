@@ -35,14 +35,14 @@ public class SplashUtils {
      */
     private List<String> retryIds = new ArrayList<>();
 
-    public void getView(Activity ac, ViewGroup parentViewGroup, OnSplashListener onSplashListener) {
-        mActivity = ac;
+    public void getView(Activity activity, ViewGroup parentViewGroup, OnSplashListener onSplashListener) {
+        mActivity = activity;
         container = parentViewGroup;
         this.onSplashListener = onSplashListener;
 
         // 1、获取广告位
         AdSlotInfo adSlotInfo = null;
-        List<AdSlotInfo> splashes = AdSlotUtils.getInstance(ac).getAdSlotUtils("splash");
+        List<AdSlotInfo> splashes = AdSlotUtils.getInstance(activity).getAdSlotUtils("splash");
         if (splashes != null && splashes.size() > 0) {
             Random rand = new Random();
             int random = rand.nextInt(100); // 产生0到99的随机数

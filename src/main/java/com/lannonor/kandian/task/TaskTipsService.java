@@ -58,7 +58,7 @@ public class TaskTipsService extends Service {
      * App names whose overlay the user closed with the close button; later "show" requests for
      * them are ignored until the service is recreated.
      */
-    private ArrayList<String> hidePackages = new ArrayList<>();
+    private ArrayList<String> hiddenAppNames = new ArrayList<>();
     public static final int state_start = 0;
     public static final int state_pause = 1;
     public static final int state_done = 2;
@@ -107,7 +107,7 @@ public class TaskTipsService extends Service {
             }
             if (show) {
                 // The check uses appName, the same key the close button stores, not packageName.
-                if (!hidePackages.contains(appName)) {
+                if (!hiddenAppNames.contains(appName)) {
                     showView(appName, state, time);
                     // Done and pause overlays hide themselves after 5 seconds; a start update
                     // cancels any pending hide so a running countdown stays visible.
@@ -240,7 +240,7 @@ public class TaskTipsService extends Service {
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                hidePackages.add(appName);
+                hiddenAppNames.add(appName);
                 hideView();
             }
         });

@@ -58,7 +58,7 @@ public class AdSlotUtils {
             adConfigJson = AssetsUtils.getAssetsFileString(mContext, "ad" + MyApplication.getInstance().getChannel() + ".json");
             if (TextUtils.isEmpty(adConfigJson)) {
                 // 如果根据渠道号找不到json，那么使用低版本或高版本的广告位置信息
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     adConfigJson = AssetsUtils.getAssetsFileString(mContext, "ad_low.json");
                 } else {
                     adConfigJson = AssetsUtils.getAssetsFileString(mContext, "ad.json");
@@ -102,11 +102,11 @@ public class AdSlotUtils {
                         if (jsonArray != null && jsonArray.length() > 0) {
                             List<AdSlotInfo> infoList = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject temObj = jsonArray.optJSONObject(i);
+                                JSONObject slotObject = jsonArray.optJSONObject(i);
                                 AdSlotInfo adSlotInfo = new AdSlotInfo();
-                                adSlotInfo.slot_id = temObj.optString("slot_id");
-                                adSlotInfo.slot_platform = temObj.optString("slot_platform");
-                                adSlotInfo.slot_weight = temObj.optInt("slot_weight");
+                                adSlotInfo.slot_id = slotObject.optString("slot_id");
+                                adSlotInfo.slot_platform = slotObject.optString("slot_platform");
+                                adSlotInfo.slot_weight = slotObject.optInt("slot_weight");
                                 adSlotInfo.isXiaoMi = AdSlotConstants.platform_xiaomi.equals(adSlotInfo.slot_platform);
                                 infoList.add(adSlotInfo);
                             }
@@ -162,9 +162,9 @@ public class AdSlotUtils {
      * 广告失败之后，重新去选择一个新的广告位
      *
      * @param adType AdSlotConstants
-     * @param slotId 广告的ID，根据ID判断，去掉和它相同的
+     * @param slotIds 广告的ID，根据ID判断，去掉和它相同的
      */
-    public synchronized List<AdSlotInfo> getRetryAdSlotUtils(String adType, List<String> slotId) {
+    public synchronized List<AdSlotInfo> getRetryAdSlotUtils(String adType, List<String> slotIds) {
         if (!Constants.isShowAd(mContext)) {
             return null;
         }
@@ -178,9 +178,9 @@ public class AdSlotUtils {
             if (infoList != null) {
                 List<AdSlotInfo> filterInfoList = new ArrayList<>();
                 for (AdSlotInfo info : infoList) {
-                    // slotId lists ids already tried; the result can be empty once all are used,
-                    // and a null slotId throws.
-                    if (!info.isXiaoMi && !slotId.contains(info.slot_id)) { // 排除小米广告位和已用过的ID
+                    // slotIds lists ids already tried; the result can be empty once all are used,
+                    // and a null slotIds throws.
+                    if (!info.isXiaoMi && !slotIds.contains(info.slot_id)) { // 排除小米广告位和已用过的ID
                         filterInfoList.add(info);
                     }
                 }
@@ -251,7 +251,7 @@ public class AdSlotUtils {
                 String assetsAdJson = AssetsUtils.getAssetsFileString(context, "ad" + MyApplication.getInstance().getChannel() + ".json");
                 if (TextUtils.isEmpty(assetsAdJson)) {
                     // 如果根据渠道号找不到json，那么使用低版本或高版本的广告位置信息
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         assetsAdJson = AssetsUtils.getAssetsFileString(context, "ad_low.json");
                     } else {
                         assetsAdJson = AssetsUtils.getAssetsFileString(context, "ad.json");
@@ -269,7 +269,7 @@ public class AdSlotUtils {
                 String assetsAdJson = AssetsUtils.getAssetsFileString(context, "ad" + MyApplication.getInstance().getChannel() + ".json");
                 if (TextUtils.isEmpty(assetsAdJson)) {
                     // 如果根据渠道号找不到json，那么使用低版本或高版本的广告位置信息
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         assetsAdJson = AssetsUtils.getAssetsFileString(context, "ad_low.json");
                     } else {
                         assetsAdJson = AssetsUtils.getAssetsFileString(context, "ad.json");
@@ -287,7 +287,7 @@ public class AdSlotUtils {
             // The server copy, when non-empty and its code is 200, overwrites the cache with no
             // version check.
             String json = "";
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // 5.0以下
                 json = OkHttpUtils.okHttpGet(RequestConstants.url("https://www.adconfig.example/adconfig/ad_kandian_low.json"));
             } else {

@@ -39,8 +39,7 @@ public class BannerAdUtils {
     }
 
     public synchronized static BannerAdUtils getInstance(Context context) {
-        BannerAdUtils advUtils = new BannerAdUtils(context);
-        return advUtils;
+        return new BannerAdUtils(context);
     }
 
     public void loadAd(int size, OnAdLoadListener onAdLoadListener) {
@@ -102,14 +101,14 @@ public class BannerAdUtils {
         retryIds.add(id);
         List<AdSlotInfo> list = AdSlotUtils.getInstance(mContext).getRetryAdSlotUtils("banner", retryIds);
         if (list != null && list.size() > 0 && size > allBannerInfos.size()) {
-            AdSlotInfo adSlotInfo1 = list.get(new Random().nextInt(list.size()));
-            if (adSlotInfo1 != null) {
-                if ("toutiao".equals(adSlotInfo1.slot_platform)) {
-                    loadTouTiaoBanner(adSlotInfo1.slot_id);
-                } else if ("toutiao_express".equals(adSlotInfo1.slot_platform)) {
-                    loadTouTiaoExpressBanner(adSlotInfo1.slot_id);
+            AdSlotInfo retryAdSlotInfo = list.get(new Random().nextInt(list.size()));
+            if (retryAdSlotInfo != null) {
+                if ("toutiao".equals(retryAdSlotInfo.slot_platform)) {
+                    loadTouTiaoBanner(retryAdSlotInfo.slot_id);
+                } else if ("toutiao_express".equals(retryAdSlotInfo.slot_platform)) {
+                    loadTouTiaoExpressBanner(retryAdSlotInfo.slot_id);
                 } else {
-                    loadFail(adSlotInfo1.slot_platform, adSlotInfo1.slot_id, "未支持的广告位");
+                    loadFail(retryAdSlotInfo.slot_platform, retryAdSlotInfo.slot_id, "未支持的广告位");
                 }
                 return;
             }
@@ -139,9 +138,9 @@ public class BannerAdUtils {
                 .build();
         ttAdNative.loadBannerAd(adSlot, new TTAdNative.BannerAdListener() {
             @Override
-            public void onError(int i, String s) {
-                DLog.d(TAG, "loadTouTiaoExpressBanner fail: " + s);
-                loadFail("toutiao", id, s);
+            public void onError(int code, String message) {
+                DLog.d(TAG, "loadTouTiaoExpressBanner fail: " + message);
+                loadFail("toutiao", id, message);
             }
 
             @Override
@@ -177,8 +176,8 @@ public class BannerAdUtils {
                 .build();
         ttAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
-                loadFail("toutiao_express", id, s);
+            public void onError(int code, String message) {
+                loadFail("toutiao_express", id, message);
             }
 
             @Override
@@ -245,19 +244,19 @@ public class BannerAdUtils {
         } else if (bannerInfo.ttNativeExpressAd != null) {
             bannerInfo.ttNativeExpressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                 @Override
-                public void onAdClicked(View view, int i) {
+                public void onAdClicked(View view, int type) {
                 }
 
                 @Override
-                public void onAdShow(View view, int i) {
+                public void onAdShow(View view, int type) {
                 }
 
                 @Override
-                public void onRenderFail(View view, String s, int i) {
+                public void onRenderFail(View view, String msg, int code) {
                 }
 
                 @Override
-                public void onRenderSuccess(View view, float v, float v1) {
+                public void onRenderSuccess(View view, float width, float height) {
                     banner_container.setVisibility(View.VISIBLE);
                     banner_container.removeAllViews();
                     banner_container.addView(view);
@@ -272,10 +271,10 @@ public class BannerAdUtils {
     }
 
     public static void onExposured(Context context, BannerAdInfo bannerAdInfo) {
-        ApiAdInfo adListBean = bannerAdInfo.apiAdInfo;
+        ApiAdInfo apiAdInfo = bannerAdInfo.apiAdInfo;
     }
 
     public static void click(Context context, BannerAdInfo bannerAdInfo) {
-        ApiAdInfo adListBean = bannerAdInfo.apiAdInfo;
+        ApiAdInfo apiAdInfo = bannerAdInfo.apiAdInfo;
     }
 }

@@ -78,15 +78,15 @@ public class RewardVideoUtils {
 
         // 1.获取广告位
         this.adSlotInfo = null;
-        List<AdSlotInfo> adSlotUtils = AdSlotUtils.getInstance(mActivity).getAdSlotUtils("reward_video");
+        List<AdSlotInfo> adSlotInfos = AdSlotUtils.getInstance(mActivity).getAdSlotUtils("reward_video");
         // The slot with the first slot_weight above a roll of 0 to 99 wins, so weights act as
         // ascending cumulative thresholds. With weights 30 and 100, rolls 0 to 29 pick the first
         // slot and 30 to 99 pick the second. If no weight is above the roll, no slot is chosen.
-        if (adSlotUtils != null && adSlotUtils.size() > 0) {
+        if (adSlotInfos != null && adSlotInfos.size() > 0) {
             Random rand = new Random();
             int random = rand.nextInt(100);
             DLog.d(TAG, "random: " + random);
-            for (AdSlotInfo adSlotInfo : adSlotUtils) {
+            for (AdSlotInfo adSlotInfo : adSlotInfos) {
                 if (random < adSlotInfo.slot_weight) {
                     this.adSlotInfo = adSlotInfo;
                     break;
@@ -131,9 +131,9 @@ public class RewardVideoUtils {
         // Asks for the "reward_video" slots whose ids are not in retryIds, then picks one of them
         // uniformly at random, ignoring weight. Because each failure adds an id, the chain ends
         // once the returned list is empty.
-        List<AdSlotInfo> retryAdSlotUtils = AdSlotUtils.getInstance(mActivity).getRetryAdSlotUtils("reward_video", retryIds);
-        if (retryAdSlotUtils != null && retryAdSlotUtils.size() > 0) {
-            AdSlotInfo adSlotInfo = retryAdSlotUtils.get(new Random().nextInt(retryAdSlotUtils.size()));
+        List<AdSlotInfo> retryAdSlotInfos = AdSlotUtils.getInstance(mActivity).getRetryAdSlotUtils("reward_video", retryIds);
+        if (retryAdSlotInfos != null && retryAdSlotInfos.size() > 0) {
+            AdSlotInfo adSlotInfo = retryAdSlotInfos.get(new Random().nextInt(retryAdSlotInfos.size()));
             if (adSlotInfo != null) {
                 if ("toutiao".equals(adSlotInfo.slot_platform)) {
                     loadTTRewardVideoAd(adSlotInfo.slot_id);
@@ -184,7 +184,7 @@ public class RewardVideoUtils {
         // With no ad manager, this counts as a slot failure and goes on to a retry. The dialog is
         // closed first so the next attempt can open its own.
         if (ttAdManager == null) {
-            DLog.d("AdUtils", "showTTRewardVideoAd onError:" + "广告插件加载失败");
+            DLog.d(TAG, "showTTRewardVideoAd onError:" + "广告插件加载失败");
             dismissDialog();
             loadFail("toutiao", ttId, "广告插件加载失败");
             return;
@@ -198,12 +198,12 @@ public class RewardVideoUtils {
                         .build(),
                 new TTAdNative.RewardVideoAdListener() {
                     @Override
-                    public void onError(int i, String s) {
-                        DLog.d(TAG, "showRewardVideoAd onError: " + s);
+                    public void onError(int code, String message) {
+                        DLog.d(TAG, "showRewardVideoAd onError: " + message);
                         dismissDialog();
                         // The code and the message are joined as "code_message" only for the log
                         // line.
-                        loadFail("toutiao", ttId, i + "_" + s);
+                        loadFail("toutiao", ttId, code + "_" + message);
                     }
 
                     @Override
@@ -286,24 +286,24 @@ public class RewardVideoUtils {
                         // and the MD5 of that key is sent with the commit.
                         String keySource = "reward_video_" + System.currentTimeMillis() + MyApplication.getInstance().getUserInfo().user_id;
                         TaskUtils taskUtils = new TaskUtils(mActivity);
-                        taskUtils.commitTask(3, HASH.md5(keySource), 0, new TaskUtils.OnTaskCommitListener() {
+                        taskUtils.commitTask(TaskInfo.task_watch_reward_video, HASH.md5(keySource), 0, new TaskUtils.OnTaskCommitListener() {
                             @Override
-                            public void onTaskCommitSucceed(int count, int experience) {
+                            public void onTaskCommitSucceed(int taskType, int rewardGold) {
                                 complete = true;
                                 // 读取任务进度
-                                TaskInfo taskInfo = MyApplication.getInstance().getTaskInfoMaps().get(count);
+                                TaskInfo taskInfo = MyApplication.getInstance().getTaskInfoMaps().get(taskType);
                                 if (taskInfo != null) {
                                     String title = mActivity.getString(R.string.task_watch_reward_video_title);
                                     title = title + "(" + taskInfo.count + "/" + taskInfo.max + ")";
                                     String content = taskInfo.count + "";
                                     // 显示任务完成
                                     spannableString = TextColorUtils.highlightOnlyText(mActivity.getResources().getColor(R.color.yellow_bg), title, content);
-                                    gold = experience;
+                                    gold = rewardGold;
                                 }
                             }
 
                             @Override
-                            public void onTaskCommitFail(int index, String msg) {
+                            public void onTaskCommitFail(int taskType, String msg) {
                                 ToastUtils.show(mActivity, msg);
                             }
                         });
@@ -311,8 +311,8 @@ public class RewardVideoUtils {
                 }
 
                 @Override
-                public void onRewardVerify(boolean b, int i, String s) {
-                    DLog.d(TAG, "showRewardVideoAd onRewardVerify: " + b + "_" + i + "_" + s);
+                public void onRewardVerify(boolean verify, int amount, String name) {
+                    DLog.d(TAG, "showRewardVideoAd onRewardVerify: " + verify + "_" + amount + "_" + name);
                 }
 
                 @Override

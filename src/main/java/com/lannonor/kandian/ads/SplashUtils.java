@@ -35,14 +35,14 @@ public class SplashUtils {
      */
     private List<String> retryIds = new ArrayList<>();
 
-    public void getView(Activity ac, ViewGroup parentViewGroup, OnSplashListener onSplashListener) {
-        mActivity = ac;
+    public void getView(Activity activity, ViewGroup parentViewGroup, OnSplashListener onSplashListener) {
+        mActivity = activity;
         container = parentViewGroup;
         this.onSplashListener = onSplashListener;
 
         // 1、获取广告位
         AdSlotInfo adSlotInfo = null;
-        List<AdSlotInfo> splashes = AdSlotUtils.getInstance(ac).getAdSlotUtils("splash");
+        List<AdSlotInfo> splashes = AdSlotUtils.getInstance(activity).getAdSlotUtils("splash");
         if (splashes != null && splashes.size() > 0) {
             Random rand = new Random();
             int random = rand.nextInt(100); // 产生0到99的随机数
@@ -101,9 +101,9 @@ public class SplashUtils {
         DLog.v(TAG, "retryIds_:" + retryIds.toString());
         // Picks uniformly among the "splash" slots not yet tried. When none are left, the chain
         // falls through to a single onAdFailed.
-        List<AdSlotInfo> retryAdSlotUtils = AdSlotUtils.getInstance(mActivity).getRetryAdSlotUtils("splash", retryIds);
-        if (retryAdSlotUtils != null && retryAdSlotUtils.size() > 0) {
-            AdSlotInfo adSlotInfo = retryAdSlotUtils.get(new Random().nextInt(retryAdSlotUtils.size()));
+        List<AdSlotInfo> retryAdSlotInfos = AdSlotUtils.getInstance(mActivity).getRetryAdSlotUtils("splash", retryIds);
+        if (retryAdSlotInfos != null && retryAdSlotInfos.size() > 0) {
+            AdSlotInfo adSlotInfo = retryAdSlotInfos.get(new Random().nextInt(retryAdSlotInfos.size()));
             if (adSlotInfo != null) {
                 if ("gdt".equals(adSlotInfo.slot_platform)) {
                     getGDT(adSlotInfo.slot_id);
@@ -138,8 +138,8 @@ public class SplashUtils {
                         .build(),
                 new TTAdNative.SplashAdListener() {
                     @Override
-                    public void onError(int i, String s) {
-                        loadFail(ttId, "toutiao", s);
+                    public void onError(int code, String message) {
+                        loadFail(ttId, "toutiao", message);
                     }
 
                     @Override
@@ -151,12 +151,12 @@ public class SplashUtils {
                     public void onSplashAdLoad(TTSplashAd ttSplashAd) {
                         ttSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                             @Override
-                            public void onAdClicked(View view, int i) {
+                            public void onAdClicked(View view, int type) {
                                 onSplashListener.onAdClick();
                             }
 
                             @Override
-                            public void onAdShow(View view, int i) {
+                            public void onAdShow(View view, int type) {
                                 onSplashListener.onAdPresent();
                             }
 
@@ -204,8 +204,8 @@ public class SplashUtils {
             }
 
             @Override
-            public void onADTick(long l) {
-                onSplashListener.onADTick(l);
+            public void onADTick(long millisUntilFinished) {
+                onSplashListener.onADTick(millisUntilFinished);
             }
 
             @Override
@@ -218,7 +218,7 @@ public class SplashUtils {
     public interface OnSplashListener {
         void onAdFailed();
 
-        void onADTick(long l);
+        void onADTick(long millisUntilFinished);
 
         void onAdPresent();
 

@@ -58,7 +58,7 @@ public class TaskTipsService extends Service {
      * App names whose overlay the user closed with the close button; later "show" requests for
      * them are ignored until the service is recreated.
      */
-    private ArrayList<String> hidePackages = new ArrayList<>();
+    private ArrayList<String> hiddenAppNames = new ArrayList<>();
     public static final int state_start = 0;
     public static final int state_pause = 1;
     public static final int state_done = 2;
@@ -94,7 +94,7 @@ public class TaskTipsService extends Service {
             appName = intent.getStringExtra("appName");
             packageName = intent.getStringExtra("packageName");
             // Unknown or missing state defaults to 0, which is state_start.
-            state = intent.getIntExtra("state", 0);
+            state = intent.getIntExtra("state", state_start);
             time = intent.getIntExtra("time", 0);
             // Negative remaining time is clamped so the text never shows a negative second count.
             if (time < 0) {
@@ -107,7 +107,7 @@ public class TaskTipsService extends Service {
             }
             if (show) {
                 // The check uses appName, the same key the close button stores, not packageName.
-                if (!hidePackages.contains(appName)) {
+                if (!hiddenAppNames.contains(appName)) {
                     showView(appName, state, time);
                     // Done and pause overlays hide themselves after 5 seconds; a start update
                     // cancels any pending hide so a running countdown stays visible.
@@ -232,15 +232,15 @@ public class TaskTipsService extends Service {
         }
         if (mView == null) {
             mView = LayoutInflater.from(mContext).inflate(R.layout.layout_task_tips_view, null);
-            tv_title = (TextView) mView.findViewById(R.id.tv_title);
-            tv_second = (TextView) mView.findViewById(R.id.tv_second);
-            iv_close = (ImageView) mView.findViewById(R.id.iv_close);
+            tv_title = mView.findViewById(R.id.tv_title);
+            tv_second = mView.findViewById(R.id.tv_second);
+            iv_close = mView.findViewById(R.id.iv_close);
         }
         // The listener is set on every call, so the appName it records is the one shown now.
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                hidePackages.add(appName);
+                hiddenAppNames.add(appName);
                 hideView();
             }
         });

@@ -42,7 +42,7 @@ this.mContext = mContext;
 }
   @Override
  protected int getMethod() {
- return 2;
+ return METHOD_POST;
 }
   @Override
  protected String getUrl() {

@@ -15,7 +15,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
@@ -42,8 +41,7 @@ public abstract class BaseRequest<T> {
     protected abstract Class<T> getResponseType();
 
     protected void fillParams(HashMap<String, String> params) {
-        Set<String> set = params.keySet();
-        List<String> listKeys = new ArrayList<String>(set);
+        List<String> listKeys = new ArrayList<String>(params.keySet());
 
         // sorted keys, non-empty values joined as key=value for the signature
         Collections.sort(listKeys);
@@ -106,7 +104,7 @@ public abstract class BaseRequest<T> {
 
                 String url = getUrl();
                 if (getMethod() == METHOD_GET && !params.isEmpty()) {
-                    String paramsStr = parsrParameters(params, "UTF-8");
+                    String paramsStr = encodeParameters(params, "UTF-8");
                     DLog.d(TAG, "request paramsStr: " + paramsStr);
                     url += (url.contains("?") ? "&" : "?") + paramsStr;
                 }
@@ -190,11 +188,11 @@ public abstract class BaseRequest<T> {
 
         builder.url(url);
         if (params != null) {
-            FormBody.Builder fromBodyBuilder = new FormBody.Builder();
+            FormBody.Builder formBodyBuilder = new FormBody.Builder();
             for (String key : params.keySet()) {
-                fromBodyBuilder.add(key, "" + params.get(key));
+                formBodyBuilder.add(key, "" + params.get(key));
             }
-            builder.post(fromBodyBuilder.build());
+            builder.post(formBodyBuilder.build());
         }
         Request request = builder.build();
         try {
@@ -274,7 +272,7 @@ public abstract class BaseRequest<T> {
         Request request = builder.build();
 
         try {
-            okhttp3.Response response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
             if (response != null) {
                 BaseResponse result = (BaseResponse) getResponseType().newInstance();
                 result.setResultCode(response.code());
@@ -313,7 +311,7 @@ public abstract class BaseRequest<T> {
                 || file.getName().toLowerCase().endsWith(".gif") || file.getName().toLowerCase().endsWith(".jpeg");
     }
 
-    protected String parsrParameters(Map<String, String> params, String encoding) {
+    protected String encodeParameters(Map<String, String> params, String encoding) {
         StringBuilder sb = new StringBuilder();
         try {
             for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -329,8 +327,7 @@ public abstract class BaseRequest<T> {
     }
 
     private static Request.Builder getBaseBuilder() {
-        Request.Builder builder = new Request.Builder();
-        return builder;
+        return new Request.Builder();
     }
 
     private static Request.Builder getBuilder(HashMap<String, String> headers) {

@@ -18,7 +18,6 @@ public class SendSmsResponse extends BaseResponse<String> {
         if (jsonObject != null) {
             setResultCode(jsonObject.getIntValue("code"));
             setMsg(jsonObject.getString("msg"));
-            getResultCode();
         }
     }
 }

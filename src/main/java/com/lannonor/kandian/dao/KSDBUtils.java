@@ -57,8 +57,7 @@ public class KSDBUtils {
 
             // Used only when external storage is not mounted; the helper creates its tables
             // itself.
-            KSDBOpenHelper collectKanDBHelper = new KSDBOpenHelper(context);
-            sqLiteDatabase = collectKanDBHelper.getWritableDatabase();
+            sqLiteDatabase = new KSDBOpenHelper(context).getWritableDatabase();
         }
         return sqLiteDatabase;
     }
@@ -222,11 +221,11 @@ public class KSDBUtils {
      *
      * @param context
      * @param news_id
-     * @param comment_Id
+     * @param comment_id
      */
-    public static synchronized void addLiked(Context context, String news_id, String comment_Id) {
+    public static synchronized void addLiked(Context context, String news_id, String comment_id) {
 
-        DLog.d("KSDBUtils", "addLiked: news_id="+news_id+"_comment_id="+comment_Id);
+        DLog.d("KSDBUtils", "addLiked: news_id="+news_id+"_comment_id="+comment_id);
 
         SQLiteDatabase sqLiteDatabase = null;
         Cursor cursor = null;
@@ -235,9 +234,9 @@ public class KSDBUtils {
             sqLiteDatabase = getSQLiteDatabase(context);
             // Duplicates are checked by comment_id alone: a comment liked under one news_id is not
             // inserted again under another news_id.
-            cursor = sqLiteDatabase.rawQuery("select * from liked where comment_id = ?", new String[]{comment_Id});
+            cursor = sqLiteDatabase.rawQuery("select * from liked where comment_id = ?", new String[]{comment_id});
             if (cursor == null || cursor.getCount() == 0) {
-                sqLiteDatabase.execSQL("insert into liked (news_id,comment_id) values(?,?)", new Object[]{news_id, comment_Id});
+                sqLiteDatabase.execSQL("insert into liked (news_id,comment_id) values(?,?)", new Object[]{news_id, comment_id});
             }
 
         } catch (SQLException e) {
@@ -260,18 +259,18 @@ public class KSDBUtils {
      * 删除评论点赞
      *
      * @param context
-     * @param comment_Id
+     * @param comment_id
      */
-    public static synchronized void removeLiked(Context context, String comment_Id) {
+    public static synchronized void removeLiked(Context context, String comment_id) {
 
-        DLog.d("KSDBUtils", "removeLiked: comment_id="+comment_Id);
+        DLog.d("KSDBUtils", "removeLiked: comment_id="+comment_id);
 
         SQLiteDatabase sqLiteDatabase = null;
 
         try {
             sqLiteDatabase = KSDBUtils.getSQLiteDatabase(context);
             // Removes the like for this comment under every news_id.
-            sqLiteDatabase.execSQL("delete from liked where comment_id=?", new Object[]{comment_Id});
+            sqLiteDatabase.execSQL("delete from liked where comment_id=?", new Object[]{comment_id});
 
         } catch (SQLException e) {
 

@@ -24,8 +24,7 @@ public class ReadDBUtils {
      * table's schema is set by DBReadOpenHelper.
      */
     public static synchronized SQLiteDatabase getSQLiteDatabase(Context context) {
-        DBReadOpenHelper dbCollectHelper = new DBReadOpenHelper(context);
-        return dbCollectHelper.getWritableDatabase();
+        return new DBReadOpenHelper(context).getWritableDatabase();
     }
 
     /**
@@ -45,11 +44,11 @@ public class ReadDBUtils {
                 String dataBody = JSON.toJSONString(articleInfo);
                 // getBytes uses the platform default charset, and decoding in getReadInfos does
                 // the same, so both sides must stay matched.
-                byte[] fromData0 = dataBody.getBytes();
+                byte[] dataBytes = dataBody.getBytes();
                 // The JSON is stored Base64-encoded; getReadInfos reverses this exactly.
                 // Base64.DEFAULT adds line breaks, which decode accepts.
-                String fromData = Base64.encodeToString(fromData0, Base64.DEFAULT);//Base64编码
-                sqLiteDatabase.execSQL("insert into read (_id,_data,_time) values(?,?,?)", new Object[]{"" + articleInfo.id, fromData, System.currentTimeMillis()});
+                String base64Data = Base64.encodeToString(dataBytes, Base64.DEFAULT);//Base64编码
+                sqLiteDatabase.execSQL("insert into read (_id,_data,_time) values(?,?,?)", new Object[]{"" + articleInfo.id, base64Data, System.currentTimeMillis()});
             }
 
         } catch (SQLException e) {
@@ -90,9 +89,9 @@ public class ReadDBUtils {
                     // Column indexes 1 and 2 assume the table order _id, _data, _time, as used in
                     // the insert above.
                     info_body = cursor.getString(1);//正文内容
-                    byte[] fromBase64Info_body = Base64.decode(info_body, Base64.DEFAULT);//解码
-                    String str = new String(fromBase64Info_body);
-                    articleInfo =JSON.parseObject(str, ArticleInfo.class);
+                    byte[] bodyBytes = Base64.decode(info_body, Base64.DEFAULT);//解码
+                    String bodyJson = new String(bodyBytes);
+                    articleInfo =JSON.parseObject(bodyJson, ArticleInfo.class);
                     // The display time comes from the stored _time, not from the JSON body.
                     articleInfo.timeStr = DateUtils.parseYearMonthDayCN2(cursor.getLong(2));
                     readList.add(articleInfo);
@@ -116,7 +115,7 @@ public class ReadDBUtils {
      * 获取已读的ids
      */
     public static synchronized List<String> getIds(Context context) {
-        List<String> emailList  = new ArrayList<>();
+        List<String> idList  = new ArrayList<>();
 
         SQLiteDatabase sqLiteDatabase = null;
         Cursor cursor = null;
@@ -127,7 +126,7 @@ public class ReadDBUtils {
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     // Column 0 is taken to be _id under the select *.
-                    emailList.add(cursor.getString(0));
+                    idList.add(cursor.getString(0));
                 }
             }
 
@@ -142,7 +141,7 @@ public class ReadDBUtils {
             }
         }
 
-        return emailList;
+        return idList;
     }
 
     /**
@@ -166,15 +165,15 @@ public class ReadDBUtils {
     /**
      * 往数据库插入
      *
-     * @param mContext
+     * @param context
      */
-    public static void insertReadDB(final Context mContext, final ArticleInfo articleInfo) {
+    public static void insertReadDB(final Context context, final ArticleInfo articleInfo) {
         // Runs the insert on a new thread each time so the caller never waits on disk I/O.
         // Concurrent calls are serialized by add's class-level lock.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ReadDBUtils.add(mContext, articleInfo);
+                ReadDBUtils.add(context, articleInfo);
             }
         }).start();
     }

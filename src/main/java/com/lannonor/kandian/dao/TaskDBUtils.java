@@ -113,8 +113,7 @@ public class TaskDBUtils {
 		try{
 			db = TaskDBUtils.getSQLiteDatabase(context);
 
-			Object[] value;
-            value = new Object[]{task.finishTime, task.state, task.adType, task.packageName};
+			Object[] value = new Object[]{task.finishTime, task.state, task.adType, task.packageName};
             db.execSQL("update ad_task set finishTime=?,state=?,adType=? where packagename=?", value);
 		} catch(SQLException e){
 			e.printStackTrace();
@@ -137,8 +136,7 @@ public class TaskDBUtils {
 		try{
 			db = TaskDBUtils.getSQLiteDatabase(context);
 
-			Object[] value;
-			value = new Object[]{installTime,packageName};
+			Object[] value = new Object[]{installTime,packageName};
 			db.execSQL("update ad_task set installTime=? where packagename=?", value);
 		} catch(SQLException e){
 			e.printStackTrace();
@@ -160,8 +158,7 @@ public class TaskDBUtils {
 		try{
 			db = TaskDBUtils.getSQLiteDatabase(context);
 
-			Object[] value;
-			value = new Object[]{state, price, packageName};
+			Object[] value = new Object[]{state, price, packageName};
 			db.execSQL("update ad_task set state=? ,price=? where packagename=?", value);
 		} catch(SQLException e){
 			e.printStackTrace();
@@ -182,8 +179,7 @@ public class TaskDBUtils {
 		try{
 			db = TaskDBUtils.getSQLiteDatabase(context);
 
-			Object[] value;
-			value = new Object[]{name, packageName};
+			Object[] value = new Object[]{name, packageName};
 			db.execSQL("update ad_task set name=? where packagename=?", value);
 		} catch(SQLException e){
 			e.printStackTrace();
@@ -204,8 +200,7 @@ public class TaskDBUtils {
 		try{
 			db = TaskDBUtils.getSQLiteDatabase(context);
 
-			Object[] value;
-			value = new Object[]{state, userId};
+			Object[] value = new Object[]{state, userId};
 			db.execSQL("update ad_task set state=? where userId=?", value);
 		} catch(SQLException e){
 			e.printStackTrace();
@@ -384,7 +379,7 @@ public class TaskDBUtils {
 	 * @param context
 	 * @return
 	 */
-	public static synchronized ArrayList<String> getInvisableTaskPackageName(Context context){
+	public static synchronized ArrayList<String> getInvisibleTaskPackageName(Context context){
 		ArrayList<String> packageList = new ArrayList<String>();
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
@@ -411,15 +406,15 @@ public class TaskDBUtils {
 	}
 	/**
 	 * 获取任务
-	 * adBoadcastState 为 10 时查询状态 10 的任务, 否则查询状态 3、5 的任务
+	 * adBroadcastState 为 10 时查询状态 10 的任务, 否则查询状态 3、5 的任务
 	 * @return
 	 */
-	public static HashMap<String, AdTaskItem> getListenerTasks(Context context, int adBoadcastState){
+	public static HashMap<String, AdTaskItem> getListenerTasks(Context context, int adBroadcastState){
 		HashMap<String, AdTaskItem> taskMap = new HashMap<>();
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		try{
-			if(adBoadcastState == 10){
+			if(adBroadcastState == AdTaskItem.taskGet){
 				DLog.d("TaskOpenDBUtils", ".......................");
 				db = TaskDBUtils.getSQLiteDatabase(context);
 				cursor = db.rawQuery("select * from ad_task where state in(10)", null);

@@ -257,7 +257,7 @@ public class WithdrawalsActivity extends BaseFragmentActivity implements Adapter
             amountInfos.add(amountInfo);
         }
         // 选中当前档位
-        amountInfos.get(current_position).seleted = true;
+        amountInfos.get(current_position).selected = true;
         amountAdapter = new AmountAdapter(mActivity, amountInfos);
         gv_withdrawals_acount.setAdapter(amountAdapter);
     }
@@ -465,11 +465,11 @@ public class WithdrawalsActivity extends BaseFragmentActivity implements Adapter
             }
             holder.tv_withdrawals_amount.setText(info.amount + "元");
             // Selected state drives both the text and the cell background selectors.
-            holder.tv_withdrawals_amount.setSelected(info.seleted);
-            holder.ll_withdrawals_amount.setSelected(info.seleted);
+            holder.tv_withdrawals_amount.setSelected(info.selected);
+            holder.ll_withdrawals_amount.setSelected(info.selected);
 
             holder.tv_withdrawals_price.setText("金币:" + info.price);
-            if (info.seleted) {
+            if (info.selected) {
                 holder.iv_withdrawals_amount_seleted.setVisibility(View.VISIBLE);
             } else {
                 holder.iv_withdrawals_amount_seleted.setVisibility(View.GONE);
@@ -492,10 +492,10 @@ public class WithdrawalsActivity extends BaseFragmentActivity implements Adapter
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         for (AmountInfo info : amountInfos) {
-            info.seleted = false;
+            info.selected = false;
         }
         AmountInfo info = amountInfos.get(position);
-        info.seleted = true;
+        info.selected = true;
         amountAdapter.notifyDataSetChanged();
         current_position = position;
         updateWithdrawalText();

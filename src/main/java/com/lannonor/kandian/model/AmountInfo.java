@@ -1,7 +1,7 @@
 package com.lannonor.kandian.model;
 
 public class AmountInfo {
-    public boolean seleted;
+    public boolean selected;
     public int day;
     public int amount;
     public int price;

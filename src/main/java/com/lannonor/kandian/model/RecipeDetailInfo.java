@@ -8,7 +8,7 @@ public class RecipeDetailInfo {
 
     public List<Material> material;
     public List<Step> step_word;
-    public List<Mothed> info;
+    public List<Method> info;
 
     /**
      * Ingredient name and amount, both as display text.
@@ -26,7 +26,7 @@ public class RecipeDetailInfo {
     /**
      * Fields default to "" so they can be shown without null checks.
      */
-    public static class Mothed {
+    public static class Method {
         public String method = "";//工艺
         public String time = "";//耗时
         public String degree = "";//难度

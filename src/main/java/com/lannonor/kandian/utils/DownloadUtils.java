@@ -68,7 +68,7 @@ public class DownloadUtils {
                     String filePath = (String) msg.obj;
                     DLog.i("DownloadUtils", "download succeed: " + filePath);
                     if (downloadListener != null) {
-                        downloadListener.onDownloaded((String) msg.obj);
+                        downloadListener.onDownloaded(filePath);
                     }
 
                     // The progress file is removed only after success has been reported.
@@ -405,7 +405,7 @@ public class DownloadUtils {
 
                                         e.printStackTrace();
                                     }
-                                    long finish = 0;
+                                    long lastPercent = 0;
                                     try {
 
                                         while ((length = inputStream.read(buffer)) != -1) {
@@ -426,8 +426,8 @@ public class DownloadUtils {
                                             // A progress message is sent only when the percentage
                                             // has moved by at least 2 past the last one sent; e.g.
                                             // after 10%, the next message comes at 12%.
-                                            if (percent - 1 > finish) {
-                                                finish = percent;
+                                            if (percent - 1 > lastPercent) {
+                                                lastPercent = percent;
                                                 Message message = new Message();
                                                 message.obj = percent;
                                                 message.what = 4;
@@ -449,12 +449,10 @@ public class DownloadUtils {
                                     // reaching end of stream counts as complete.
                                     if (finishedSize == totalSize || totalSize < 0 && length == -1) {
 
-                                        File downFile2 = new File(savePath, fileName);
-
-                                        if (downTmpFile.renameTo(downFile2)) {
+                                        if (downTmpFile.renameTo(downFile)) {
                                             Message message = new Message();
                                             message.what = 5;
-                                            message.obj = downFile2.getAbsolutePath();
+                                            message.obj = downFile.getAbsolutePath();
                                             mHandler.sendMessage(message);
                                         } else {
                                             mHandler.sendEmptyMessage(3);

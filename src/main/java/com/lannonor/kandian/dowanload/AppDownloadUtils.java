@@ -53,7 +53,7 @@ public class AppDownloadUtils {
     public Context mContext;
     private NotificationCompat.Builder builder;
     private NotificationManager nm;
-    private int NF_ID = 2015;
+    private int notifyId = 2015;
     private long totalSize = 0;
     private long finishedSize = 0;
 
@@ -73,7 +73,7 @@ public class AppDownloadUtils {
 
     public void createNotify() {
         String id = System.currentTimeMillis() + "";
-        NF_ID = Integer.parseInt(id.substring(id.length() / 2, id.length()));
+        notifyId = Integer.parseInt(id.substring(id.length() / 2, id.length()));
         nm = NotificationUtils.getInstance(mContext).getNotificationManager();
         builder = NotificationUtils.getInstance(mContext).getNotificationBuilder();
         builder.setSmallIcon(R.mipmap.ic_launcher);
@@ -141,19 +141,19 @@ public class AppDownloadUtils {
         if (!file.exists() || !file.isFile()) {
             return;
         }
-        InputStream os = null;
+        InputStream is = null;
         try {
-            os = new FileInputStream(file);
-            totalSize = readLong(os);
-            finishedSize = readLong(os);
+            is = new FileInputStream(file);
+            totalSize = readLong(is);
+            finishedSize = readLong(is);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (os != null) {
+            if (is != null) {
                 try {
-                    os.close();
+                    is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -184,7 +184,7 @@ public class AppDownloadUtils {
     }
 
     public void startDownloadApp() {
-        DLog.i("AppUpdateDownloadUtils", "startDownloadApp: " + downloadurl);
+        DLog.i(TAG, "startDownloadApp: " + downloadurl);
         addUrl(downloadurl);
         if (!init) {
             savePath = Constants.DOWNLOAD_PATH;
@@ -216,13 +216,13 @@ public class AppDownloadUtils {
                     e.printStackTrace();
                 }
                 if (statusCode >= 200 && statusCode < 400) {
-                    long cl = Build.VERSION.SDK_INT >= 24 ? con.getContentLengthLong() : con.getContentLength();
+                    long contentLength = Build.VERSION.SDK_INT >= 24 ? con.getContentLengthLong() : con.getContentLength();
 
                     File apkFile = new File(savePath, fileName);
                     File tmpFile = new File(savePath, fileName + TMP);
 
                     if (apkFile.exists()) {
-                        if (apkFile.length() == cl) {
+                        if (apkFile.length() == contentLength) {
                             con.disconnect();
                             Message msg = new Message();
                             msg.what = 5;
@@ -246,9 +246,9 @@ public class AppDownloadUtils {
                         }
                     } else {
                         if (finishedSize == 0 || totalSize == 0) {
-                            totalSize = cl;
+                            totalSize = contentLength;
                         } else {
-                            if (cl + finishedSize != totalSize) {
+                            if (contentLength + finishedSize != totalSize) {
                                 finishedSize = totalSize = 0;
                                 writeConfig();
                                 if (tmpFile.exists()) { //断点续传文件和CFG不一致
@@ -264,7 +264,7 @@ public class AppDownloadUtils {
                     }
 
                     InputStream inputStream = null;
-                    RandomAccessFile fos = null;
+                    RandomAccessFile saveFile = null;
                     try {
                         inputStream = con.getInputStream();
                     } catch (IOException e) {
@@ -272,11 +272,11 @@ public class AppDownloadUtils {
                     }
                     if (inputStream != null) {
                         try {
-                            fos = new RandomAccessFile(tmpFile, "rw");
+                            saveFile = new RandomAccessFile(tmpFile, "rw");
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
-                        if (fos == null) {
+                        if (saveFile == null) {
                             try {
                                 inputStream.close();
                             } catch (IOException e) {
@@ -287,13 +287,13 @@ public class AppDownloadUtils {
                             return;
                         }
 
-                        long start = 0;
+                        long tmpLength = 0;
                         try {
-                            start = fos.length();
+                            tmpLength = saveFile.length();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        if (finishedSize > start) {
+                        if (finishedSize > tmpLength) {
                             finishedSize = totalSize = 0;
                             writeConfig();
                             try {
@@ -303,7 +303,7 @@ public class AppDownloadUtils {
                             }
                             con.disconnect();
                             try {
-                                fos.close();
+                                saveFile.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -325,27 +325,27 @@ public class AppDownloadUtils {
                             mHandler.sendMessage(msg);
                         }
 
-                        long temp = 0;
+                        long lastProgress = 0;
 
                         int len = 0;
                         byte[] buffer = new byte[8192];
                         try {
-                            fos.seek(finishedSize);
+                            saveFile.seek(finishedSize);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                         try {
                             while ((len = inputStream.read(buffer)) != -1) {
 
-                                fos.write(buffer, 0, len);
+                                saveFile.write(buffer, 0, len);
                                 finishedSize += len;
                                 writeConfig();
 
-                                int process = (int) (finishedSize * 100 / totalSize);
-                                if (process - 2 > temp) {
-                                    temp = process;
+                                int progress = (int) (finishedSize * 100 / totalSize);
+                                if (progress - 2 > lastProgress) {
+                                    lastProgress = progress;
                                     Message msg = new Message();
-                                    msg.obj = process;
+                                    msg.obj = progress;
                                     msg.what = 4;
                                     mHandler.sendMessage(msg);
                                 }
@@ -355,7 +355,7 @@ public class AppDownloadUtils {
                         } finally {
                             try {
                                 inputStream.close();
-                                fos.close();
+                                saveFile.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -437,7 +437,7 @@ public class AppDownloadUtils {
                         downloadListener.onDownloadFail(adMetaInfo);
                     }
                     if (nf != null && builder != null) {
-                        nm.cancel(NF_ID);
+                        nm.cancel(notifyId);
                         builder = null;
                         nf = null;
                     }
@@ -445,16 +445,16 @@ public class AppDownloadUtils {
                     TaskDBUtils.deleteTask(mContext, packageName);
                     break;
                 case 4:
-                    int proess = (int) msg.obj;
-                    DLog.i("AppUpdateDownloadUtils", "download process : " + proess + "%");
+                    int progress = (int) msg.obj;
+                    DLog.i(TAG, "download process : " + progress + "%");
                     if (downloadListener != null) {
-                        downloadListener.onDownloadProgress(adMetaInfo, proess);
+                        downloadListener.onDownloadProgress(adMetaInfo, progress);
                     }
                     if (builder != null) {
-                        builder.setContentText(proess + "%");
-                        builder.setProgress(100, proess, false);
+                        builder.setContentText(progress + "%");
+                        builder.setProgress(100, progress, false);
                         nf = builder.build();
-                        nm.notify(NF_ID, nf);
+                        nm.notify(notifyId, nf);
                     }
                     break;
                 case 5:
@@ -475,7 +475,7 @@ public class AppDownloadUtils {
                     }
                     installApk(mContext, packageName, filePath);
                     if (builder != null && nf != null) {
-                        nm.cancel(NF_ID);
+                        nm.cancel(notifyId);
                         builder = null;
                         nf = null;
                     }
@@ -525,7 +525,7 @@ public class AppDownloadUtils {
     public interface DownloadListener {
         void onDownloadFail(AdMetaInfo adMetaInfo);
 
-        void onDownloadProgress(AdMetaInfo adMetaInfo, int progess);
+        void onDownloadProgress(AdMetaInfo adMetaInfo, int progress);
 
         void onDownloaded(AdMetaInfo adMetaInfo, String filePath);
 

@@ -100,7 +100,6 @@ public class FileUtils {
     public static byte[] getAssetsFileBytes(Context mContext, String fileName) {
         byte[] bytes = null;
         try (InputStream is = mContext.getAssets().open(fileName)) {
-            StringBuilder stringBuilder = new StringBuilder();
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[100];
             int len = 0;
@@ -117,7 +116,7 @@ public class FileUtils {
     /**
      * Replaces the file at filePath with exactly these bytes.
      */
-    public static void whiteFileByBytes(String filePath, byte[] bytes) {
+    public static void writeFileByBytes(String filePath, byte[] bytes) {
         try (InputStream input = new ByteArrayInputStream(bytes);
              FileOutputStream output = new FileOutputStream(new File(filePath))) {
             byte[] buf = new byte[1024];
@@ -182,8 +181,8 @@ public class FileUtils {
     /**
      * Deletes depth first, since a directory can only be removed once it is empty.
      */
-    public static void deleteFileByPath(String recordPath) {
-        File file = new File(recordPath);
+    public static void deleteFileByPath(String path) {
+        File file = new File(path);
         if (file.exists()) {
             if (file.isDirectory()) {
                 File[] files = file.listFiles();
@@ -202,8 +201,8 @@ public class FileUtils {
     //根据文件路径集合删除文件集合
     public static void deleteFileByList(ArrayList<String> fileList) {
         if (fileList != null) {
-            for (String share : fileList) {
-                deleteFileByPath(share);
+            for (String filePath : fileList) {
+                deleteFileByPath(filePath);
             }
         }
     }

@@ -52,7 +52,7 @@ public class BannerUtils {
         setTitle(mActivity, mActivity.getString(title), back);
     }
 
-    public static void setBackgroudColor(Activity mActivity, int color) {
+    public static void setBackgroundColor(Activity mActivity, int color) {
         mActivity.findViewById(R.id.rl_bg).setBackgroundColor(color);
     }
 }

@@ -4,12 +4,11 @@ import android.graphics.Color;
 
 public class ColorUtils {
 
-    public static int caculateColor(int startColor, int endColor, float percent) {
-        int r = Color.parseColor(caculateColor(String.format("#%08x", startColor),String.format("#%08x", endColor),percent));
-        return r;
+    public static int calculateColor(int startColor, int endColor, float percent) {
+        return Color.parseColor(calculateColor(String.format("#%08x", startColor),String.format("#%08x", endColor),percent));
     }
 
-    public static String caculateColor(String startColor, String endColor, float percent) {
+    public static String calculateColor(String startColor, String endColor, float percent) {
         int alpha1 = Integer.parseInt(startColor.substring(1, 3), 16);
         int red1 = Integer.parseInt(startColor.substring(3, 5), 16);
         int green1 = Integer.parseInt(startColor.substring(5, 7), 16);

@@ -72,23 +72,23 @@ public class BrowserUtils {
                 String packageName = act.packageName;
                 if (inBrowserList(packageName)) {
                     String className = act.name;
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent1.setClassName(packageName, className);
-                    return intent1;
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    browserIntent.setClassName(packageName, className);
+                    return browserIntent;
                 }
             }
             ActivityInfo act = resolveInfos.get(0).activityInfo;
             String packageName = act.packageName;
             String className = act.name;
-            Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.setClassName(packageName, className);
-            return intent1;
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            browserIntent.setClassName(packageName, className);
+            return browserIntent;
         } else {
-            Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            return intent1;
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            return browserIntent;
         }
     }
 

@@ -13,8 +13,8 @@ public class ChannelUtils {
     public static boolean subscribeChannelExisted(Context mContext, String title) {
         DLog.d("ChannelUtils", "subscribeChannelExisted");
         try {
-            String all_channel_json = ConfigUtils.getString(mContext, "all_channel_json");
-            JSONArray channelList = new JSONArray(all_channel_json);
+            String allChannelJson = ConfigUtils.getString(mContext, "all_channel_json");
+            JSONArray channelList = new JSONArray(allChannelJson);
             for (int i = 0; i < channelList.length(); i++) {
                 JSONObject obj = channelList.optJSONObject(i);
                 String channel_title = obj.optString("title");
@@ -35,10 +35,10 @@ public class ChannelUtils {
             subscribeChannels.remove(title);
             ConfigUtils.setStringList(mContext, "subscribeChannels", subscribeChannels);
 
-            String all_channel_json = ConfigUtils.getString(mContext, "all_channel_json");
-            String like_channels_new_2 = ConfigUtils.getString(mContext, "like_channels_new_2");
-            JSONArray channelList = new JSONArray(all_channel_json);
-            JSONArray likeChannels = new JSONArray(like_channels_new_2);
+            String allChannelJson = ConfigUtils.getString(mContext, "all_channel_json");
+            String likeChannelsJson = ConfigUtils.getString(mContext, "like_channels_new_2");
+            JSONArray channelList = new JSONArray(allChannelJson);
+            JSONArray likeChannels = new JSONArray(likeChannelsJson);
             JSONArray newChannelList = new JSONArray();
             for (int i = 0; i < channelList.length(); i++) {
                 JSONObject obj = channelList.optJSONObject(i);
@@ -63,10 +63,10 @@ public class ChannelUtils {
     public static void addSubscribeChannel(Context mContext, String title) {
         DLog.d("ChannelUtils", "addSubscribeChannel");
         try {
-            String all_channel_json = ConfigUtils.getString(mContext, "all_channel_json");
-            String like_channels_new_2 = ConfigUtils.getString(mContext, "like_channels_new_2");
-            JSONArray channelList = new JSONArray(all_channel_json);
-            JSONArray likeChannels = new JSONArray(like_channels_new_2);
+            String allChannelJson = ConfigUtils.getString(mContext, "all_channel_json");
+            String likeChannelsJson = ConfigUtils.getString(mContext, "like_channels_new_2");
+            JSONArray channelList = new JSONArray(allChannelJson);
+            JSONArray likeChannels = new JSONArray(likeChannelsJson);
 
             ConfigUtils.setStringList(mContext, "subscribeChannels", title);
 

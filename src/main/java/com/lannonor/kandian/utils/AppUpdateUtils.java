@@ -74,8 +74,8 @@ public class AppUpdateUtils {
             switch (msg.what) {
                 case 0:
                     int update_tips_show_version = ConfigUtils.getInt(mContext, "update_tips_version");
-                    boolean newVersionExit = showToast ? true : forceUpdate ? true : update_tips_show_version != 100;
-                    if (newVersionExit) {
+                    boolean showTips = showToast ? true : forceUpdate ? true : update_tips_show_version != 100;
+                    if (showTips) {
                         ConfigUtils.setInt(mContext, "update_tips_version", 100);
                         appUpdateTipsDialog = new AppUpdateTipsDialog(mContext, new AppUpdateTipsDialog.OnButtonClickListener() {
                             @Override

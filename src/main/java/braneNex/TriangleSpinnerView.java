@@ -19,7 +19,7 @@ public class TriangleSpinnerView extends LoadingView {
     /**
      * Triangle spinner whose outline is shaded by a sweep gradient rotated a little every frame.
      */
-    private static final String TAG = "p";
+    private static final String TAG = "TriangleSpinnerView";
     public static final String LOADING_TYPE_KEY = "loadingtype";
     public static final int TYPE_1 = 1;
     public static final int TYPE_2 = 2;
@@ -51,21 +51,21 @@ public class TriangleSpinnerView extends LoadingView {
 
     /**
      * 根据传入的参数构建三角形path
-     * @param legth 边长
+     * @param length 边长
      * @return 三角形path
      */
-    private Path createTrianglePath(int legth) {
+    private Path createTrianglePath(int length) {
         Path trianglePath = new Path();
         // The hexagon is centred on the origin; the side vertices sit at x = ±length·√3/2, e.g.
         // ±17.3 for length 20.
-        float halfLineLength = legth * SQRT_3 / 2;
-        trianglePath.moveTo(0, legth);
+        float halfLineLength = length * SQRT_3 / 2;
+        trianglePath.moveTo(0, length);
         // Integer division: an odd length loses half a pixel in these y coordinates.
-        trianglePath.lineTo(0 - halfLineLength, legth / 2);
-        trianglePath.lineTo(0 - halfLineLength, 0 - legth / 2);
-        trianglePath.lineTo(0, 0 - legth);
-        trianglePath.lineTo(halfLineLength, 0 - legth / 2);
-        trianglePath.lineTo(halfLineLength, legth / 2);
+        trianglePath.lineTo(0 - halfLineLength, length / 2);
+        trianglePath.lineTo(0 - halfLineLength, 0 - length / 2);
+        trianglePath.lineTo(0, 0 - length);
+        trianglePath.lineTo(halfLineLength, 0 - length / 2);
+        trianglePath.lineTo(halfLineLength, length / 2);
         trianglePath.close();
         return trianglePath;
     }

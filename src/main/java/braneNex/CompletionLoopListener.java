@@ -10,8 +10,8 @@ class CompletionLoopListener implements MediaPlayer.OnCompletionListener {
         final BaseVideoAdView.CompletionCallback listener;
         final VideoAdPlayer player;
 
-        CompletionLoopListener(VideoAdPlayer buildInPlayer, BaseVideoAdView.CompletionCallback callback,boolean isLooping){
-            player = buildInPlayer;
+        CompletionLoopListener(VideoAdPlayer player, BaseVideoAdView.CompletionCallback callback,boolean isLooping){
+            this.player = player;
             listener = callback;
             looping = isLooping;
         }

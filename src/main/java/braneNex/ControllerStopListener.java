@@ -5,8 +5,8 @@ package braneNex;
  */
 class ControllerStopListener implements VideoSurfaceView.ControllerListener {
         final VideoAdPlayer player;
-        ControllerStopListener(VideoAdPlayer buildInPlayer){
-            player = buildInPlayer;
+        ControllerStopListener(VideoAdPlayer player){
+            this.player = player;
         }
 
         @Override

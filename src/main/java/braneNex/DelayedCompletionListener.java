@@ -11,8 +11,8 @@ class DelayedCompletionListener implements MediaPlayer.OnCompletionListener {
         final BaseVideoAdView.CompletionCallback listener;
         final VideoAdPlayer player;
 
-        DelayedCompletionListener(VideoAdPlayer buildInPlayer,boolean autoResume, BaseVideoAdView.CompletionCallback listener){
-            player = buildInPlayer;
+        DelayedCompletionListener(VideoAdPlayer player,boolean autoResume, BaseVideoAdView.CompletionCallback listener){
+            this.player = player;
             this.autoResume = autoResume;
             this.listener = listener;
         }

@@ -8,8 +8,8 @@ import android.media.MediaPlayer;
 class PlaybackInfoListener implements MediaPlayer.OnInfoListener {
         final VideoAdPlayer player;
 
-        PlaybackInfoListener(VideoAdPlayer buildInPlayer){
-            player = buildInPlayer;
+        PlaybackInfoListener(VideoAdPlayer player){
+            this.player = player;
         }
 
         @Override

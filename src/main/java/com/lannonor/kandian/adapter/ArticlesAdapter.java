@@ -55,7 +55,7 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public ArticlesAdapter(Context context) {
         mContext = context;
-        adapterType = 1;
+        adapterType = type_list;
     }
 
     public ArticlesAdapter(Context context, int adapterType) {
@@ -65,7 +65,7 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public ArticlesAdapter(Context context, String channelName) {
         mContext = context;
-        adapterType = 1;
+        adapterType = type_list;
         this.channelName = channelName;
     }
 
@@ -87,7 +87,7 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void updateListNew(List<ArticleInfo> articleInfoList) {
         // The marker is only built for type_list, and only when older items exist for it to
         // separate.
-        if (adapterType == 1 && articleInfoAll.size() > 0) {
+        if (adapterType == type_list && articleInfoAll.size() > 0) {
             ArticleInfo info = getLastReadArticleInfo();
             if (info == null) {
                 info = new ArticleInfo();
@@ -122,7 +122,7 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Same ordering rules as updateListNew: [new batch, marker, older items].
      */
     public void updateList(List<ArticleInfo> articleInfoList) {
-        if (adapterType == 1 && articleInfoAll.size() > 0) {
+        if (adapterType == type_list && articleInfoAll.size() > 0) {
             ArticleInfo info = getLastReadArticleInfo();
             if (info == null) {
                 info = new ArticleInfo();
@@ -219,26 +219,26 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             case 0:
                 view = LayoutInflater.from(mContext).inflate(R.layout.item_article_single_right_image, parent, false);
-                return new ViewHolder0(view);
+                return new SingleImageViewHolder(view);
 
             case 1:
                 view = LayoutInflater.from(mContext).inflate(R.layout.item_article_three_image, parent, false);
-                return new ViewHolder1(view);
+                return new ThreeImageViewHolder(view);
 
             case 2:
                 view = LayoutInflater.from(mContext).inflate(R.layout.item_article_big_image, parent, false);
-                return new ViewHolder2(view);
+                return new BigImageViewHolder(view);
 
             case 3:
                 view = LayoutInflater.from(mContext).inflate(R.layout.item_article_ad_container, parent, false);
-                return new ViewHolder3(view);
+                return new AdContainerViewHolder(view);
 
             case 4:
                 view = LayoutInflater.from(mContext).inflate(R.layout.item_article_video, parent, false);
-                return new ViewHolder4(view);
+                return new VideoViewHolder(view);
 
             default: // a type this version does not know: an empty row
-                return new ViewHolder(new View(mContext));
+                return new EmptyViewHolder(new View(mContext));
         }
     }
 
@@ -246,7 +246,7 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         int viewType = getItemViewType(position);
         ArticleInfo articleInfo = null;
-        if (adapterType == 1) {
+        if (adapterType == type_list) {
             if (topArticleInfos.size() > 0 && topArticleInfos.size() > position) {
                 articleInfo = topArticleInfos.get(position);
             } else {
@@ -275,18 +275,18 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
 
             case 0:
-                final ViewHolder0 ViewHolder0 = (ViewHolder0) viewHolder;
-                final ArticleInfo finalArticleInfo = articleInfo;
-                ViewHolder0.contentView.setOnClickListener(new OnClickListener() {
+                final SingleImageViewHolder singleImageHolder = (SingleImageViewHolder) viewHolder;
+                final ArticleInfo singleImageInfo = articleInfo;
+                singleImageHolder.contentView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Top items follow topType: 1 opens the article detail, 2 opens the in-app
                         // web view, 3 opens the external browser. Other values do nothing on
                         // click.
-                        if (finalArticleInfo.top) {
-                            if (finalArticleInfo.topType == 1) {
+                        if (singleImageInfo.top) {
+                            if (singleImageInfo.topType == ArticleInfo.TopType_article) {
                                 Intent detailIntent = new Intent(mContext, ArticleDetailActivity.class);
-                                detailIntent.putExtra("articleInfo", finalArticleInfo);
+                                detailIntent.putExtra("articleInfo", singleImageInfo);
                                 detailIntent.putExtra("channelName", channelName);
                                 // Except for recommend lists, mContext must be an Activity,
                                 // because the cast is needed for startActivityForResult. The
@@ -298,29 +298,29 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 } else {
                                     mContext.startActivity(detailIntent);
                                 }
-                            } else if (finalArticleInfo.topType == 2) {
+                            } else if (singleImageInfo.topType == ArticleInfo.TopType_ad_h5) {
                                 Intent bannerIntent = new Intent(mContext, AdWebViewActivity.class);
-                                bannerIntent.putExtra("url", finalArticleInfo.url);
+                                bannerIntent.putExtra("url", singleImageInfo.url);
                                 mContext.startActivity(bannerIntent);
-                            } else if (finalArticleInfo.topType == 3) {
-                                BrowserUtils.openBrowser(mContext, finalArticleInfo.url);
+                            } else if (singleImageInfo.topType == ArticleInfo.TopType_ad_app) {
+                                BrowserUtils.openBrowser(mContext, singleImageInfo.url);
                             }
                         } else {
                             // Marks the item as read in memory and in the title's selected state.
                             // The database write happens off the UI thread.
-                            finalArticleInfo.read = true;
-                            ViewHolder0.tv_title.setSelected(true);
+                            singleImageInfo.read = true;
+                            singleImageHolder.tv_title.setSelected(true);
                             // In this layout the read record is written before the custom-ad
                             // check, so custom ads are recorded too.
-                            insertReadDB(finalArticleInfo);
-                            DLog.d("articleInfo", finalArticleInfo.title + "_" + finalArticleInfo.id);
-                            if (finalArticleInfo.isCustomAd) {
+                            insertReadDB(singleImageInfo);
+                            DLog.d("articleInfo", singleImageInfo.title + "_" + singleImageInfo.id);
+                            if (singleImageInfo.isCustomAd) {
                                 Intent intent = new Intent(mContext, AdWebViewActivity.class);
-                                intent.putExtra("url", finalArticleInfo.url);
+                                intent.putExtra("url", singleImageInfo.url);
                                 mContext.startActivity(intent);
                             } else {
                                 Intent detailIntent = new Intent(mContext, ArticleDetailActivity.class);
-                                detailIntent.putExtra("articleInfo", finalArticleInfo);
+                                detailIntent.putExtra("articleInfo", singleImageInfo);
                                 detailIntent.putExtra("channelName", channelName);
                                 if (adapterType != type_recommend) {
                                     detailIntent.putExtra("position", position);
@@ -336,55 +336,55 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (articleInfo.images.size() > 0) {
                     // Only the first image is used. With no images the image view is hidden, so
                     // the title takes the width.
-                    Glide.with(mContext).load(articleInfo.images.get(0)).into(ViewHolder0.iv_image);
-                    ViewHolder0.iv_image.setVisibility(View.VISIBLE);
+                    Glide.with(mContext).load(articleInfo.images.get(0)).into(singleImageHolder.iv_image);
+                    singleImageHolder.iv_image.setVisibility(View.VISIBLE);
                 } else {
-                    ViewHolder0.iv_image.setVisibility(View.GONE);
+                    singleImageHolder.iv_image.setVisibility(View.GONE);
                 }
 
-                ViewHolder0.tv_title.setText(articleInfo.title);
-                ViewHolder0.tv_title.setSelected(articleInfo.read);
-                ViewHolder0.tv_source.setText(articleInfo.source);
+                singleImageHolder.tv_title.setText(articleInfo.title);
+                singleImageHolder.tv_title.setSelected(articleInfo.read);
+                singleImageHolder.tv_source.setText(articleInfo.source);
                 // Recomputed on every bind from publish_time and cached back into the item.
                 articleInfo.timeStr = DateUtils.parseArticleTime(DateUtils.parseDateToLong(articleInfo.publish_time));
-                ViewHolder0.tv_time.setText(articleInfo.timeStr);
-                ViewHolder0.tv_comment.setVisibility(View.GONE);
-                ViewHolder0.tv_time.setVisibility(View.VISIBLE);
+                singleImageHolder.tv_time.setText(articleInfo.timeStr);
+                singleImageHolder.tv_comment.setVisibility(View.GONE);
+                singleImageHolder.tv_time.setVisibility(View.VISIBLE);
 
                 if (articleInfo.top) {
                     // topType 2 and 3 lead away from article detail, so they carry the ad mark.
-                    if (articleInfo.topType == 3 || articleInfo.topType == 2) {
-                        ViewHolder0.iv_ad_flag.setVisibility(View.VISIBLE);
-                        ViewHolder0.iv_ad_flag.setImageResource(R.drawable.ad_mark);
+                    if (articleInfo.topType == ArticleInfo.TopType_ad_app || articleInfo.topType == ArticleInfo.TopType_ad_h5) {
+                        singleImageHolder.iv_ad_flag.setVisibility(View.VISIBLE);
+                        singleImageHolder.iv_ad_flag.setImageResource(R.drawable.ad_mark);
                     } else {
-                        ViewHolder0.iv_ad_flag.setVisibility(View.GONE);
+                        singleImageHolder.iv_ad_flag.setVisibility(View.GONE);
                     }
                 } else {
-                    ViewHolder0.iv_ad_flag.setVisibility(View.GONE);
+                    singleImageHolder.iv_ad_flag.setVisibility(View.GONE);
                 }
 
-                ViewHolder0.tv_ad_flag.setVisibility(View.GONE);
-                ViewHolder0.iv_close.setVisibility(View.GONE);
+                singleImageHolder.tv_ad_flag.setVisibility(View.GONE);
+                singleImageHolder.iv_close.setVisibility(View.GONE);
 
                 // 下一个item类型不是历史阅读位置，则显示分割线
                 if (position + 1 < getItemCount() && getTotalList().get(position + 1).type == -1) {
-                    ViewHolder0.divider.setVisibility(View.GONE);
+                    singleImageHolder.divider.setVisibility(View.GONE);
                 } else {
-                    ViewHolder0.divider.setVisibility(View.VISIBLE);
+                    singleImageHolder.divider.setVisibility(View.VISIBLE);
                 }
-                ViewHolder0.tv_top_flag.setVisibility(articleInfo.top ? View.VISIBLE : View.GONE);
+                singleImageHolder.tv_top_flag.setVisibility(articleInfo.top ? View.VISIBLE : View.GONE);
                 break;
 
             case 1:
-                final ViewHolder1 ViewHolder1 = (ViewHolder1) viewHolder;
-                final ArticleInfo finalArticleInfo1 = articleInfo;
-                ViewHolder1.contentView.setOnClickListener(new OnClickListener() {
+                final ThreeImageViewHolder threeImageHolder = (ThreeImageViewHolder) viewHolder;
+                final ArticleInfo threeImageInfo = articleInfo;
+                threeImageHolder.contentView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (finalArticleInfo1.top) {
-                            if (finalArticleInfo1.topType == 1) {
+                        if (threeImageInfo.top) {
+                            if (threeImageInfo.topType == ArticleInfo.TopType_article) {
                                 Intent detailIntent = new Intent(mContext, ArticleDetailActivity.class);
-                                detailIntent.putExtra("articleInfo", finalArticleInfo1);
+                                detailIntent.putExtra("articleInfo", threeImageInfo);
                                 detailIntent.putExtra("channelName", channelName);
                                 if (adapterType != type_recommend) {
                                     detailIntent.putExtra("position", position);
@@ -392,27 +392,27 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 } else {
                                     mContext.startActivity(detailIntent);
                                 }
-                            } else if (finalArticleInfo1.topType == 2) {
-                                Intent detailIntent = new Intent(mContext, AdWebViewActivity.class);
-                                detailIntent.putExtra("url", finalArticleInfo1.url);
-                                mContext.startActivity(detailIntent);
-                            } else if (finalArticleInfo1.topType == 3) {
-                                BrowserUtils.openBrowser(mContext, finalArticleInfo1.url);
+                            } else if (threeImageInfo.topType == ArticleInfo.TopType_ad_h5) {
+                                Intent bannerIntent = new Intent(mContext, AdWebViewActivity.class);
+                                bannerIntent.putExtra("url", threeImageInfo.url);
+                                mContext.startActivity(bannerIntent);
+                            } else if (threeImageInfo.topType == ArticleInfo.TopType_ad_app) {
+                                BrowserUtils.openBrowser(mContext, threeImageInfo.url);
                             }
                         } else {
-                            finalArticleInfo1.read = true;
-                            ViewHolder1.tv_title.setSelected(true);
+                            threeImageInfo.read = true;
+                            threeImageHolder.tv_title.setSelected(true);
                             // Unlike the single-image layout, custom ads here are not written to
                             // the read database.
-                            if (finalArticleInfo1.isCustomAd) {
-                                Intent detailIntent = new Intent(mContext, AdWebViewActivity.class);
-                                detailIntent.putExtra("url", finalArticleInfo1.url);
-                                mContext.startActivity(detailIntent);
+                            if (threeImageInfo.isCustomAd) {
+                                Intent intent = new Intent(mContext, AdWebViewActivity.class);
+                                intent.putExtra("url", threeImageInfo.url);
+                                mContext.startActivity(intent);
                             } else {
-                                insertReadDB(finalArticleInfo1);
-                                DLog.d("articleInfo", finalArticleInfo1.title + "_" + finalArticleInfo1.id);
+                                insertReadDB(threeImageInfo);
+                                DLog.d("articleInfo", threeImageInfo.title + "_" + threeImageInfo.id);
                                 Intent detailIntent = new Intent(mContext, ArticleDetailActivity.class);
-                                detailIntent.putExtra("articleInfo", finalArticleInfo1);
+                                detailIntent.putExtra("articleInfo", threeImageInfo);
                                 detailIntent.putExtra("channelName", channelName);
                                 if (adapterType != type_recommend) {
                                     detailIntent.putExtra("position", position);
@@ -428,73 +428,73 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Up to three images are loaded in order. Extra images are ignored; the slots of
                 // missing ones are cleared of a recycled row's pictures.
                 if (articleInfo.images.size() > 0) {
-                    ViewHolder1.ll_image_layout.setVisibility(View.VISIBLE);
-                    Glide.with(mContext).load(articleInfo.images.get(0)).into(ViewHolder1.iv_image_1);
+                    threeImageHolder.ll_image_layout.setVisibility(View.VISIBLE);
+                    Glide.with(mContext).load(articleInfo.images.get(0)).into(threeImageHolder.iv_image_1);
                     if (articleInfo.images.size() > 1) {
-                        Glide.with(mContext).load(articleInfo.images.get(1)).into(ViewHolder1.iv_image_2);
+                        Glide.with(mContext).load(articleInfo.images.get(1)).into(threeImageHolder.iv_image_2);
                     } else {
-                        Glide.clear(ViewHolder1.iv_image_2);
+                        Glide.clear(threeImageHolder.iv_image_2);
                     }
                     if (articleInfo.images.size() > 2) {
-                        Glide.with(mContext).load(articleInfo.images.get(2)).into(ViewHolder1.iv_image_3);
+                        Glide.with(mContext).load(articleInfo.images.get(2)).into(threeImageHolder.iv_image_3);
                     } else {
-                        Glide.clear(ViewHolder1.iv_image_3);
+                        Glide.clear(threeImageHolder.iv_image_3);
                     }
                 } else {
-                    ViewHolder1.ll_image_layout.setVisibility(View.GONE);
+                    threeImageHolder.ll_image_layout.setVisibility(View.GONE);
                 }
 
-                ViewHolder1.tv_title.setText(articleInfo.title);
-                ViewHolder1.tv_title.setSelected(articleInfo.read);
-                ViewHolder1.tv_source.setText(articleInfo.source);
+                threeImageHolder.tv_title.setText(articleInfo.title);
+                threeImageHolder.tv_title.setSelected(articleInfo.read);
+                threeImageHolder.tv_source.setText(articleInfo.source);
                 articleInfo.timeStr = DateUtils.parseArticleTime(DateUtils.parseDateToLong(articleInfo.publish_time));
-                ViewHolder1.tv_time.setText(articleInfo.timeStr);
-                ViewHolder1.tv_comment.setVisibility(View.GONE);
+                threeImageHolder.tv_time.setText(articleInfo.timeStr);
+                threeImageHolder.tv_comment.setVisibility(View.GONE);
 
-                ViewHolder1.tv_ad_flag.setVisibility(View.GONE);
+                threeImageHolder.tv_ad_flag.setVisibility(View.GONE);
                 if (articleInfo.top) {
-                    if (articleInfo.topType == 2 || articleInfo.topType == 3) {
-                        ViewHolder1.iv_ad_flag.setVisibility(View.VISIBLE);
-                        ViewHolder1.iv_ad_flag.setImageResource(R.drawable.ad_mark);
+                    if (articleInfo.topType == ArticleInfo.TopType_ad_h5 || articleInfo.topType == ArticleInfo.TopType_ad_app) {
+                        threeImageHolder.iv_ad_flag.setVisibility(View.VISIBLE);
+                        threeImageHolder.iv_ad_flag.setImageResource(R.drawable.ad_mark);
                     } else {
-                        ViewHolder1.iv_ad_flag.setVisibility(View.GONE);
+                        threeImageHolder.iv_ad_flag.setVisibility(View.GONE);
                     }
                 } else {
-                    ViewHolder1.iv_ad_flag.setVisibility(View.GONE);
+                    threeImageHolder.iv_ad_flag.setVisibility(View.GONE);
                 }
-                ViewHolder1.tv_time.setVisibility(View.VISIBLE);
-                ViewHolder1.iv_close.setVisibility(View.GONE);
+                threeImageHolder.tv_time.setVisibility(View.VISIBLE);
+                threeImageHolder.iv_close.setVisibility(View.GONE);
                 // 下一个item类型不是历史阅读位置，则显示分割线
                 if (position + 1 < getItemCount() && getTotalList().get(position + 1).type == -1) {
-                    ViewHolder1.divider.setVisibility(View.GONE);
+                    threeImageHolder.divider.setVisibility(View.GONE);
                 } else {
-                    ViewHolder1.divider.setVisibility(View.VISIBLE);
+                    threeImageHolder.divider.setVisibility(View.VISIBLE);
                 }
-                ViewHolder1.tv_top_flag.setVisibility(articleInfo.top ? View.VISIBLE : View.GONE);
+                threeImageHolder.tv_top_flag.setVisibility(articleInfo.top ? View.VISIBLE : View.GONE);
                 break;
 
             case 2:
-                final ViewHolder2 ViewHolder2 = (ViewHolder2) viewHolder;
-                final ArticleInfo finalArticleInfo2 = articleInfo;
-                ViewHolder2.contentView.setOnClickListener(new OnClickListener() {
+                final BigImageViewHolder bigImageHolder = (BigImageViewHolder) viewHolder;
+                final ArticleInfo bigImageInfo = articleInfo;
+                bigImageHolder.contentView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // A BaoBei ad item sends its click to BaoBeiAdUtils and skips read
                         // tracking.
-                        if (finalArticleInfo2.baoBeiAdInfo != null) {
-                            BaoBeiAdUtils.click(mContext, finalArticleInfo2.baoBeiAdInfo);
+                        if (bigImageInfo.baoBeiAdInfo != null) {
+                            BaoBeiAdUtils.click(mContext, bigImageInfo.baoBeiAdInfo);
                         } else {
-                            if (finalArticleInfo2.isCustomAd) {
-                                Intent detailIntent = new Intent(mContext, AdWebViewActivity.class);
-                                detailIntent.putExtra("url", finalArticleInfo2.url);
-                                mContext.startActivity(detailIntent);
+                            if (bigImageInfo.isCustomAd) {
+                                Intent intent = new Intent(mContext, AdWebViewActivity.class);
+                                intent.putExtra("url", bigImageInfo.url);
+                                mContext.startActivity(intent);
                             } else {
-                                finalArticleInfo2.read = true;
-                                ViewHolder2.tv_title.setSelected(true);
-                                insertReadDB(finalArticleInfo2);
-                                DLog.d("articleInfo", finalArticleInfo2.title + "_" + finalArticleInfo2.id);
+                                bigImageInfo.read = true;
+                                bigImageHolder.tv_title.setSelected(true);
+                                insertReadDB(bigImageInfo);
+                                DLog.d("articleInfo", bigImageInfo.title + "_" + bigImageInfo.id);
                                 Intent detailIntent = new Intent(mContext, ArticleDetailActivity.class);
-                                detailIntent.putExtra("articleInfo", finalArticleInfo2);
+                                detailIntent.putExtra("articleInfo", bigImageInfo);
                                 detailIntent.putExtra("channelName", channelName);
                                 if (adapterType != type_recommend) {
                                     detailIntent.putExtra("position", position);
@@ -511,50 +511,50 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // The image is loaded from a URL when one is present, otherwise from the
                     // bundled resource imageRes.
                     if (!TextUtils.isEmpty(articleInfo.baoBeiAdInfo.image)) {
-                        Glide.with(mContext).load(articleInfo.baoBeiAdInfo.image).into(ViewHolder2.iv_image);
+                        Glide.with(mContext).load(articleInfo.baoBeiAdInfo.image).into(bigImageHolder.iv_image);
                     } else {
-                        ViewHolder2.iv_image.setImageResource(articleInfo.baoBeiAdInfo.imageRes);
+                        bigImageHolder.iv_image.setImageResource(articleInfo.baoBeiAdInfo.imageRes);
                     }
                     // Ad rows have no publish time, so the time view is cleared. This keeps a
                     // recycled holder from showing an old article's time.
-                    ViewHolder2.tv_time.setText("");
-                    ViewHolder2.tv_title.setText(articleInfo.baoBeiAdInfo.desc);
-                    ViewHolder2.tv_title.setSelected(articleInfo.read);
-                    ViewHolder2.tv_source.setText(articleInfo.baoBeiAdInfo.title);
+                    bigImageHolder.tv_time.setText("");
+                    bigImageHolder.tv_title.setText(articleInfo.baoBeiAdInfo.desc);
+                    bigImageHolder.tv_title.setSelected(articleInfo.read);
+                    bigImageHolder.tv_source.setText(articleInfo.baoBeiAdInfo.title);
                 } else {
                     if (articleInfo.images.size() > 0) {
-                        Glide.with(mContext).load(articleInfo.images.get(0)).into(ViewHolder2.iv_image);
+                        Glide.with(mContext).load(articleInfo.images.get(0)).into(bigImageHolder.iv_image);
                     } else {
-                        Glide.clear(ViewHolder2.iv_image);
+                        Glide.clear(bigImageHolder.iv_image);
                     }
                     articleInfo.timeStr = DateUtils.parseArticleTime(DateUtils.parseDateToLong(articleInfo.publish_time));
-                    ViewHolder2.tv_time.setText(articleInfo.timeStr);
-                    ViewHolder2.tv_title.setText(articleInfo.title);
-                    ViewHolder2.tv_title.setSelected(articleInfo.read);
-                    ViewHolder2.tv_source.setText(articleInfo.source);
+                    bigImageHolder.tv_time.setText(articleInfo.timeStr);
+                    bigImageHolder.tv_title.setText(articleInfo.title);
+                    bigImageHolder.tv_title.setSelected(articleInfo.read);
+                    bigImageHolder.tv_source.setText(articleInfo.source);
                 }
-                ViewHolder2.iv_close.setVisibility(View.GONE);
+                bigImageHolder.iv_close.setVisibility(View.GONE);
 
                 // 下一个item类型不是历史阅读位置，则显示分割线
                 if (position + 1 < getItemCount() && getTotalList().get(position + 1).type == -1) {
-                    ViewHolder2.divider.setVisibility(View.GONE);
+                    bigImageHolder.divider.setVisibility(View.GONE);
                 } else {
-                    ViewHolder2.divider.setVisibility(View.VISIBLE);
+                    bigImageHolder.divider.setVisibility(View.VISIBLE);
                 }
-                ViewHolder2.tv_top_flag.setVisibility(articleInfo.top ? View.VISIBLE : View.GONE);
+                bigImageHolder.tv_top_flag.setVisibility(articleInfo.top ? View.VISIBLE : View.GONE);
                 break;
 
             case 3:
-                ViewHolder3 ViewHolder3 = (ViewHolder3) viewHolder;
+                AdContainerViewHolder adHolder = (AdContainerViewHolder) viewHolder;
                 // The native ad view is a single object per item. If it is already this
                 // container's child, the bind stops here, and the listener and divider below are
                 // not set again.
-                if (ViewHolder3.ad_container.getChildCount() > 0 && ViewHolder3.ad_container.getChildAt(0) == articleInfo.nativeAdInfo.adViewGroup) {
+                if (adHolder.ad_container.getChildCount() > 0 && adHolder.ad_container.getChildAt(0) == articleInfo.nativeAdInfo.adViewGroup) {
                     return;
                 }
 
-                if (ViewHolder3.ad_container.getChildCount() > 0) {
-                    ViewHolder3.ad_container.removeAllViews();
+                if (adHolder.ad_container.getChildCount() > 0) {
+                    adHolder.ad_container.removeAllViews();
                 }
 
                 // A View can have only one parent. Android throws if it is added while still
@@ -562,7 +562,7 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (articleInfo.nativeAdInfo.adViewGroup.getParent() != null) {
                     ((ViewGroup) articleInfo.nativeAdInfo.adViewGroup.getParent()).removeView(articleInfo.nativeAdInfo.adViewGroup);
                 }
-                ViewHolder3.ad_container.addView(articleInfo.nativeAdInfo.adViewGroup);
+                adHolder.ad_container.addView(articleInfo.nativeAdInfo.adViewGroup);
                 // Reports the impression after the view is attached.
                 articleInfo.nativeAdInfo.viewShow(articleInfo, null);
                 articleInfo.nativeAdInfo.setOnAdShowListener(new NativeAdInfo.OnAdShowListener() {
@@ -580,29 +580,29 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // 下一个item类型不是历史阅读位置，则显示分割线
                 if (position + 1 < getItemCount() && getTotalList().get(position + 1).type == -1) {
-                    ViewHolder3.divider.setVisibility(View.GONE);
+                    adHolder.divider.setVisibility(View.GONE);
                 } else {
-                    ViewHolder3.divider.setVisibility(View.VISIBLE);
+                    adHolder.divider.setVisibility(View.VISIBLE);
                 }
 
                 break;
 
             case 4:
-                final ViewHolder4 ViewHolder4 = (ViewHolder4) viewHolder;
+                final VideoViewHolder videoHolder = (VideoViewHolder) viewHolder;
                 if (articleInfo.images.size() > 0) {
-                    Glide.with(mContext).load(Uri.parse(articleInfo.images.get(0))).into(ViewHolder4.iv_image);
-                    ViewHolder4.iv_image.setVisibility(View.VISIBLE);
+                    Glide.with(mContext).load(Uri.parse(articleInfo.images.get(0))).into(videoHolder.iv_image);
+                    videoHolder.iv_image.setVisibility(View.VISIBLE);
                 } else {
-                    ViewHolder4.iv_image.setVisibility(View.GONE);
+                    videoHolder.iv_image.setVisibility(View.GONE);
                 }
 
-                ViewHolder4.tv_title.setText(articleInfo.title);
+                videoHolder.tv_title.setText(articleInfo.title);
                 // Video rows show read state through enabled, not selected: read items are
                 // disabled.
-                ViewHolder4.tv_title.setEnabled(!articleInfo.read);
-                ViewHolder4.tv_source.setText(articleInfo.source);
-                ViewHolder4.tv_play_count.setVisibility(View.GONE);
-                ViewHolder4.contentView.setOnClickListener(new OnClickListener() {
+                videoHolder.tv_title.setEnabled(!articleInfo.read);
+                videoHolder.tv_source.setText(articleInfo.source);
+                videoHolder.tv_play_count.setVisibility(View.GONE);
+                videoHolder.contentView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -635,7 +635,7 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemCount() {
         // Only type_list shows the top items. In other types they are ignored even if set.
-        if (adapterType == 1) {
+        if (adapterType == type_list) {
             return topArticleInfos.size() + articleInfoAll.size();
         } else {
             return articleInfoAll.size();
@@ -652,7 +652,7 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemViewType(int position) {
         int itemType = 0;
-        if (adapterType == 1) {
+        if (adapterType == type_list) {
             if (topArticleInfos.size() > 0 && topArticleInfos.size() > position) {
                 itemType = topArticleInfos.get(position).type;
             } else {
@@ -664,7 +664,7 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return itemType;
     }
 
-    private class ViewHolder0 extends RecyclerView.ViewHolder {
+    private class SingleImageViewHolder extends RecyclerView.ViewHolder {
         private ViewGroup contentView;
         private TextView tv_title;
         private ImageView iv_image;
@@ -677,7 +677,7 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private TextView tv_top_flag;
         private View divider;
 
-        private ViewHolder0(View rootView) {
+        private SingleImageViewHolder(View rootView) {
             super(rootView);
             contentView = (ViewGroup) rootView.findViewById(R.id.content_view);
             tv_title = (TextView) rootView.findViewById(R.id.tv_title);
@@ -689,12 +689,12 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             iv_ad_flag = (ImageView) rootView.findViewById(R.id.iv_ad_flag);
             tv_ad_flag = (TextView) rootView.findViewById(R.id.tv_ad_flag);
             tv_top_flag = (TextView) rootView.findViewById(R.id.tv_top_flag);
-            divider = (View) rootView.findViewById(R.id.divider);
+            divider = rootView.findViewById(R.id.divider);
         }
 
     }
 
-    private class ViewHolder1 extends RecyclerView.ViewHolder {
+    private class ThreeImageViewHolder extends RecyclerView.ViewHolder {
         private ViewGroup contentView;
         private TextView tv_title;
         private View ll_image_layout;
@@ -710,7 +710,7 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private TextView tv_top_flag;
         private View divider;
 
-        private ViewHolder1(View rootView) {
+        private ThreeImageViewHolder(View rootView) {
             super(rootView);
             contentView = (ViewGroup) rootView.findViewById(R.id.content_view);
             tv_title = (TextView) rootView.findViewById(R.id.tv_title);
@@ -725,12 +725,12 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             tv_ad_flag = (TextView) rootView.findViewById(R.id.tv_ad_flag);
             iv_ad_flag = (ImageView) rootView.findViewById(R.id.iv_ad_flag);
             tv_top_flag = (TextView) rootView.findViewById(R.id.tv_top_flag);
-            divider = (View) rootView.findViewById(R.id.divider);
+            divider = rootView.findViewById(R.id.divider);
         }
 
     }
 
-    private class ViewHolder2 extends RecyclerView.ViewHolder {
+    private class BigImageViewHolder extends RecyclerView.ViewHolder {
         private ViewGroup contentView;
         private TextView tv_title;
         private ImageView iv_image;
@@ -742,7 +742,7 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private TextView tv_top_flag;
         private View divider;
 
-        private ViewHolder2(View rootView) {
+        private BigImageViewHolder(View rootView) {
             super(rootView);
             contentView = (ViewGroup) rootView.findViewById(R.id.content_view);
             tv_title = (TextView) rootView.findViewById(R.id.tv_title);
@@ -753,32 +753,32 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             tv_ad_flag = (TextView) rootView.findViewById(R.id.tv_ad_flag);
             iv_ad_flag = (ImageView) rootView.findViewById(R.id.iv_ad_flag);
             tv_top_flag = (TextView) rootView.findViewById(R.id.tv_top_flag);
-            divider = (View) rootView.findViewById(R.id.divider);
+            divider = rootView.findViewById(R.id.divider);
         }
 
     }
 
-    private class ViewHolder3 extends RecyclerView.ViewHolder {
+    private class AdContainerViewHolder extends RecyclerView.ViewHolder {
         private ViewGroup ad_container;
         private View divider;
 
-        private ViewHolder3(View rootView) {
+        private AdContainerViewHolder(View rootView) {
             super(rootView);
             ad_container = (ViewGroup) rootView.findViewById(R.id.ad_container);
-            divider = (View) rootView.findViewById(R.id.divider);
+            divider = rootView.findViewById(R.id.divider);
         }
     }
 
-    private class ViewHolder4 extends RecyclerView.ViewHolder {
+    private class VideoViewHolder extends RecyclerView.ViewHolder {
         private View contentView;
         private TextView tv_title;
         private ImageView iv_image;
         private TextView tv_source;
         private TextView tv_play_count;
 
-        private ViewHolder4(View rootView) {
+        private VideoViewHolder(View rootView) {
             super(rootView);
-            contentView = (View) rootView.findViewById(R.id.content_view);
+            contentView = rootView.findViewById(R.id.content_view);
             tv_title = (TextView) rootView.findViewById(R.id.tv_title);
             iv_image = (ImageView) rootView.findViewById(R.id.iv_image);
             tv_source = (TextView) rootView.findViewById(R.id.tv_source);
@@ -790,8 +790,8 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Placeholder holder for unknown view types.
      */
-    private class ViewHolder extends RecyclerView.ViewHolder {
-        private ViewHolder(View rootView) {
+    private class EmptyViewHolder extends RecyclerView.ViewHolder {
+        private EmptyViewHolder(View rootView) {
             super(rootView);
         }
     }

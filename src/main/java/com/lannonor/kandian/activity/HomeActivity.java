@@ -134,7 +134,7 @@ public class HomeActivity extends BaseFragmentActivity {
 
     @Override
     public void initViewAndEvent() {
-        root_layout = (View) findViewById(R.id.root_layout);
+        root_layout = findViewById(R.id.root_layout);
         mainFragment = new MainFragment();
         newMainFragment = new NewMainFragment();
         taskFragment = new TaskFragment();
@@ -267,18 +267,18 @@ public class HomeActivity extends BaseFragmentActivity {
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Every page change resets the root background to main_color.
                 root_layout.setBackgroundColor(getResources().getColor(R.color.main_color));
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
         });
@@ -391,10 +391,10 @@ public class HomeActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Despite its name, isWeb is passed as ViewPager's smoothScroll flag.
+     * smoothScroll is passed on as ViewPager's smoothScroll flag.
      */
-    public void updateViewPager(int index, boolean isWeb) {
-        mViewPager.setCurrentItem(index, isWeb);
+    public void updateViewPager(int index, boolean smoothScroll) {
+        mViewPager.setCurrentItem(index, smoothScroll);
     }
 
     @Override
@@ -487,11 +487,11 @@ public class HomeActivity extends BaseFragmentActivity {
 
         try {
             // 停止服务
-            Intent intent = new Intent(mContext, CoreService.class);
-            stopService(intent);
+            Intent coreServiceIntent = new Intent(mContext, CoreService.class);
+            stopService(coreServiceIntent);
 
-            Intent intent1 = new Intent(mContext, TaskTipsService.class);
-            stopService(intent1);
+            Intent taskTipsServiceIntent = new Intent(mContext, TaskTipsService.class);
+            stopService(taskTipsServiceIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -42,7 +42,7 @@ import java.util.List;
  * screenshot upload, submit and give-up actions.
  */
 public class TaskDetailActivity extends BaseFragmentActivity implements View.OnClickListener {
-    private TaskItem taskInfo;
+    private TaskItem taskItem;
     private TaskItem receiveTaskItem;
 
     private boolean commit;
@@ -76,7 +76,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 
     @Override
     public void initViewAndEvent() {
-        taskInfo = (TaskItem) getIntent().getSerializableExtra("TaskItem");
+        taskItem = (TaskItem) getIntent().getSerializableExtra("TaskItem");
         receiveTaskItem = (TaskItem) getIntent().getSerializableExtra("receiveTaskItem");
         ll_task_layout = findViewById(R.id.ll_task_layout);
         ll_receive_task_layout = findViewById(R.id.ll_receive_task_layout);
@@ -102,16 +102,16 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 
             btn_follow = (TextView) findViewById(R.id.btn_follow);
             String step1 = "1.点击'" + btn_follow.getText().toString() + "'按钮，进入到任务界面";
-            SpannableString spannableString = TextColorUtils.highlightText(mContext.getResources().getColor(R.color
+            SpannableString step1Text = TextColorUtils.highlightText(mContext.getResources().getColor(R.color
                     .yellow_bg), step1, new String[]{btn_follow.getText().toString(), "任务界面"});
-            SpannableString spannableString1 = TextColorUtils.highlightText(mContext.getResources().getColor(R.color
+            SpannableString step2Text = TextColorUtils.highlightText(mContext.getResources().getColor(R.color
                     .yellow_bg), "2.任务截图中要显示出逗音昵称和逗音号", new String[]{"逗音昵称", "逗音号"});
-            SpannableString spannableString2 = TextColorUtils.highlightText(mContext.getResources().getColor(R.color
+            SpannableString step3Text = TextColorUtils.highlightText(mContext.getResources().getColor(R.color
                     .yellow_bg), "3.按照要求完成任务后，回到该页面提交任务截图", new String[]{"按照要求", "提交任务截图"});
 
-            tv_step_1.setText(spannableString);
-            tv_step_2.setText(spannableString1);
-            tv_step_3.setText(spannableString2);
+            tv_step_1.setText(step1Text);
+            tv_step_2.setText(step2Text);
+            tv_step_3.setText(step3Text);
 
             btn_commit = (TextView) findViewById(R.id.btn_commit);
             btn_commit.setOnClickListener(this);
@@ -131,7 +131,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
             mTimeHandler.removeMessages(1);
             mTimeHandler.sendEmptyMessageDelayed(1, 1000);
 
-        } else if (taskInfo != null) {
+        } else if (taskItem != null) {
             ll_task_layout.setVisibility(View.VISIBLE);
             ll_receive_task_layout.setVisibility(View.GONE);
 
@@ -143,14 +143,14 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
     private void updateTime() {
         long ctime = receiveTaskItem.ctime;
         // A received task must be submitted within 30 minutes
-        long timeEnable = 1800000L - (System.currentTimeMillis() - ctime);
+        long timeLeft = 1800000L - (System.currentTimeMillis() - ctime);
         // Clamped at one second, so an expired task shows the minimum remaining time instead of a
         // negative value. Example: ctime 31 minutes ago gives 1800000 − 1860000 = −60000, which is
         // shown as 1000 ms.
-        if (timeEnable < 1000) {
-            timeEnable = 1000;
+        if (timeLeft < 1000) {
+            timeLeft = 1000;
         }
-        tv_time.setText("任务提交剩余时间：" + TimeUtils.parseMinutes(timeEnable));
+        tv_time.setText("任务提交剩余时间：" + TimeUtils.parseMinutes(timeLeft));
     }
 
     /**
@@ -200,45 +200,45 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
         progressDialog = ProgressDialog.show(mContext, "", "领取任务中...", true, false);
         final HashMap<String, Object> map = new HashMap<>();
         map.put("token", MyApplication.getInstance().getUserInfo().token);
-        map.put("title", taskInfo.title);
+        map.put("title", taskItem.title);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Message msg = replyMessage(OkHttpUtils.postForm(RequestConstants.URL_RECEIVE_TASK, map));
                 if (msg.what == 1) {
                     // 领取成功：任务带上服务器给的领取时间
-                    taskInfo.ctime = ((JSONObject) msg.obj).optLong("ctime");
-                    receiveTaskItem = taskInfo;
+                    taskItem.ctime = ((JSONObject) msg.obj).optLong("ctime");
+                    receiveTaskItem = taskItem;
                 }
-                mHandler.sendMessage(msg);
+                mReceiveHandler.sendMessage(msg);
             }
         }).start();
     }
 
     /**
-     * int_type 1 submits with the screenshot, 2 gives up. The commit flag blocks repeat taps and
-     * is cleared only in mHandler2.
+     * commitType 1 submits with the screenshot, 2 gives up. The commit flag blocks repeat taps and
+     * is cleared only in mCommitHandler.
      */
-    private void commitTask(final int int_type) {
+    private void commitTask(final int commitType) {
         if (commit) {
             return;
         }
         commit = true;
         final List<File> photoList = new ArrayList<>();
-        if (int_type == 1) {
+        if (commitType == 1) {
             photoList.add(new File(image_path));
         }
-        progressDialog = ProgressDialog.show(mContext, "", int_type == 1 ? "提交任务中..." : "放弃任务中...", true, false);
+        progressDialog = ProgressDialog.show(mContext, "", commitType == 1 ? "提交任务中..." : "放弃任务中...", true, false);
         final HashMap<String, Object> map = new HashMap<>();
         map.put("token", MyApplication.getInstance().getUserInfo().token);
         map.put("title", receiveTaskItem.title);
-        map.put("type", int_type);
+        map.put("type", commitType);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Message msg = replyMessage(OkHttpUtils.postFiles(RequestConstants.URL_COMMIT_TASK, map, photoList));
-                msg.arg1 = int_type;
-                mHandler2.sendMessage(msg);
+                msg.arg1 = commitType;
+                mCommitHandler.sendMessage(msg);
             }
         }).start();
     }
@@ -263,7 +263,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
      * Both handlers dismiss progressDialog first, so messages must only arrive after receiveTask
      * or commitTask has shown it.
      */
-    Handler mHandler = new Handler() {
+    Handler mReceiveHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -300,7 +300,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
         }
     };
 
-    Handler mHandler2 = new Handler() {
+    Handler mCommitHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -335,8 +335,8 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
-            Uri mImageCaptureUri = data.getData();
-            image_path = SelectPicUtil.getFilePathByUri(mContext, mImageCaptureUri);
+            Uri imageUri = data.getData();
+            image_path = SelectPicUtil.getFilePathByUri(mContext, imageUri);
             // iv_task_image is assigned only in the receive-task branch, so a picture can only be
             // shown once that layout has been set up.
             bitmap = BitmapFactory.decodeFile(image_path);

@@ -147,11 +147,11 @@ public class WithdrawalsActivity extends BaseFragmentActivity implements Adapter
         String tips_3 = "3. 部分提现档位要求连续签到天数，申请提现后签到天数重置为0";
         String tips_4 = "4. 每天最多申请提现1次，最终解析权归一波看点所有。";
 
-        String[] tips_key_1 = {"金币不足无法兑换"};
+        String[] tips_1_key = {"金币不足无法兑换"};
         String[] tips_3_key = {"连续签到", "重置为0"};
         String[] tips_4_key = {"每天最多申请提现1次"};
 
-        tv_instruction_1.setText(TextColorUtils.highlightText(getResources().getColor(R.color.main_color), tips_1, tips_key_1));
+        tv_instruction_1.setText(TextColorUtils.highlightText(getResources().getColor(R.color.main_color), tips_1, tips_1_key));
         tv_instruction_2.setText(TextColorUtils.highlightOnlyText(getResources().getColor(R.color.main_color), tips_2, "提现绑定的微信必须实名认证,否则会提现失败."));
         tv_instruction_3.setText(TextColorUtils.highlightText(getResources().getColor(R.color.main_color), tips_3, tips_3_key));
         tv_instruction_4.setText(TextColorUtils.highlightText(getResources().getColor(R.color.main_color), tips_4, tips_4_key));
@@ -266,26 +266,26 @@ public class WithdrawalsActivity extends BaseFragmentActivity implements Adapter
      * Rechecks the coin balance, because this also guards the request itself and not just the
      * button state.
      */
-    public void payMonery() {
+    public void payMoney() {
         //提现多少
-        final int moneryAmount = amountInfos.get(current_position).amount;
+        final int moneyAmount = amountInfos.get(current_position).amount;
         if (amountInfos.get(current_position).price > userInfo.coin) {
             ToastUtils.show(mContext, "金币不足");
             return;
         }
         // These sign-in limits are fixed here by amount (1 needs 3 days, 5 needs 7). They do not
         // read amount_of_day, so the two must be kept in step by hand.
-        if (moneryAmount == 1) {
+        if (moneyAmount == 1) {
             if (MyApplication.getInstance().getUserInfo().signDay < 3) {
                 LoginTimesTipsDialog loginTimesTipsDialog = new LoginTimesTipsDialog(mContext);
-                loginTimesTipsDialog.setLoginTimes(3, moneryAmount);
+                loginTimesTipsDialog.setLoginTimes(3, moneyAmount);
                 loginTimesTipsDialog.show();
                 return;
             }
-        } else if (moneryAmount == 5) {
+        } else if (moneyAmount == 5) {
             if (MyApplication.getInstance().getUserInfo().signDay < 7) {
                 LoginTimesTipsDialog loginTimesTipsDialog = new LoginTimesTipsDialog(mContext);
-                loginTimesTipsDialog.setLoginTimes(7, moneryAmount);
+                loginTimesTipsDialog.setLoginTimes(7, moneyAmount);
                 loginTimesTipsDialog.show();
                 return;
             }
@@ -296,7 +296,7 @@ public class WithdrawalsActivity extends BaseFragmentActivity implements Adapter
         /**
          * 请求提现接口
          */
-        cashedMoney(moneryAmount);
+        cashedMoney(moneyAmount);
     }
 
     @Override
@@ -311,7 +311,7 @@ public class WithdrawalsActivity extends BaseFragmentActivity implements Adapter
                 }
                 break;
             // Checks run in order: frozen account, WeChat binding, real name. Only then is
-            // payMonery reached.
+            // payMoney reached.
             case R.id.btn_withdrawals:
                 // Frozen status is read from the shared user, not from the userInfo field cached
                 // at the last resume.
@@ -331,7 +331,7 @@ public class WithdrawalsActivity extends BaseFragmentActivity implements Adapter
                     return;
                 }
 
-                payMonery();
+                payMoney();
                 break;
             case R.id.tv_withdrawals_record:
                 startActivity(new Intent(mContext, WithdrawalsDetailActivity.class));
@@ -360,9 +360,9 @@ public class WithdrawalsActivity extends BaseFragmentActivity implements Adapter
     }
 
     /**
-     * moneryAmount is sent as the amount in yuan, not the coin price.
+     * moneyAmount is sent as the amount in yuan, not the coin price.
      */
-    private void cashedMoney(final int moneryAmount) {
+    private void cashedMoney(final int moneyAmount) {
         if (!userInfo.isLogin) {
             ToastUtils.show(mContext, R.string.no_login);
             startActivity(new Intent(mContext, LoginActivity.class));
@@ -377,25 +377,25 @@ public class WithdrawalsActivity extends BaseFragmentActivity implements Adapter
             return;
         }
 
-        WithdrawalsRequest.Builder moneryBuilder = new WithdrawalsRequest.Builder(mContext);
-        WithdrawalsRequest moneryRequest = moneryBuilder
-                .setMoney(String.valueOf(moneryAmount))
+        WithdrawalsRequest.Builder moneyBuilder = new WithdrawalsRequest.Builder(mContext);
+        WithdrawalsRequest moneyRequest = moneyBuilder
+                .setMoney(String.valueOf(moneyAmount))
                 .setRealName(et_real_name.getText().toString())
                 .setToken(userInfo.token)
                 .build();
 
-        moneryRequest.request(new BaseRequest.RequestListener() {
+        moneyRequest.request(new BaseRequest.RequestListener() {
 
             @Override
             public void onResponse(BaseResponse response) {
 
                 if (response.isSuccess()) {
-                    WithdrawalsResponse food = (WithdrawalsResponse) response;
+                    WithdrawalsResponse withdrawalsResponse = (WithdrawalsResponse) response;
                     // Updates the shared user, not the activity field, then stores it back so
                     // other screens see the new state.
                     final UserInfo userInfo = MyApplication.getInstance().getUserInfo();
                     // The response data is taken as the new coin balance.
-                    userInfo.coin = food.getData();// 同步金币余额
+                    userInfo.coin = withdrawalsResponse.getData();// 同步金币余额
                     // Matches instruction 3: a successful withdrawal resets consecutive sign-in
                     // days to 0.
                     userInfo.signDay = 0;//重置签到天数
@@ -420,23 +420,23 @@ public class WithdrawalsActivity extends BaseFragmentActivity implements Adapter
     }
 
     private class AmountAdapter extends BaseAdapter {
-        private List<AmountInfo> mapList;
-        private LayoutInflater from;
+        private List<AmountInfo> amountList;
+        private LayoutInflater inflater;
 
-        public AmountAdapter(Context mContext, List<AmountInfo> info) {
-            mapList = info;
-            from = LayoutInflater.from(mContext);
+        public AmountAdapter(Context context, List<AmountInfo> amountInfos) {
+            amountList = amountInfos;
+            inflater = LayoutInflater.from(context);
         }
 
         @Override
         public int getCount() {
             // A null list shows as an empty grid instead of throwing.
-            return mapList != null ? mapList.size() : 0;
+            return amountList != null ? amountList.size() : 0;
         }
 
         @Override
         public Object getItem(int position) {
-            return mapList.get(position);
+            return amountList.get(position);
         }
 
         @Override
@@ -450,11 +450,11 @@ public class WithdrawalsActivity extends BaseFragmentActivity implements Adapter
          */
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final AmountInfo info = mapList.get(position);
+            final AmountInfo info = amountList.get(position);
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = from.inflate(R.layout.item_withdrawals_amountm, null);
+                convertView = inflater.inflate(R.layout.item_withdrawals_amountm, null);
                 holder.ll_withdrawals_amount = convertView.findViewById(R.id.ll_withdrawals_amount);
                 holder.tv_withdrawals_amount = (TextView) convertView.findViewById(R.id.tv_withdrawals_amount);
                 holder.tv_withdrawals_price = (TextView) convertView.findViewById(R.id.tv_withdrawals_price);

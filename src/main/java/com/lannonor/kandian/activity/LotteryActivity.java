@@ -14,6 +14,7 @@ import com.lannonor.kandian.base.BaseFragmentActivity;
 import com.lannonor.kandian.dialog.LuckyCoinDialog;
 import com.lannonor.kandian.luck.LuckItem;
 import com.lannonor.kandian.luck.LuckyMonkeyPanelItemView;
+import com.lannonor.kandian.model.TaskInfo;
 import com.lannonor.kandian.task.TaskUtils;
 import com.lannonor.kandian.utils.BannerUtils;
 import com.lannonor.kandian.utils.HASH;
@@ -169,7 +170,7 @@ public class LotteryActivity extends BaseFragmentActivity implements View.OnClic
 
     private void commitDraw(int coin) {
         String taskId = HASH.md5("lucky_" + MyApplication.getInstance().getUserInfo().user_id + System.currentTimeMillis());
-        new TaskUtils(mContext).commitTask(2, taskId, coin, new TaskUtils.OnTaskCommitListener() {
+        new TaskUtils(mContext).commitTask(TaskInfo.task_luck_draw, taskId, coin, new TaskUtils.OnTaskCommitListener() {
             @Override
             public void onTaskCommitSucceed(int task_type, int reward) {
                 running = false;

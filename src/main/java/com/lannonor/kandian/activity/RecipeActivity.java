@@ -215,7 +215,7 @@ public class RecipeActivity extends BaseFragmentActivity implements View.OnClick
                     break;
                 case MSG_SUCCEED:
                     isLock = false;
-                    List<RecipeInfo> bodyInfoList = (List<RecipeInfo>) msg.obj;
+                    List<RecipeInfo> recipeInfoList = (List<RecipeInfo>) msg.obj;
                     ll_content_layout.setVisibility(View.VISIBLE);
                     refresh_layout.finishLoadmore();
                     refresh_layout.finishRefresh(0);
@@ -223,9 +223,9 @@ public class RecipeActivity extends BaseFragmentActivity implements View.OnClick
                     // arg1 carries isUpdate from the worker thread: 1 replaces the list with the
                     // first page (refresh), 0 appends.
                     if(msg.arg1 == 1){
-                        recipeAdapter.updateList(bodyInfoList);
+                        recipeAdapter.updateList(recipeInfoList);
                     }else{
-                        recipeAdapter.addList(bodyInfoList);
+                        recipeAdapter.addList(recipeInfoList);
                     }
 
                     tv_empty.setVisibility(View.GONE);
@@ -267,8 +267,8 @@ public class RecipeActivity extends BaseFragmentActivity implements View.OnClick
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View mView = LayoutInflater.from(mContext).inflate(R.layout.item_recipe, parent, false);
-            return new ViewHolder(mView);
+            View view = LayoutInflater.from(mContext).inflate(R.layout.item_recipe, parent, false);
+            return new ViewHolder(view);
         }
 
         @Override

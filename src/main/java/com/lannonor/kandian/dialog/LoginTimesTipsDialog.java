@@ -36,9 +36,9 @@ public class LoginTimesTipsDialog extends BaseDialog implements View.OnClickList
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(mContext.getResources().getColor(R.color.transparent));
 
-            View v1 = this.findViewById(R.id.root_layout);
-            if (v1 != null) {
-                v1.setFitsSystemWindows(false);
+            View contentView = this.findViewById(R.id.root_layout);
+            if (contentView != null) {
+                contentView.setFitsSystemWindows(false);
             }
         }
         setCancelableOnTouchMenuOutside(false);

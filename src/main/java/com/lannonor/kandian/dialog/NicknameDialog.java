@@ -34,15 +34,15 @@ public class NicknameDialog extends BaseDialog implements View.OnClickListener {
 		this.onButtonClickListener = onButtonClickListener;
 		// From API 21 the status bar is made transparent, and the content is laid out under it
 		// instead of being padded for system windows.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(mContext.getResources().getColor(R.color.transparent));
-			View linearLayout = this.findViewById(R.id.root_layout);
-			if (linearLayout != null) {
-				linearLayout.setFitsSystemWindows(false);
+			View contentView = this.findViewById(R.id.root_layout);
+			if (contentView != null) {
+				contentView.setFitsSystemWindows(false);
 			}
 		}
 	}

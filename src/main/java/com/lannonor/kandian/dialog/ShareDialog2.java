@@ -31,15 +31,15 @@ public class ShareDialog2 extends BaseDialog implements View.OnClickListener {
         super(context, android.R.style.Theme_Light_NoTitleBar, Gravity.BOTTOM, WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT, 0, false, R.color.translucent);
         this.onShareClickListener = onShareClickListener;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(mContext.getResources().getColor(R.color.transparent));
-            View linearLayout = this.findViewById(R.id.root_layout);
-            if (linearLayout != null) {
-                linearLayout.setFitsSystemWindows(false);
+            View contentView = this.findViewById(R.id.root_layout);
+            if (contentView != null) {
+                contentView.setFitsSystemWindows(false);
             }
         }
     }

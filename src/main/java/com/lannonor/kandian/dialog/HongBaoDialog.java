@@ -78,14 +78,14 @@ public class HongBaoDialog extends BaseDialog implements View.OnClickListener {
      * Shows the dialog 2000 ms later on a Handler bound to the calling thread's Looper, so this
      * must be called from a thread that has one, such as the main thread.
      */
-    public static void show(Context mContext, String url) {
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+    public static void show(Context context, String url) {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                HongBaoDialog mtaiDialog = new HongBaoDialog(mContext);
-                mtaiDialog.setUrl(url);
-                mtaiDialog.show();
+                HongBaoDialog hongBaoDialog = new HongBaoDialog(context);
+                hongBaoDialog.setUrl(url);
+                hongBaoDialog.show();
             }
         }, 2000);
     }

@@ -19,6 +19,7 @@ import com.lannonor.kandian.ads.RewardVideoInfo;
 import com.lannonor.kandian.ads.RewardVideoUtils;
 import com.lannonor.kandian.application.MyApplication;
 import com.lannonor.kandian.model.ArticleInfo;
+import com.lannonor.kandian.model.TaskInfo;
 import com.lannonor.kandian.task.TaskUtils;
 import com.lannonor.kandian.utils.HASH;
 import com.lannonor.kandian.utils.ToastUtils;
@@ -45,7 +46,7 @@ public class LuckyCoinDialog extends BaseDialog implements View.OnClickListener 
      * the gold toast.
      */
     private boolean complete = false;
-    private String spannableString = null;
+    private String rewardTitle = null;
     private int gold = 0;
 
 
@@ -83,7 +84,7 @@ public class LuckyCoinDialog extends BaseDialog implements View.OnClickListener 
         btn_done.setOnClickListener(this);
         // Both ads start loading as soon as the panel is built, before setCoin runs.
         loadNativeAd();
-        loadRewardViewAd(false);
+        loadRewardVideoAd(false);
 
         return view;
     }
@@ -144,7 +145,7 @@ public class LuckyCoinDialog extends BaseDialog implements View.OnClickListener 
         });
     }
 
-    private void loadRewardViewAd(final boolean showVideo) {
+    private void loadRewardVideoAd(final boolean showVideo) {
         // The context is cast to Activity, so this dialog must be created with an Activity
         // context.
         RewardVideoUtils rewardVideoUtils = new RewardVideoUtils((Activity) mContext);
@@ -192,8 +193,8 @@ public class LuckyCoinDialog extends BaseDialog implements View.OnClickListener 
 
                 // The toast appears only if the commit succeeded before the video was closed; a
                 // commit that arrives later is not shown.
-                if (complete && spannableString != null) {
-                    AddGoldToast.showToast(mContext, spannableString, gold + "");
+                if (complete && rewardTitle != null) {
+                    AddGoldToast.showToast(mContext, rewardTitle, gold + "");
                 }
             }
 
@@ -202,15 +203,15 @@ public class LuckyCoinDialog extends BaseDialog implements View.OnClickListener 
                 // Reset before committing, so a failed commit leaves nothing for onAdClose to
                 // show.
                 complete = false;
-                spannableString = null;
+                rewardTitle = null;
                 gold = 0;
                 // The task key is an md5 of the prefix, user id and current time, so each
                 // completion gives a distinct key.
-                new TaskUtils(mContext).commitTask(2, HASH.md5("lucky_double_" + MyApplication.getInstance().getUserInfo().user_id + System.currentTimeMillis()), 0, new TaskUtils.OnTaskCommitListener() {
+                new TaskUtils(mContext).commitTask(TaskInfo.task_luck_draw, HASH.md5("lucky_double_" + MyApplication.getInstance().getUserInfo().user_id + System.currentTimeMillis()), 0, new TaskUtils.OnTaskCommitListener() {
                     @Override
                     public void onTaskCommitSucceed(int task_type, int reward) {
                         complete = true;
-                        spannableString = "抽奖额外奖励";
+                        rewardTitle = "抽奖额外奖励";
                         gold = reward;
                     }
 
@@ -238,7 +239,7 @@ public class LuckyCoinDialog extends BaseDialog implements View.OnClickListener 
                 showVideo();
 
             } else {
-                loadRewardViewAd(true);
+                loadRewardVideoAd(true);
             }
             dismiss();
         }

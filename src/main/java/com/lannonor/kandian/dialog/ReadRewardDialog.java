@@ -85,7 +85,7 @@ public class ReadRewardDialog extends BaseDialog implements View.OnClickListener
                 // id. It is the same for every click on one article, so the key is tied to that
                 // article and that user.
                 String taskKey = HASH.md5("read_" + articleId + MyApplication.getInstance().getUserInfo().user_id);
-                new TaskUtils(mContext).commitTask(1, taskKey, 0, new TaskUtils.OnTaskCommitListener() {
+                new TaskUtils(mContext).commitTask(TaskInfo.task_read_article, taskKey, 0, new TaskUtils.OnTaskCommitListener() {
                     @Override
                     public void onTaskCommitSucceed(int taskType, int coin) {
                         // The task progress is looked up by the type that the callback returns.

@@ -19,6 +19,7 @@ import com.lannonor.kandian.ads.RewardVideoInfo;
 import com.lannonor.kandian.ads.RewardVideoUtils;
 import com.lannonor.kandian.application.MyApplication;
 import com.lannonor.kandian.model.ArticleInfo;
+import com.lannonor.kandian.model.TaskInfo;
 import com.lannonor.kandian.task.TaskUtils;
 import com.lannonor.kandian.utils.HASH;
 import com.lannonor.kandian.utils.ToastUtils;
@@ -36,11 +37,11 @@ public class SignSucceedDialog extends BaseDialog implements View.OnClickListene
     private TextView tv_sign_gold;
     private RewardVideoInfo preRewardVideoInfo;
     /**
-     * complete, spannableString and gold hold the result of the doubling commit until the video
+     * complete, rewardTitle and gold hold the result of the doubling commit until the video
      * closes. The gold toast is only shown from onAdClose.
      */
     private boolean complete = false;
-    private String spannableString = null;
+    private String rewardTitle = null;
     private int gold = 0;
 
     /**
@@ -80,7 +81,7 @@ public class SignSucceedDialog extends BaseDialog implements View.OnClickListene
         loadNativeAd();
         // The reward video is preloaded without playing it, so the double button can start it at
         // once. If loading fails, the whole dialog is dismissed.
-        loadRewardViewAd(false);
+        loadRewardVideoAd(false);
         return view;
     }
 
@@ -136,7 +137,7 @@ public class SignSucceedDialog extends BaseDialog implements View.OnClickListene
     /**
      * 加载激励式广告
      */
-    private void loadRewardViewAd(boolean isShow) {
+    private void loadRewardVideoAd(boolean isShow) {
         new RewardVideoUtils((Activity) mContext).loadRewardVideoAd(true, false, false, new RewardVideoUtils.OnAdLoadListener() {
             @Override
             public void onAdLoadSucceed(RewardVideoInfo rewardVideoInfo) {
@@ -179,15 +180,15 @@ public class SignSucceedDialog extends BaseDialog implements View.OnClickListene
                 // The old result is reset before each commit, so a failed or still-pending commit
                 // shows no toast when the video closes.
                 complete = false;
-                spannableString = null;
+                rewardTitle = null;
                 gold = 0;
                 // System.currentTimeMillis() goes into the task key, so every completed video
                 // gives a new key.
-                new TaskUtils(mContext).commitTask(5, HASH.md5("sign_double_"+ MyApplication.getInstance().getUserInfo().user_id + System.currentTimeMillis()), 0, new TaskUtils.OnTaskCommitListener() {
+                new TaskUtils(mContext).commitTask(TaskInfo.task_sign_double, HASH.md5("sign_double_"+ MyApplication.getInstance().getUserInfo().user_id + System.currentTimeMillis()), 0, new TaskUtils.OnTaskCommitListener() {
                     @Override
                     public void onTaskCommitSucceed(int taskType, int coin) {
                         complete = true;
-                        spannableString = "签到翻倍奖励";
+                        rewardTitle = "签到翻倍奖励";
                         gold = coin;
                     }
 
@@ -202,8 +203,8 @@ public class SignSucceedDialog extends BaseDialog implements View.OnClickListene
             public void onAdClose() {
                 // The toast appears only if the commit succeeded before the ad was closed. A late
                 // success is never shown.
-                if (complete && spannableString != null) {
-                    AddGoldToast.showToast(mContext, spannableString, gold + "");
+                if (complete && rewardTitle != null) {
+                    AddGoldToast.showToast(mContext, rewardTitle, gold + "");
                 }
             }
         });
@@ -217,7 +218,7 @@ public class SignSucceedDialog extends BaseDialog implements View.OnClickListene
                 // once it loads. In both cases the dialog closes at the same moment.
                 showVideo();//当激励视频为空，就是广告为空才去拉取
             }else {
-                loadRewardViewAd(true);
+                loadRewardVideoAd(true);
             }
             dismiss();
         }else {

@@ -58,13 +58,13 @@ public class BaseDialog extends Dialog {
         initViews();
     }
 
-    public BaseDialog(Context context, int theme, int aGravity, int aWidth, int aHeight, int aAnimat) {
+    public BaseDialog(Context context, int theme, int aGravity, int aWidth, int aHeight, int aAnimType) {
         super(context, theme);
         this.mContext = context;
         this.gravity = aGravity;
         this.width = aWidth;
         this.height = aHeight;
-        this.animat = aAnimat;
+        this.animType = aAnimType;
         getWindow().setGravity(Gravity.BOTTOM);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         initViews();
@@ -77,17 +77,17 @@ public class BaseDialog extends Dialog {
      * @param aGravity 对齐方式 (left right center_vertical fill_vertical center_horizontal fill_horizontal center fill clip_vertical clip_horizontal)
      * @param aWidth 指定宽度
      * @param aHeight 指定高度
-     * @param aAnimat 进入动画以及退出动画
+     * @param aAnimType 进入动画以及退出动画
      * @param transparent 是否透明
      * @param bgColor 背景色
      */
-    public BaseDialog(Context context, int theme, int aGravity, int aWidth, int aHeight, int aAnimat,boolean transparent,int bgColor) {
+    public BaseDialog(Context context, int theme, int aGravity, int aWidth, int aHeight, int aAnimType,boolean transparent,int bgColor) {
         super(context, theme);
         this.mContext = context;
         this.gravity = aGravity;
         this.width = aWidth;
         this.height = aHeight;
-        this.animat = aAnimat;
+        this.animType = aAnimType;
         this.isTransparent = transparent;
         this.ownBgColor = bgColor;
         getWindow().setGravity(Gravity.BOTTOM);
@@ -189,7 +189,7 @@ public class BaseDialog extends Dialog {
     protected void onShow() {
     }
 
-    private boolean animing;
+    private boolean animating;
     // a dismiss asked for while the opening animation runs, done when it ends
     private boolean dismissPending;
 
@@ -198,7 +198,7 @@ public class BaseDialog extends Dialog {
         if (!mDismissed) {
             return;
         }
-        if (animing) {
+        if (animating) {
             return;
         }
         super.show();
@@ -206,7 +206,7 @@ public class BaseDialog extends Dialog {
         Animation animation;
         mBg.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.overflow_menu_fade_in));
 
-        switch (animat) {
+        switch (animType) {
             case NOANIM:
                 onShow();
                 break;
@@ -232,12 +232,12 @@ public class BaseDialog extends Dialog {
 
         @Override
         public void onAnimationStart(Animation animation) {
-            animing = true;
+            animating = true;
         }
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            animing = false;
+            animating = false;
             onShow();
             if (dismissPending) {
                 dismissPending = false;
@@ -251,16 +251,16 @@ public class BaseDialog extends Dialog {
 
     }
 
-    private class dismissAnimationListener implements Animation.AnimationListener {
+    private class DismissAnimationListener implements Animation.AnimationListener {
 
         @Override
         public void onAnimationStart(Animation animation) {
-            animing = true;
+            animating = true;
         }
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            animing = false;
+            animating = false;
             BaseDialog.super.dismiss();
             mDismissed = true;
             onDismissed();
@@ -276,24 +276,24 @@ public class BaseDialog extends Dialog {
     private final int MIDDLE = 1;
     private final int NOANIM = 2;
 
-    private int animat = BOTTOM;
+    private int animType = BOTTOM;
 
     @Override
     public void dismiss() {
         if (mDismissed) {
             return;
         }
-        if (animing) {
+        if (animating) {
             dismissPending = mPanel.getVisibility() == View.VISIBLE; // opening, not already closing
             return;
         }
 
         Animation animation;
-        switch (animat) {
+        switch (animType) {
             case MIDDLE:
             default:
                 animation = AnimationUtils.loadAnimation(mContext, R.anim.shrink_from_middle);
-                animation.setAnimationListener(new dismissAnimationListener());
+                animation.setAnimationListener(new DismissAnimationListener());
                 mPanel.startAnimation(animation);
                 break;
             case NOANIM:
@@ -303,7 +303,7 @@ public class BaseDialog extends Dialog {
                 break;
             case BOTTOM:
                 animation = AnimationUtils.loadAnimation(mContext, R.anim.shrink_from_bottom);
-                animation.setAnimationListener(new dismissAnimationListener());
+                animation.setAnimationListener(new DismissAnimationListener());
                 mPanel.startAnimation(animation);
                 break;
         }

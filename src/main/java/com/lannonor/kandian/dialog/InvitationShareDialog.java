@@ -92,6 +92,6 @@ public class InvitationShareDialog extends BaseDialog implements View.OnClickLis
 
     public interface OnShareClickListener {
         //1 微信朋友圈，2 微信好友 3QQ空间 4QQ好友 6二维码 7复制链接
-        public void onShareClick(int position);
+        public void onShareClick(int shareType);
     }
 }

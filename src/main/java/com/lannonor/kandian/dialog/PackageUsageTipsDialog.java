@@ -41,17 +41,17 @@ public class PackageUsageTipsDialog extends BaseDialog implements View.OnClickLi
      * The argument is a string resource id. onClick compares the button's text with
      * R.string.dialog_button_settings to choose between opening settings and dismissing.
      */
-    public void setButtonText(int str){
-        btn_settings.setText(str);
+    public void setButtonText(int resId){
+        btn_settings.setText(resId);
     }
     @Override
     protected View customPanel() {
         View mContentView = LayoutInflater.from(mContext).inflate(R.layout.dialog_package_usage_tips, null);
         tv_content = mContentView.findViewById(R.id.tv_content);
-        String modelName = mContext.getResources().getString(R.string.package_usage_permission);
-        String content = mContext.getResources().getString(R.string.dialog_content_package_usage, modelName);
+        String permissionName = mContext.getResources().getString(R.string.package_usage_permission);
+        String content = mContext.getResources().getString(R.string.dialog_content_package_usage, permissionName);
         // Only the permission name inside the formatted message is shown in blue.
-        SpannableString spannableString = TextColorUtils.highlightText(mContext.getResources().getColor(R.color.blue), content, modelName);
+        SpannableString spannableString = TextColorUtils.highlightText(mContext.getResources().getColor(R.color.blue), content, permissionName);
         tv_content.setText(spannableString);
         btn_settings = mContentView.findViewById(R.id.btn_settings);
         btn_settings.setOnClickListener(this);

@@ -21,7 +21,7 @@ public class ShareDialog2 extends BaseDialog implements View.OnClickListener {
 
     private View view;
     private ShareDialog.OnShareClickListener onShareClickListener;
-    private ObjectAnimator animator, animator2;
+    private ObjectAnimator markAnimator1, markAnimator2;
 
     /**
      * This uses the same listener type as ShareDialog, but it is stored and never called. Every
@@ -60,18 +60,18 @@ public class ShareDialog2 extends BaseDialog implements View.OnClickListener {
         ImageView markView2 = mContentView.findViewById(R.id.iv_mark_2);
         // Each mark moves up by 2 dp over 200 ms, then jumps back and repeats until the dialog is
         // dismissed. The first run starts after a 200 ms delay.
-        animator = ObjectAnimator.ofPropertyValuesHolder(markView1, PropertyValuesHolder.ofFloat("translationY", 0, DPUtils.dip2px(mContext,-2)));
-        animator.setDuration(200);
-        animator.setStartDelay(200);
-        animator.setRepeatCount(ObjectAnimator.INFINITE);
-        animator.setRepeatMode(ObjectAnimator.RESTART);
-        animator.start();
-        animator2 = ObjectAnimator.ofPropertyValuesHolder(markView2, PropertyValuesHolder.ofFloat("translationY", 0, DPUtils.dip2px(mContext,-2)));
-        animator2.setDuration(200);
-        animator2.setStartDelay(200);
-        animator2.setRepeatCount(ObjectAnimator.INFINITE);
-        animator2.setRepeatMode(ObjectAnimator.RESTART);
-        animator2.start();
+        markAnimator1 = ObjectAnimator.ofPropertyValuesHolder(markView1, PropertyValuesHolder.ofFloat("translationY", 0, DPUtils.dip2px(mContext,-2)));
+        markAnimator1.setDuration(200);
+        markAnimator1.setStartDelay(200);
+        markAnimator1.setRepeatCount(ObjectAnimator.INFINITE);
+        markAnimator1.setRepeatMode(ObjectAnimator.RESTART);
+        markAnimator1.start();
+        markAnimator2 = ObjectAnimator.ofPropertyValuesHolder(markView2, PropertyValuesHolder.ofFloat("translationY", 0, DPUtils.dip2px(mContext,-2)));
+        markAnimator2.setDuration(200);
+        markAnimator2.setStartDelay(200);
+        markAnimator2.setRepeatCount(ObjectAnimator.INFINITE);
+        markAnimator2.setRepeatMode(ObjectAnimator.RESTART);
+        markAnimator2.start();
         return mContentView;
     }
 
@@ -88,8 +88,8 @@ public class ShareDialog2 extends BaseDialog implements View.OnClickListener {
     protected void onDismissed() {
         super.onDismissed();
         view = null;
-        animator.cancel();
-        animator2.cancel();
+        markAnimator1.cancel();
+        markAnimator2.cancel();
     }
 
 }

@@ -20,7 +20,7 @@ public class TaskCompleteDialog extends BaseDialog {
     private TextView tv_message;
     private TextView tv_gold;
 
-    private Handler dHandler = new Handler() {
+    private Handler dismissHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             dismiss();
@@ -42,11 +42,11 @@ public class TaskCompleteDialog extends BaseDialog {
         }
     }
 
-    public void setTv_content(SpannableString content) {
+    public void setMessage(SpannableString content) {
         tv_message.setText(content);
     }
 
-    public void setTv_gold(String gold) {
+    public void setGold(String gold) {
         tv_gold.setText(mContext.getString(R.string.add_income, gold));
     }
 
@@ -61,12 +61,12 @@ public class TaskCompleteDialog extends BaseDialog {
     @Override
     protected void onDismissed() {
         super.onDismissed();
-        dHandler.removeMessages(0);
+        dismissHandler.removeMessages(0);
     }
 
     @Override
     public void show() {
         super.show();
-        dHandler.sendEmptyMessageDelayed(0, 2000);
+        dismissHandler.sendEmptyMessageDelayed(0, 2000);
     }
 }

@@ -60,8 +60,8 @@ public class TaskManager {
                         context.getResources().getColor(R.color.white),
                         context.getResources().getString(R.string.task_cpd_task_title));
                 TaskCompleteDialog wdialog = new TaskCompleteDialog(context);
-                wdialog.setTv_content(spannableString);
-                wdialog.setTv_gold(task.price);
+                wdialog.setMessage(spannableString);
+                wdialog.setGold(task.price);
                 wdialog.show();
             }
         }

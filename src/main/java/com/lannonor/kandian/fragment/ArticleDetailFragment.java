@@ -199,7 +199,7 @@ public class ArticleDetailFragment extends BaseFragment {
         ll_read_timer_container = (FrameLayout) view.findViewById(R.id.ll_read_timer_container);
         // The timer only appears for logged-in users whose task with key 1 is still below its max.
         if (MyApplication.getInstance().getUserInfo().isLogin) {
-            TaskInfo taskInfo = MyApplication.getInstance().getTaskInfoMaps().get(1);
+            TaskInfo taskInfo = MyApplication.getInstance().getTaskInfoMaps().get(TaskInfo.task_read_article);
             if (taskInfo != null && taskInfo.count < taskInfo.max) {
                 //任务未完成
                 showTimer = true;
@@ -300,7 +300,7 @@ public class ArticleDetailFragment extends BaseFragment {
         rv_recommend.setNestedScrollingEnabled(false);
         rv_recommend.setFocusable(false);
         rv_recommend.setFocusableInTouchMode(false);
-        relatenewsArticlesAdapter = new ArticlesAdapter(mContext, 2);
+        relatenewsArticlesAdapter = new ArticlesAdapter(mContext, ArticlesAdapter.type_recommend);
         rv_recommend.setAdapter(relatenewsArticlesAdapter);
 
         ll_error_page_layout = view.findViewById(R.id.ll_error_page_layout);
@@ -330,7 +330,7 @@ public class ArticleDetailFragment extends BaseFragment {
         webSettings.setDefaultTextEncodingName("UTF-8");
         webSettings.setAllowContentAccess(true);
         webSettings.setAllowFileAccess(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
@@ -465,7 +465,7 @@ public class ArticleDetailFragment extends BaseFragment {
                 DLog.d(TAG, "action: " + action);
                 // Touches are swallowed while the snap animation runs, so x and y are not
                 // overwritten mid-animation.
-                if (animing) {
+                if (animating) {
                     return true;
                 }
                 switch (action) {
@@ -474,17 +474,17 @@ public class ArticleDetailFragment extends BaseFragment {
                         // Paging in the host activity is blocked for the whole gesture so dragging
                         // the timer does not swipe to another article.
                         setViewPagerNoScroll(true);
-                        isDraging = false;
+                        isDragging = false;
                         lastRawX = event.getRawX();
                         lastRawY = event.getRawY();
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        if (!isDraging) {
+                        if (!isDragging) {
                             // A move of 2dp turns the touch into a drag. A haptic tick marks the
                             // moment the drag starts.
                             if (Math.abs(event.getRawX() - lastRawX) >= DPUtils.dip2px(mContext, 2) || Math.abs(event.getRawY() - lastRawY) >= DPUtils.dip2px(mContext, 2)) {
                                 timer_view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
-                                isDraging = true;
+                                isDragging = true;
                             }
                         } else {
                             // Margins are the start position plus the finger offset since
@@ -494,7 +494,7 @@ public class ArticleDetailFragment extends BaseFragment {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        if (isDraging) {
+                        if (isDragging) {
                             y = layoutParams.topMargin;
                             x = layoutParams.leftMargin;
                             int newX = 0;
@@ -540,17 +540,17 @@ public class ArticleDetailFragment extends BaseFragment {
                             valueAnimator.addListener(new ValueAnimator.AnimatorListener() {
                                 @Override
                                 public void onAnimationStart(Animator animation) {
-                                    animing = true;
+                                    animating = true;
                                 }
 
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
-                                    animing = false;
+                                    animating = false;
                                     x = layoutParams.leftMargin;
                                     y = layoutParams.topMargin;
                                     ConfigUtils.setInt(mContext, "timer_left_margin", x);
                                     ConfigUtils.setInt(mContext, "timer_top_margin", y);
-                                    isDraging = false;
+                                    isDragging = false;
                                 }
 
                                 @Override
@@ -595,8 +595,8 @@ public class ArticleDetailFragment extends BaseFragment {
 
     private int x;
     private int y;
-    private boolean animing;
-    private boolean isDraging = false;
+    private boolean animating;
+    private boolean isDragging = false;
 
     private void updateTimer() {
         // On resume the timer is moved to the saved position, which another article's fragment may
@@ -791,9 +791,9 @@ public class ArticleDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onReceivedError(WebView webView, int i, String s, String s1) {
-            super.onReceivedError(webView, i, s, s1);
-            DLog.d(TAG, "onReceivedError:" + i + "_" + s + "_" + s1);
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(webView, errorCode, description, failingUrl);
+            DLog.d(TAG, "onReceivedError:" + errorCode + "_" + description + "_" + failingUrl);
             showErrorPage();
         }
 
@@ -879,7 +879,7 @@ public class ArticleDetailFragment extends BaseFragment {
          * handle the URL.
          */
         @Override
-        public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -927,10 +927,10 @@ public class ArticleDetailFragment extends BaseFragment {
     private void showGoldAnim(int gold) {
         // Sequence: the red bag shrinks away (400ms), then "+gold" rises and fades (1s), then the
         // bag pops back (300ms).
-        PropertyValuesHolder scaleHolderX1 = PropertyValuesHolder.ofFloat("scaleX", 0, 1);
-        PropertyValuesHolder scaleHolderY1 = PropertyValuesHolder.ofFloat("scaleY", 0, 1);
-        ObjectAnimator objectAnimator1 = ObjectAnimator.ofPropertyValuesHolder(iv_redbag, scaleHolderX1, scaleHolderY1);
-        objectAnimator1.setDuration(300);
+        PropertyValuesHolder showScaleX = PropertyValuesHolder.ofFloat("scaleX", 0, 1);
+        PropertyValuesHolder showScaleY = PropertyValuesHolder.ofFloat("scaleY", 0, 1);
+        ObjectAnimator redbagShowAnimator = ObjectAnimator.ofPropertyValuesHolder(iv_redbag, showScaleX, showScaleY);
+        redbagShowAnimator.setDuration(300);
 
         PropertyValuesHolder alphaHolder = PropertyValuesHolder.ofFloat("alpha", 1f, .2f);
         PropertyValuesHolder translationHolder = PropertyValuesHolder.ofFloat("translationY", 0, DPUtils.dip2px(mContext, -40));
@@ -949,7 +949,7 @@ public class ArticleDetailFragment extends BaseFragment {
                 float value = ReadTimeUtils.getReadingProgress(mContext);
                 tv_gold.setText(String.valueOf(value));
                 iv_redbag.setVisibility(View.VISIBLE);
-                objectAnimator1.start();
+                redbagShowAnimator.start();
             }
 
             @Override
@@ -961,11 +961,11 @@ public class ArticleDetailFragment extends BaseFragment {
             }
         });
 
-        PropertyValuesHolder scaleHolderX2 = PropertyValuesHolder.ofFloat("scaleX", 1, 0);
-        PropertyValuesHolder scaleHolderY2 = PropertyValuesHolder.ofFloat("scaleY", 1, 0);
-        ObjectAnimator objectAnimator2 = ObjectAnimator.ofPropertyValuesHolder(iv_redbag, scaleHolderX2, scaleHolderY2);
-        objectAnimator2.setDuration(400);
-        objectAnimator2.addListener(new Animator.AnimatorListener() {
+        PropertyValuesHolder hideScaleX = PropertyValuesHolder.ofFloat("scaleX", 1, 0);
+        PropertyValuesHolder hideScaleY = PropertyValuesHolder.ofFloat("scaleY", 1, 0);
+        ObjectAnimator redbagHideAnimator = ObjectAnimator.ofPropertyValuesHolder(iv_redbag, hideScaleX, hideScaleY);
+        redbagHideAnimator.setDuration(400);
+        redbagHideAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -989,7 +989,7 @@ public class ArticleDetailFragment extends BaseFragment {
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        objectAnimator2.start();
+        redbagHideAnimator.start();
     }
 
     private List<String> ids = new ArrayList<>();
@@ -1007,11 +1007,11 @@ public class ArticleDetailFragment extends BaseFragment {
         relateNewsRequest.request(new BaseRequest.RequestListener() {
             @Override
             public void onResponse(BaseResponse response) {
-                RelateArticleListResponse response1 = (RelateArticleListResponse) response;
+                RelateArticleListResponse relateResponse = (RelateArticleListResponse) response;
                 List<String> readIds = ReadDBUtils.getIds(mContext);
                 List<ArticleInfo> infos = new ArrayList<>();
-                for (int index = 0; index < response1.getListData().size(); index++) {
-                    ArticleInfo articleInfo = response1.getListData().get(index);
+                for (int index = 0; index < relateResponse.getListData().size(); index++) {
+                    ArticleInfo articleInfo = relateResponse.getListData().get(index);
                     // ids keeps every related article id shown so far, so later pages drop
                     // duplicates. page goes up even when every item was a duplicate.
                     if (!ids.contains(String.valueOf(articleInfo.id))) {
@@ -1116,25 +1116,25 @@ public class ArticleDetailFragment extends BaseFragment {
                     // The description stays null while parsing, then gets the result, which may be
                     // an empty string if the page has no p tags.
                     mArticleInfo.description = null;
-                    String desription = "";
+                    String description = "";
                     Document doc = Jsoup.parse(html);
                     Elements elements = doc.getElementsByTag("p");
                     for (Element element : elements) {
                         // Paragraph texts are joined with newlines and cut to 70 characters as
                         // soon as the total passes 70.
-                        if (desription.length() == 0) {
-                            desription = desription + element.text().trim();
+                        if (description.length() == 0) {
+                            description = description + element.text().trim();
                         } else {
-                            desription = desription + "\n" + element.text().trim();
+                            description = description + "\n" + element.text().trim();
                         }
 
-                        if (desription.length() > 70) {
-                            desription = desription.substring(0, 70);
+                        if (description.length() > 70) {
+                            description = description.substring(0, 70);
                             break;
                         }
                     }
-                    mArticleInfo.description = desription;
-                    DLog.d(TAG, "showSource content:" + desription);
+                    mArticleInfo.description = description;
+                    DLog.d(TAG, "showSource content:" + description);
                 }
             }).start();
         }

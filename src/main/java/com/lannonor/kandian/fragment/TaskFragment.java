@@ -234,9 +234,9 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
             }
         } else {
             for (int i = 0; i < signDays.size(); i++) {
-                SignDay signDay1 = signDays.get(i);
-                signDay1.isSign = signDay >= signDay1.day;
-                signDays.add(signDay1);
+                SignDay signDayItem = signDays.get(i);
+                signDayItem.isSign = signDay >= signDayItem.day;
+                signDays.add(signDayItem);
             }
             signAdapter = new SignAdapter(signDays);
             rv_sign_days.setAdapter(signAdapter);
@@ -253,13 +253,13 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
         List<SignDay> signDays = new ArrayList<>();
         int signDay = MyApplication.getInstance().getUserInfo().signDay;
         for (int i = 0; i < 7; i++) {
-            SignDay signDay1 = new SignDay();
-            signDay1.day = i + 1;
-            signDay1.isSign = signDay >= signDay1.day;
+            SignDay signDayItem = new SignDay();
+            signDayItem.day = i + 1;
+            signDayItem.isSign = signDay >= signDayItem.day;
             // The reward grows by 50 per day: day 1 gives 100, day 2 gives 150, and day 7 gives
             // 400.
-            signDay1.reward = i * 50 + 100;
-            signDays.add(signDay1);
+            signDayItem.reward = i * 50 + 100;
+            signDays.add(signDayItem);
         }
 
         signAdapter = new SignAdapter(signDays);
@@ -276,8 +276,8 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
                 int signDay = MyApplication.getInstance().getUserInfo().signDay;
                 // The signed flags are worked out on the client from the cached day counter. Any
                 // such flag in the response is overwritten.
-                for (SignDay signDay1 : list) {
-                    signDay1.isSign = signDay >= signDay1.day;
+                for (SignDay signDayItem : list) {
+                    signDayItem.isSign = signDay >= signDayItem.day;
                 }
                 updateSignDaysUI(list);
             }
@@ -337,12 +337,12 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
             if (MyApplication.getInstance().getTaskInfoMaps().size() > 0) {
                 List<TaskInfo> taskInfos = new ArrayList<>();
                 // Tasks are looked up by the keys 1 to 8, so list order follows the key order.
-                for (int i = 1; i <= 8; i++) {
+                for (int i = 1; i <= TaskInfo.task_max; i++) {
                     TaskInfo taskInfo = MyApplication.getInstance().getTaskInfoMaps().get(i);
                     // Missing tasks and tasks whose max is 0 or less are left out.
                     if (taskInfo != null && taskInfo.max > 0) {
                         // Types 5 and 7 are skipped before their action label is set.
-                        if (taskInfo.task_type == 5 || taskInfo.task_type == 7){
+                        if (taskInfo.task_type == TaskInfo.task_sign_double || taskInfo.task_type == TaskInfo.task_lottery_box){
                             continue;
                         }
                         // A task counts as done once its count reaches max. This disables its
@@ -351,15 +351,15 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
                             taskInfo.action = getString(R.string.btn_already_done);
                             taskInfo.done = true;
                         } else {
-                            if (taskInfo.task_type == 1) {
+                            if (taskInfo.task_type == TaskInfo.task_read_article) {
                                 taskInfo.action = getString(R.string.btn_go_read);
-                            } else if (taskInfo.task_type == 4) {
+                            } else if (taskInfo.task_type == TaskInfo.task_download_cpd) {
                                 taskInfo.action = getString(R.string.btn_go_play);
-                            } else if (taskInfo.task_type == 2) {
+                            } else if (taskInfo.task_type == TaskInfo.task_luck_draw) {
                                 taskInfo.action = getString(R.string.btn_go_luck);
-                            } else if (taskInfo.task_type == 6) {
+                            } else if (taskInfo.task_type == TaskInfo.task_h5) {
                                 taskInfo.action = getString(R.string.btn_go_done);
-                            }else if (taskInfo.task_type == 3){
+                            }else if (taskInfo.task_type == TaskInfo.task_watch_reward_video){
                                 taskInfo.action = getString(R.string.btn_go_watch);
                             }
                             else {
@@ -368,7 +368,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
                         }
                         // Types 4 and 8 get a label but are not listed. updateList then appends
                         // its own type 8 entry.
-                        if (taskInfo.task_type == 4||taskInfo.task_type == 8) {
+                        if (taskInfo.task_type == TaskInfo.task_download_cpd||taskInfo.task_type == TaskInfo.task_watch_shanhu_video) {
                             continue;
                         }
                         taskInfos.add(taskInfo);
@@ -413,7 +413,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
         public void updateList(List<TaskInfo> taskInfos) {
             this.taskInfos = taskInfos;
             TaskInfo item = new TaskInfo();
-            item.task_type = 8;
+            item.task_type = TaskInfo.task_watch_shanhu_video;
             item.task_name = "体验珊瑚视频";
             // This fixed entry shows "+5000" as its reward total (1000 × 5) and a 0/5 counter.
             item.max = 5;
@@ -435,17 +435,17 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public Object getItem(int i) {
-            return taskInfos.get(i);
+        public Object getItem(int position) {
+            return taskInfos.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             Holder holder;
             if (view == null) {
                 view = mLayoutInflater.inflate(R.layout.item_task, null);
@@ -462,9 +462,9 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
             } else {
                 holder = (Holder) view.getTag();
             }
-            TaskInfo taskInfo = (TaskInfo) getItem(i);
+            TaskInfo taskInfo = (TaskInfo) getItem(position);
             // The divider is hidden under the last row only.
-            if (i == taskInfos.size() - 1) {
+            if (position == taskInfos.size() - 1) {
                 holder.divider.setVisibility(View.GONE);
             } else {
                 holder.divider.setVisibility(View.VISIBLE);
@@ -481,16 +481,16 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
                 holder.tv_gold.setText(mContext.getResources().getString(R.string.gold_add, taskInfo.reward * taskInfo.max));
             }
             // Types 2 and 6 never show a counter. Other types show one only when max is above 1.
-            if (taskInfo.task_type == 2 || taskInfo.task_type == 6) {
+            if (taskInfo.task_type == TaskInfo.task_luck_draw || taskInfo.task_type == TaskInfo.task_h5) {
                 holder.tv_count.setVisibility(View.GONE);
             } else {
                 if (taskInfo.max > 1) {
                     holder.tv_count.setVisibility(View.VISIBLE);
-                    String signCountStr = " " + taskInfo.count + "/" + taskInfo.max;
-                    String signDayStr = " " + taskInfo.count;
+                    String progressStr = " " + taskInfo.count + "/" + taskInfo.max;
+                    String countStr = " " + taskInfo.count;
                     // The count part of the "count/max" text is highlighted. Both strings start
                     // with the same leading space so that the substring matches.
-                    SpannableString spannableString = TextColorUtils.highlightText(getResources().getColor(R.color.main_color), signCountStr, signDayStr);
+                    SpannableString spannableString = TextColorUtils.highlightText(getResources().getColor(R.color.main_color), progressStr, countStr);
                     holder.tv_count.setText(spannableString);
                 } else {
                     holder.tv_count.setVisibility(View.GONE);
@@ -524,22 +524,22 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
                         return;
                     }
                     //阅读新闻
-                    if (taskInfo.task_type == 1) {
+                    if (taskInfo.task_type == TaskInfo.task_read_article) {
                         ((HomeActivity) mActivity).updateViewPager(0);
 
-                    } else if (taskInfo.task_type == 3) {//看广告
+                    } else if (taskInfo.task_type == TaskInfo.task_watch_reward_video) {//看广告
                         RewardVideoUtils utils = new RewardVideoUtils(mActivity);
                         utils.loadRewardVideoAd(true, true, true, null);
-                    } else if (taskInfo.task_type == 4) {//CPD
+                    } else if (taskInfo.task_type == TaskInfo.task_download_cpd) {//CPD
                         Intent intent = new Intent(mContext, CpdTaskActivity.class);
                         startActivity(intent);
-                    } else if (taskInfo.task_type == 8) {//第三方视频
+                    } else if (taskInfo.task_type == TaskInfo.task_watch_shanhu_video) {//第三方视频
                         Intent intent = new Intent(mContext, RewardVideoTaskActivity.class);
                         startActivity(intent);
-                    } else if (taskInfo.task_type == 2) {//抽奖
+                    } else if (taskInfo.task_type == TaskInfo.task_luck_draw) {//抽奖
                         Intent intent = new Intent(mContext, LotteryActivity.class);
                         mActivity.startActivityForResult(intent, 3004);
-                    } else if (taskInfo.task_type == 6 && !TextUtils.isEmpty(taskInfo.url)) {//H5任务
+                    } else if (taskInfo.task_type == TaskInfo.task_h5 && !TextUtils.isEmpty(taskInfo.url)) {//H5任务
                         Intent intent = new Intent(mContext, H5TaskActivity.class);
                         intent.putExtra("url", taskInfo.url);
                         intent.putExtra("title", taskInfo.task_name);
@@ -580,9 +580,9 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
          */
         public int getCoin() {
             for (int i = 0; i < signDays.size(); i++) {
-                SignDay signDay1 = signDays.get(i);
-                if (!signDay1.isSign) {
-                    return signDay1.reward;
+                SignDay signDayItem = signDays.get(i);
+                if (!signDayItem.isSign) {
+                    return signDayItem.reward;
                 }
             }
             return signDays.get(signDays.size() - 1).reward;
@@ -658,11 +658,11 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
             if (isComplete) {
                 int gold = data.getIntExtra("coin", 0);
                 // The draw progress text comes from the task stored under key 2.
-                TaskInfo taskInfo = MyApplication.getInstance().getTaskInfoMaps().get(2);
+                TaskInfo taskInfo = MyApplication.getInstance().getTaskInfoMaps().get(TaskInfo.task_luck_draw);
                 if (taskInfo != null) {
-                    String signCountStr = mContext.getString(R.string.task_luck_draw_title) + "(" + taskInfo.count + "/" + taskInfo.max + ")";
-                    String signDayStr = "" + taskInfo.count;
-                    SpannableString spannableString = TextColorUtils.highlightOnlyText(getResources().getColor(R.color.main_color), signCountStr, signDayStr);
+                    String progressStr = mContext.getString(R.string.task_luck_draw_title) + "(" + taskInfo.count + "/" + taskInfo.max + ")";
+                    String countStr = "" + taskInfo.count;
+                    SpannableString spannableString = TextColorUtils.highlightOnlyText(getResources().getColor(R.color.main_color), progressStr, countStr);
                     AddGoldToast.showToast(mContext, spannableString, "" + gold);
                 }
 

@@ -122,7 +122,6 @@ public class MeFragment extends BaseFragment implements View.OnClickListener , O
         ListView lv_settings = (ListView) view.findViewById(R.id.lv_settings);
         List<SettingsInfo> settingsInfos = new ArrayList<>();
         SettingsInfo settingsInfo = new SettingsInfo();
-        settingsInfo = new SettingsInfo();
         settingsInfo.name = getString(R.string.settings_market);
         settingsInfo.icon = R.drawable.ic_list_market;
         settingsInfo.intent = new Intent(mContext,CoinMarketActivity.class);
@@ -244,13 +243,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener , O
         }
 
         @Override
-        public Object getItem(int i) {
-            return settingsInfos.get(i);
+        public Object getItem(int position) {
+            return settingsInfos.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
@@ -405,9 +404,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener , O
         request.request(new BaseRequest.RequestListener() {
             @Override
             public void onResponse(BaseResponse response) {
-                BannerListResponse response1 = (BannerListResponse)response;
+                BannerListResponse bannerListResponse = (BannerListResponse)response;
                 // The list is replaced as a whole; clicks index into whichever list is current.
-                bannerInfos = response1.getListData();
+                bannerInfos = bannerListResponse.getListData();
                 mHandler.sendEmptyMessage(0);
             }
 

@@ -147,13 +147,13 @@ public class NewMainFragment extends BaseFragment {
         }
 
         @Override
-        public Object getItem(int i) {
-            return mainTabInfos.get(i);
+        public Object getItem(int position) {
+            return mainTabInfos.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override

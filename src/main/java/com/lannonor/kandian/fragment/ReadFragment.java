@@ -1,6 +1,5 @@
 package com.lannonor.kandian.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -243,17 +242,17 @@ public class ReadFragment extends BaseFragment implements View.OnClickListener {
                     //滚动停止
                     case RecyclerView.SCROLL_STATE_IDLE:
                         //启动图片加载
-                        Glide.with((Context) mContext).resumeRequests();
+                        Glide.with(mContext).resumeRequests();
                         break;
                     //手指拖动
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                         //恢复图片加载
-                        Glide.with((Context) mContext).resumeRequests();
+                        Glide.with(mContext).resumeRequests();
                         break;
                     //惯性滑动
                     case RecyclerView.SCROLL_STATE_SETTLING:
                         //停止图片加载
-                        Glide.with((Context) mContext).pauseRequests();
+                        Glide.with(mContext).pauseRequests();
                         break;
                 }
             }
@@ -333,7 +332,7 @@ public class ReadFragment extends BaseFragment implements View.OnClickListener {
                 List<String> readIds = ReadDBUtils.getIds(mContext);
                 List<ArticleInfo> list = new ArrayList<>();
                 for (int i = 0; i < articleListResponse.getListData().size(); i++) {
-                    ArticleInfo articleInfo = (ArticleInfo) articleListResponse.getListData().get(i);
+                    ArticleInfo articleInfo = articleListResponse.getListData().get(i);
                     //频道id
                     articleInfo.channel_id = channelId;
                     // Articles whose id is already in ids, from the cache or an earlier page, are
@@ -441,7 +440,7 @@ public class ReadFragment extends BaseFragment implements View.OnClickListener {
                 TopListResponse topListResponse = (TopListResponse) baseResponse;
                 List<ArticleInfo> list = new ArrayList<>();
                 for (int i = 0; i < topListResponse.getListData().size(); i++) {
-                    ArticleInfo articleInfo = (ArticleInfo) topListResponse.getListData().get(i);
+                    ArticleInfo articleInfo = topListResponse.getListData().get(i);
                     articleInfo.top = true;
                     //频道id
                     articleInfo.channel_id = channelId;

@@ -15,34 +15,34 @@ public class ScaleColorTransitionPagerTitleView extends SimplePagerTitleView {
     }
 
     @Override
-    public void onEnter(int i, int i1, float v, boolean b) {
-        // Color blends from normal toward selected as v goes from 0 to 1, so the title entering
-        // selection ends fully in the selected color.
-        setTextColor(ArgbEvaluatorHolder.eval(v,mNormalColor,mSelectedColor));
-        // Scales from 0.8 up to 1.0; for example v = 0.5 gives 0.9.
-        float scale = 0.8F + (float) v * 0.2F;
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
+        // Color blends from normal toward selected as enterPercent goes from 0 to 1, so the title
+        // entering selection ends fully in the selected color.
+        setTextColor(ArgbEvaluatorHolder.eval(enterPercent,mNormalColor,mSelectedColor));
+        // Scales from 0.8 up to 1.0; for example enterPercent = 0.5 gives 0.9.
+        float scale = 0.8F + enterPercent * 0.2F;
         this.setScaleX(scale);
         this.setScaleY(scale);
     }
 
     @Override
-    public void onLeave(int i, int i1, float v, boolean b) {
-        setTextColor(ArgbEvaluatorHolder.eval(v,mSelectedColor,mNormalColor));
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
+        setTextColor(ArgbEvaluatorHolder.eval(leavePercent,mSelectedColor,mNormalColor));
         // Mirrors onEnter: 1.0 down to 0.8, so the title leaving meets the entering title's scale
-        // at the same v.
-        float scale = 1.0F - (float) v * 0.2F;
+        // at the same percent.
+        float scale = 1.0F - leavePercent * 0.2F;
         this.setScaleX(scale);
         this.setScaleY(scale);
 
     }
 
     @Override
-    public void onSelected(int i, int i1) {
+    public void onSelected(int index, int totalCount) {
 
     }
 
     @Override
-    public void onDeselected(int i, int i1) {
+    public void onDeselected(int index, int totalCount) {
 
     }
 }

@@ -23,7 +23,7 @@ public class ScrollWebView extends WebView {
     }
 
     @Override
-    public boolean overScrollBy(int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7, boolean isTouchEvent) {
+    public boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
         // Returning false blocks any over-scroll at the edges.
         return false;
     }

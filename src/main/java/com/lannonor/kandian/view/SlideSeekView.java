@@ -23,7 +23,7 @@ public class SlideSeekView extends ImageView {
     private RelativeLayout.LayoutParams layoutParams;        //控件的 Params
     private int maxLeftMargin;                             //左外边距边支持的最大值
     private int maxProgress;                               //支持的进度的最大值
-    private boolean isDraging = false;
+    private boolean isDragging = false;
 
     public SlideSeekView(Context context) {
         super(context);
@@ -58,13 +58,13 @@ public class SlideSeekView extends ImageView {
                     case MotionEvent.ACTION_DOWN:
                         // Each new touch starts as a plain press; it becomes a drag only after the
                         // move threshold below.
-                        isDraging = false;
+                        isDragging = false;
                         x = layoutParams.leftMargin;   //从当前位置开始拖动
                         lastRawX = event.getRawX();    //获取 start rawX
                         onSlideSeekBarChangeListener.onStartTrackingTouch(SlideSeekView.this);
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        if (isDraging) {
+                        if (isDragging) {
                             // The new margin is the start position x plus the finger's horizontal
                             // travel since the press.
                             layoutParams.leftMargin = x + (int) (event.getRawX() - lastRawX);
@@ -84,7 +84,7 @@ public class SlideSeekView extends ImageView {
                             // The finger must move at least 2 dp from the press point before a
                             // drag starts, so small jitter on a tap moves nothing.
                             if (Math.abs(event.getRawX() - lastRawX) >= DPUtils.dip2px(mContext, 2f)) {
-                                isDraging = true;
+                                isDragging = true;
                             }
                         }
                         break;
@@ -92,7 +92,7 @@ public class SlideSeekView extends ImageView {
                         lastRawX = 0;
                         // Stop is reported only after a real drag, though start is reported on
                         // every press.
-                        if (isDraging) {
+                        if (isDragging) {
                             onSlideSeekBarChangeListener.onStopTrackingTouch(SlideSeekView.this);
                         }
                         break;

@@ -289,7 +289,7 @@ public class ArticleDetailFragment extends BaseFragment {
                 loadMore = true;
             }
         });
-        SmartRefLayoutSetHeight.setSmartReftChildView(recommend_refresh_layout, scrollView);
+        SmartRefLayoutSetHeight.setSmartRefChildView(recommend_refresh_layout, scrollView);
 
         rv_recommend = (RecyclerView) view.findViewById(R.id.rv_recommend);
         LinearLayoutManager manager = new LinearLayoutManager(mContext);

@@ -284,7 +284,7 @@ public class ReadFragment extends BaseFragment implements View.OnClickListener {
                     // was saved.
                     page = ConfigUtils.getInt(mContext, "last_id_" + channelId, -1);
                     refresh_layout.setVisibility(View.VISIBLE);
-                    SmartRefLayoutSetHeight.setSmartReftChildView(refresh_layout, rv_articles);
+                    SmartRefLayoutSetHeight.setSmartRefChildView(refresh_layout, rv_articles);
                     //判断是否需要直接刷新
                     if ((System.currentTimeMillis() - ConfigUtils.getLong(mContext, "last_get_articles_time_" + channelName))
                             > (60 * 60 * 1000) && !isLock) {

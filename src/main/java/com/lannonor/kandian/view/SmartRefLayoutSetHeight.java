@@ -20,7 +20,7 @@ public class SmartRefLayoutSetHeight {
      * A null list blocks both refresh and load-more. Each call replaces any boundary decider
      * already set on the layout.
      */
-    public static void setSmartReftChildView(final SmartRefreshLayout refresh_layout, final RecyclerView rv_articles) {
+    public static void setSmartRefChildView(final SmartRefreshLayout refresh_layout, final RecyclerView rv_articles) {
         refresh_layout.setScrollBoundaryDecider(new ScrollBoundaryDecider() {
             @Override
             public boolean canRefresh(View content) {
@@ -37,16 +37,15 @@ public class SmartRefLayoutSetHeight {
                 if (rv_articles == null) {
                     return false;
                 }
-                int h = rv_articles.getHeight();
-                int off = rv_articles.computeVerticalScrollRange();
-                int pffset = rv_articles.computeVerticalScrollOffset();
-                int exte = rv_articles.computeVerticalScrollExtent();
+                int range = rv_articles.computeVerticalScrollRange();
+                int offset = rv_articles.computeVerticalScrollOffset();
+                int extent = rv_articles.computeVerticalScrollExtent();
                 //不支持上拉加载的情况
-                if (rv_articles.getHeight() > off) {
+                if (rv_articles.getHeight() > range) {
                     return false;
                 }
                 //默认判断到达底部
-                return off <= pffset + exte && !refresh_layout.isLoading();
+                return range <= offset + extent && !refresh_layout.isLoading();
             }
         });
     }
@@ -54,32 +53,31 @@ public class SmartRefLayoutSetHeight {
     /**
      * Same rules as the RecyclerView version, applied to a NestedScrollView.
      */
-    public static void setSmartReftChildView(final SmartRefreshLayout refresh_layout, final NestedScrollView rv_articles) {
+    public static void setSmartRefChildView(final SmartRefreshLayout refresh_layout, final NestedScrollView scrollView) {
         refresh_layout.setScrollBoundaryDecider(new ScrollBoundaryDecider() {
             @Override
             public boolean canRefresh(View content) {
-                if (rv_articles == null) {
+                if (scrollView == null) {
                     return false;
                 }
-                int offset = rv_articles.computeVerticalScrollOffset();
+                int offset = scrollView.computeVerticalScrollOffset();
                 return offset == 0 && !refresh_layout.isRefreshing();
             }
 
             @Override
             public boolean canLoadmore(View content) {
-                if (rv_articles == null) {
+                if (scrollView == null) {
                     return false;
                 }
-                int h = rv_articles.getHeight();
-                int off = rv_articles.computeVerticalScrollRange();
-                int pffset = rv_articles.computeVerticalScrollOffset();
-                int exte = rv_articles.computeVerticalScrollExtent();
+                int range = scrollView.computeVerticalScrollRange();
+                int offset = scrollView.computeVerticalScrollOffset();
+                int extent = scrollView.computeVerticalScrollExtent();
                 //不支持上拉加载的情况
-                if (rv_articles.getHeight() > off) {
+                if (scrollView.getHeight() > range) {
                     return false;
                 }
                 //默认判断到达底部
-                return off <= pffset + exte && !refresh_layout.isLoading();
+                return range <= offset + extent && !refresh_layout.isLoading();
             }
         });
     }

@@ -49,15 +49,15 @@ public class NicknameDialog extends BaseDialog implements View.OnClickListener {
 
 	@Override
 	protected View customPanel() {
-		LinearLayout mContentView = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.dialog_nickname, null);
-		editText_message = mContentView.findViewById(R.id.modify_nickname_edit);
-		tv_title = mContentView.findViewById(R.id.tv_title);
-		btn_left = mContentView.findViewById(R.id.btn_left);
-		btn_right = mContentView.findViewById(R.id.btn_right);
+		LinearLayout panelView = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.dialog_nickname, null);
+		editText_message = panelView.findViewById(R.id.modify_nickname_edit);
+		tv_title = panelView.findViewById(R.id.tv_title);
+		btn_left = panelView.findViewById(R.id.btn_left);
+		btn_right = panelView.findViewById(R.id.btn_right);
 
 		btn_left.setOnClickListener(this);
 		btn_right.setOnClickListener(this);
-		return mContentView;
+		return panelView;
 	}
 
 	/**

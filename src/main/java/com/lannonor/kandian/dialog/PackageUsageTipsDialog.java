@@ -46,16 +46,16 @@ public class PackageUsageTipsDialog extends BaseDialog implements View.OnClickLi
     }
     @Override
     protected View customPanel() {
-        View mContentView = LayoutInflater.from(mContext).inflate(R.layout.dialog_package_usage_tips, null);
-        tv_content = mContentView.findViewById(R.id.tv_content);
+        View panelView = LayoutInflater.from(mContext).inflate(R.layout.dialog_package_usage_tips, null);
+        tv_content = panelView.findViewById(R.id.tv_content);
         String permissionName = mContext.getResources().getString(R.string.package_usage_permission);
         String content = mContext.getResources().getString(R.string.dialog_content_package_usage, permissionName);
         // Only the permission name inside the formatted message is shown in blue.
         SpannableString spannableString = TextColorUtils.highlightText(mContext.getResources().getColor(R.color.blue), content, permissionName);
         tv_content.setText(spannableString);
-        btn_settings = mContentView.findViewById(R.id.btn_settings);
+        btn_settings = panelView.findViewById(R.id.btn_settings);
         btn_settings.setOnClickListener(this);
-        return mContentView;
+        return panelView;
     }
 
     @Override

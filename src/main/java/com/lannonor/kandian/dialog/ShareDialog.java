@@ -40,15 +40,15 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected View customPanel() {
-        View mContentView = LayoutInflater.from(mContext).inflate(R.layout.dialog_share, null);
-        mContentView.findViewById(R.id.ll_share_to_wechat_community).setOnClickListener(this);
-        mContentView.findViewById(R.id.ll_share_to_wechat_friend).setOnClickListener(this);
-        mContentView.findViewById(R.id.ll_share_more).setOnClickListener(this);
-        mContentView.findViewById(R.id.ll_share_to_qq_friend).setOnClickListener(this);
-        mContentView.findViewById(R.id.ll_share_to_qq_zone).setOnClickListener(this);
-        mContentView.findViewById(R.id.ll_share_copy_link).setOnClickListener(this);
-        mContentView.findViewById(R.id.tv_cancel).setOnClickListener(this);
-        return mContentView;
+        View panelView = LayoutInflater.from(mContext).inflate(R.layout.dialog_share, null);
+        panelView.findViewById(R.id.ll_share_to_wechat_community).setOnClickListener(this);
+        panelView.findViewById(R.id.ll_share_to_wechat_friend).setOnClickListener(this);
+        panelView.findViewById(R.id.ll_share_more).setOnClickListener(this);
+        panelView.findViewById(R.id.ll_share_to_qq_friend).setOnClickListener(this);
+        panelView.findViewById(R.id.ll_share_to_qq_zone).setOnClickListener(this);
+        panelView.findViewById(R.id.ll_share_copy_link).setOnClickListener(this);
+        panelView.findViewById(R.id.tv_cancel).setOnClickListener(this);
+        return panelView;
     }
 
     @Override

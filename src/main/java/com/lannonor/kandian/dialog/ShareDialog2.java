@@ -46,18 +46,18 @@ public class ShareDialog2 extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected View customPanel() {
-        View mContentView = LayoutInflater.from(mContext).inflate(R.layout.dialog_share_2, null);
-        mContentView.findViewById(R.id.ll_share_to_wechat_community).setOnClickListener(this);
-        mContentView.findViewById(R.id.ll_share_to_wechat_friend).setOnClickListener(this);
-        mContentView.findViewById(R.id.ll_share_to_qq_friend).setOnClickListener(this);
-        mContentView.findViewById(R.id.ll_share_to_qq_zone).setOnClickListener(this);
-        mContentView.findViewById(R.id.ll_share_copy_link).setOnClickListener(this);
-        mContentView.findViewById(R.id.ll_share_report).setOnClickListener(this);
-        mContentView.findViewById(R.id.ll_share_font).setOnClickListener(this);
-        mContentView.findViewById(R.id.ll_share_nightmodel).setOnClickListener(this);
-        mContentView.findViewById(R.id.tv_cancel).setOnClickListener(this);
-        ImageView markView1 = mContentView.findViewById(R.id.iv_mark_1);
-        ImageView markView2 = mContentView.findViewById(R.id.iv_mark_2);
+        View panelView = LayoutInflater.from(mContext).inflate(R.layout.dialog_share_2, null);
+        panelView.findViewById(R.id.ll_share_to_wechat_community).setOnClickListener(this);
+        panelView.findViewById(R.id.ll_share_to_wechat_friend).setOnClickListener(this);
+        panelView.findViewById(R.id.ll_share_to_qq_friend).setOnClickListener(this);
+        panelView.findViewById(R.id.ll_share_to_qq_zone).setOnClickListener(this);
+        panelView.findViewById(R.id.ll_share_copy_link).setOnClickListener(this);
+        panelView.findViewById(R.id.ll_share_report).setOnClickListener(this);
+        panelView.findViewById(R.id.ll_share_font).setOnClickListener(this);
+        panelView.findViewById(R.id.ll_share_nightmodel).setOnClickListener(this);
+        panelView.findViewById(R.id.tv_cancel).setOnClickListener(this);
+        ImageView markView1 = panelView.findViewById(R.id.iv_mark_1);
+        ImageView markView2 = panelView.findViewById(R.id.iv_mark_2);
         // Each mark moves up by 2 dp over 200 ms, then jumps back and repeats until the dialog is
         // dismissed. The first run starts after a 200 ms delay.
         markAnimator1 = ObjectAnimator.ofPropertyValuesHolder(markView1, PropertyValuesHolder.ofFloat("translationY", 0, DPUtils.dip2px(mContext,-2)));
@@ -72,7 +72,7 @@ public class ShareDialog2 extends BaseDialog implements View.OnClickListener {
         markAnimator2.setRepeatCount(ObjectAnimator.INFINITE);
         markAnimator2.setRepeatMode(ObjectAnimator.RESTART);
         markAnimator2.start();
-        return mContentView;
+        return panelView;
     }
 
     @Override

@@ -35,9 +35,9 @@ public class TaskCompleteDialog extends BaseDialog {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(mContext.getResources().getColor(R.color.transparent));
-            View view = findViewById(R.id.root_layout);
-            if (view != null) {
-                view.setFitsSystemWindows(false);
+            View contentView = findViewById(R.id.root_layout);
+            if (contentView != null) {
+                contentView.setFitsSystemWindows(false);
             }
         }
     }

@@ -408,12 +408,12 @@ public class HomeActivity extends BaseFragmentActivity {
                 }
             }
         }
-        long firstTime = System.currentTimeMillis();
+        long pressTime = System.currentTimeMillis();
         // The first press, or any press 3000 ms or more after the last prompt, only shows the exit
         // tip and restarts the window. For example, presses at t=0 and t=2500 exit, while presses
         // at t=0 and t=3000 show the tip twice.
-        if (!mDoubleClickExit || firstTime - firstExitTime >= 3000) {
-            firstExitTime = firstTime;
+        if (!mDoubleClickExit || pressTime - firstExitTime >= 3000) {
+            firstExitTime = pressTime;
             ToastUtils.show(this, R.string.exit_tips);
             mDoubleClickExit = true;
         } else {

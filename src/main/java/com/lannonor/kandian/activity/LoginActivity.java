@@ -155,7 +155,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 if ("13800000000".equals(phoneNum) && cb_checked.isChecked()) {
                     getUserInfo(Constants.getTestToken());
                 } else {
-                    String verifi_code = et_verifi_code.getText().toString();
+                    String verificationCode = et_verifi_code.getText().toString();
                     if (TextUtils.isEmpty(phoneNum) || !isPhoneNum(phoneNum)) {
                         ToastUtils.show(mContext, R.string.phonenum_not_match);
                         return;
@@ -169,13 +169,13 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                         ToastUtils.show(mContext, "验证码和手机号不匹配");
                         return;
                     }
-                    if (TextUtils.isEmpty(verifi_code)) {
+                    if (TextUtils.isEmpty(verificationCode)) {
                         ToastUtils.show(mContext, R.string.verify_code_not_match);
                         return;
                     }
 
                     tv_login.setEnabled(false);
-                    login(phoneNum, verifi_code);
+                    login(phoneNum, verificationCode);
                 }
                 break;
             case R.id.btn_send_code:

@@ -32,9 +32,9 @@ public class HongBaoDialog extends BaseDialog implements View.OnClickListener {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(mContext.getResources().getColor(R.color.transparent));
 
-            View v1 = this.findViewById(R.id.root_layout);
-            if (v1 != null) {
-                v1.setFitsSystemWindows(false);
+            View contentView = this.findViewById(R.id.root_layout);
+            if (contentView != null) {
+                contentView.setFitsSystemWindows(false);
             }
         }
         // Outside touches do not close it, but back still does, because setCancelable is left
@@ -78,14 +78,14 @@ public class HongBaoDialog extends BaseDialog implements View.OnClickListener {
      * Shows the dialog 2000 ms later on a Handler bound to the calling thread's Looper, so this
      * must be called from a thread that has one, such as the main thread.
      */
-    public static void show(Context mContext, String url) {
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+    public static void show(Context context, String url) {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                HongBaoDialog mtaiDialog = new HongBaoDialog(mContext);
-                mtaiDialog.setUrl(url);
-                mtaiDialog.show();
+                HongBaoDialog hongBaoDialog = new HongBaoDialog(context);
+                hongBaoDialog.setUrl(url);
+                hongBaoDialog.show();
             }
         }, 2000);
     }

@@ -25,15 +25,15 @@ public class PackageUsageTipsDialog extends BaseDialog implements View.OnClickLi
         super(context, android.R.style.Theme_Light_NoTitleBar, Gravity.CENTER, WindowManager.LayoutParams.WRAP_CONTENT, 
         		WindowManager.LayoutParams.WRAP_CONTENT, 1, false, R.color.translucent);
         this.onButtonClickListener = onButtonClickListener;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(mContext.getResources().getColor(R.color.transparent));
-            View linearLayout = this.findViewById(R.id.root_layout);
-            if (linearLayout != null) {
-                linearLayout.setFitsSystemWindows(false);
+            View contentView = this.findViewById(R.id.root_layout);
+            if (contentView != null) {
+                contentView.setFitsSystemWindows(false);
             }
         }
     }
@@ -41,21 +41,21 @@ public class PackageUsageTipsDialog extends BaseDialog implements View.OnClickLi
      * The argument is a string resource id. onClick compares the button's text with
      * R.string.dialog_button_settings to choose between opening settings and dismissing.
      */
-    public void setButtonText(int str){
-        btn_settings.setText(str);
+    public void setButtonText(int resId){
+        btn_settings.setText(resId);
     }
     @Override
     protected View customPanel() {
-        View mContentView = LayoutInflater.from(mContext).inflate(R.layout.dialog_package_usage_tips, null);
-        tv_content = mContentView.findViewById(R.id.tv_content);
-        String modelName = mContext.getResources().getString(R.string.package_usage_permission);
-        String content = mContext.getResources().getString(R.string.dialog_content_package_usage, modelName);
+        View panelView = LayoutInflater.from(mContext).inflate(R.layout.dialog_package_usage_tips, null);
+        tv_content = panelView.findViewById(R.id.tv_content);
+        String permissionName = mContext.getResources().getString(R.string.package_usage_permission);
+        String content = mContext.getResources().getString(R.string.dialog_content_package_usage, permissionName);
         // Only the permission name inside the formatted message is shown in blue.
-        SpannableString spannableString = TextColorUtils.highlightText(mContext.getResources().getColor(R.color.blue), content, modelName);
+        SpannableString spannableString = TextColorUtils.highlightText(mContext.getResources().getColor(R.color.blue), content, permissionName);
         tv_content.setText(spannableString);
-        btn_settings = mContentView.findViewById(R.id.btn_settings);
+        btn_settings = panelView.findViewById(R.id.btn_settings);
         btn_settings.setOnClickListener(this);
-        return mContentView;
+        return panelView;
     }
 
     @Override

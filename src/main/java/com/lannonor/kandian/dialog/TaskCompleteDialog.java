@@ -20,7 +20,7 @@ public class TaskCompleteDialog extends BaseDialog {
     private TextView tv_message;
     private TextView tv_gold;
 
-    private Handler dHandler = new Handler() {
+    private Handler dismissHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             dismiss();
@@ -29,24 +29,24 @@ public class TaskCompleteDialog extends BaseDialog {
 
     public TaskCompleteDialog(Context context) {
         super(context, android.R.style.Theme_Light_NoTitleBar, Gravity.CENTER, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1, false, R.color.translucent);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(mContext.getResources().getColor(R.color.transparent));
-            View view = findViewById(R.id.root_layout);
-            if (view != null) {
-                view.setFitsSystemWindows(false);
+            View contentView = findViewById(R.id.root_layout);
+            if (contentView != null) {
+                contentView.setFitsSystemWindows(false);
             }
         }
     }
 
-    public void setTv_content(SpannableString content) {
+    public void setMessage(SpannableString content) {
         tv_message.setText(content);
     }
 
-    public void setTv_gold(String gold) {
+    public void setGold(String gold) {
         tv_gold.setText(mContext.getString(R.string.add_income, gold));
     }
 
@@ -61,12 +61,12 @@ public class TaskCompleteDialog extends BaseDialog {
     @Override
     protected void onDismissed() {
         super.onDismissed();
-        dHandler.removeMessages(0);
+        dismissHandler.removeMessages(0);
     }
 
     @Override
     public void show() {
         super.show();
-        dHandler.sendEmptyMessageDelayed(0, 2000);
+        dismissHandler.sendEmptyMessageDelayed(0, 2000);
     }
 }

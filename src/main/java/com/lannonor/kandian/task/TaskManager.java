@@ -60,8 +60,8 @@ public class TaskManager {
                         context.getResources().getColor(R.color.white),
                         context.getResources().getString(R.string.task_cpd_task_title));
                 TaskCompleteDialog dialog = new TaskCompleteDialog(context);
-                dialog.setTv_content(spannableString);
-                dialog.setTv_gold(task.price);
+                dialog.setMessage(spannableString);
+                dialog.setGold(task.price);
                 dialog.show();
             }
         }
